@@ -1,0 +1,54 @@
+package ps.itqan.androidphpdisny.Classes;
+
+import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
+import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+
+public class PrivilegesCategories {
+    public long CategoryID = 0;
+    public String CategoryString = "";
+
+    public Boolean Insert() {
+        DBVariables.SQLQuery = "INSERT INTO PrivilegesCategories(" +
+                "CategoryString) VALUES (" +
+                "'" + this.CategoryString + "');";
+
+        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        this.CategoryID = MySqlGlobal.LastInsertId();
+        return true;
+
+    }
+
+    public Boolean InsertWithId() {
+        DBVariables.SQLQuery = "INSERT INTO PrivilegesCategories(" +
+                "CategoryID," +
+                "CategoryString) VALUES (" +
+                "'" + this.CategoryID + "'," +
+                "'" + this.CategoryString + "');";
+
+        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        return true;
+
+    }
+
+    public Boolean Update() {
+        DBVariables.SQLQuery = "UPDATE PrivilegesCategories SET" +
+                "  CategoryString ='" + CategoryString + "'" +
+                "  WHERE CategoryID = '" + CategoryID + "' ;";
+        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        return true;
+
+    }
+
+    public static Boolean DeleteAll() {
+        DBVariables.SQLQuery = "Delete From PrivilegesCategories;";
+        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        return true;
+    }
+
+    public static final String DATABASE_CREATE = "" +
+            "CREATE TABLE IF NOT EXISTS PrivilegesCategories (" +
+            "CategoryID INTEGER," +
+            "CategoryString VARCHAR(300)," +
+            "PRIMARY KEY(CategoryID)" +
+            ");";
+}
