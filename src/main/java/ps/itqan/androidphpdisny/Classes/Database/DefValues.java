@@ -394,7 +394,7 @@ public class DefValues {
 
             // Both lines post to the same demo account. One carries 250 in MoneyPos and the other
             // carries the same 250 in MoneyNeg, so the two lines mirror each other.
-            MoneyDetailObject.MoneyPos = 250;
+            MoneyDetailObject.MoneyPos = 250.0;
             MoneyDetailObject2.MoneyNeg = MoneyDetailObject.MoneyPos;
 
             moneyDetList.add(MoneyDetailObject);
@@ -433,7 +433,7 @@ public class DefValues {
             OrdersDet OrderDetObject = new OrdersDet();
             OrderDetObject.DetId = 1;
             // 4 units at 2.0 each, so the line is worth 8.0.
-            OrderDetObject.Quantity = 4;
+            OrderDetObject.Quantity = 4.0;
             OrderDetObject.Price = 2.0;
             // This reads UserParameter.CurrentUser. If it is null, the resulting
             // NullPointerException lands in the empty catch and both demo orders are skipped.
@@ -464,7 +464,7 @@ public class DefValues {
 
             OrdersDet OrderDetObject2 = new OrdersDet();
             OrderDetObject2.DetId = 1;
-            OrderDetObject2.Quantity = 4;
+            OrderDetObject2.Quantity = 4.0;
             OrderDetObject2.Price = 2.0;
             OrderDetObject2.StoreId = Functions.IntegerTryParse(UserParameter.CurrentUser.DefStore);
             OrderDetObject2.theItemId = ItemObject.ItemId;
