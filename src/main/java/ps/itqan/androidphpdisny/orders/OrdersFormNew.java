@@ -1,0 +1,295 @@
+/*
+ * Newer order and invoice screen, opened instead of OrdersForm when the "Android-Style" option
+ * names invoicenew or ordernew. It shares OrdersForm's order_form layout, its Type and OrderId
+ * extras and its numeric modes. Each detail line is an ItemViewHolder kept in DetailList, whose
+ * Total fields feed the form total; ExtraMenus gives the title's note/delete menu, and in the
+ * picture modes with "Order-FullImage" on, ImageBox drives the full-image browser and hands camera
+ * pictures back through request code 1888. Save writes Orders, OrdersDet and, for invoices, the
+ * Money entry.
+ */
+package ps.itqan.androidphpdisny.orders;
+
+import android.content.res.Configuration;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ps.itqan.androidphpdisny.Classes.Accounts;
+import ps.itqan.androidphpdisny.Classes.AndroidMoney;
+import ps.itqan.androidphpdisny.Classes.Money;
+import ps.itqan.androidphpdisny.Classes.MoneyDet;
+import ps.itqan.androidphpdisny.Classes.Orders;
+import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.Global.Enums;
+import ps.itqan.androidphpdisny.Global.Functions;
+import ps.itqan.androidphpdisny.Global.UserParameter;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.adapters.AccountsSearcher;
+import ps.itqan.androidphpdisny.adapters.OrderDBAdapter;
+import ps.itqan.androidphpdisny.orders.OrdersSubClasses.ExtraMenus;
+import ps.itqan.androidphpdisny.orders.OrdersSubClasses.ImageBox;
+import ps.itqan.androidphpdisny.orders.OrdersSubClasses.ItemViewHolder;
+
+public class OrdersFormNew extends AppCompatActivity {
+
+	public Orders order;
+	public AutoCompleteTextView AccName;
+	public boolean OrderPic = false;
+	public int type = 0;
+	public List<ItemViewHolder> DetailList = new ArrayList<>();
+	private LinearLayout ScrollLayout;
+	private TextView Label, txt_Total;
+	private OrderDBAdapter ItemsNamesAdapter;
+	private ImageBox imageBox;
+	private int count = 7;
+	private boolean NegativeAmount = SystemOptions.retreiveSystemOptions("NegativeAmount").equals("Y");
+	private boolean EnableItemUnitEquiv = SystemOptions.retreiveSystemOptions("Android-Items-Unit-Equivalent")
+			.equals("Y");
+
+	// Every row's Total field reports here, and the form total is their sum.
+	private TextWatcher TotalTextWatcher = new TextWatcher() {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			double Sum = 0.0;
+			for (ItemViewHolder VH : DetailList)
+				if (VH.Total != null)
+					Sum += Functions.TryParseDouble(VH.Total.getText().toString());
+			txt_Total.setText(Functions.RoundNumber(Sum, 2) + "");
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.order_form);
+		AccName = findViewById(R.id.Order_Form_AccName);
+		Label = findViewById(R.id.Order_Form_label);
+		txt_Total = findViewById(R.id.Order_totalAll);
+		ScrollLayout = findViewById(R.id.LScroll_OrderForm);
+		AccName.setAdapter(new AccountsSearcher(this, R.layout.my_custom_dropdown));
+
+		order = new Orders();
+		Bundle bundle = getIntent().getExtras();
+		String FormOpened = bundle.getString("Type");
+		// The same prefixes and modes as OrdersForm.onCreate.
+		if (FormOpened.startsWith("OrderSell")) {
+			type = 1;
+			Label.setText(Functions.NamebyIdName(this, "SellOrder"));
+		} else if (FormOpened.startsWith("SellInvoice")) {
+			type = 2;
+			Label.setText(Functions.NamebyIdName(this, "SellInvoice"));
+		} else if (FormOpened.startsWith("Invoice_Item_Viewer")) {
+			type = 3;
+			Label.setText(Functions.NamebyIdName(this, "SellInvoiceByPicture"));
+		} else if (FormOpened.startsWith("OrderBuy")) {
+			type = 4;
+			Label.setText(Functions.NamebyIdName(this, "BuyOrder"));
+		} else if (FormOpened.startsWith("BuyInvoice")) {
+			type = 5;
+			Label.setText(Functions.NamebyIdName(this, "BuyInvoice"));
+		} else if (FormOpened.startsWith("Order_Item_Viewer")) {
+			type = 6;
+			Label.setText(Functions.NamebyIdName(this, "SellOrderByPicture"));
+		} else if (FormOpened.startsWith("ReturnSellInvoice")) {
+			type = 7;
+			Label.setText(Functions.NamebyIdName(this, "ReturnSellInvoice"));
+		} else if (FormOpened.startsWith("ReturnBuyInvoice")) {
+			type = 8;
+			Label.setText(Functions.NamebyIdName(this, "ReturnBuyInvoice"));
+		}
+		ItemsNamesAdapter = new OrderDBAdapter(this, R.layout.my_custom_dropdown, R.id.my_custom_dropdown_text,
+				type == 2 || type == 3, EnableItemUnitEquiv);
+
+		List<OrdersDet> odet = new ArrayList<>();
+		if (bundle.getString("OrderId") != null) {
+			order.retreiveOrder(bundle.getString("OrderId"));
+			odet = OrdersDet.retreiveAllByOrderId("" + order.OrderId);
+			AccName.setText(Accounts.getAccountString(order.theAccountId));
+			count += odet.size();
+		}
+		for (int i = 0; i < count; i++) {
+			ItemViewHolder VH = new ItemViewHolder(this, i, ItemsNamesAdapter, DetailList, TotalTextWatcher, type);
+			ScrollLayout.addView(VH.getMainView());
+			DetailList.add(VH);
+			if (i < odet.size()) VH.FillViewData(odet.get(i));
+		}
+
+		new ExtraMenus(this, this);
+		if ((type == 3 || type == 6) && SystemOptions.retreiveSystemOptions("Order-FullImage").startsWith("Y"))
+			imageBox = new ImageBox(this, this);
+	}
+
+	public void Save(View v) {
+		String theAccountId = Accounts.getAccountIdByAccString(AccName.getText().toString());
+		if (theAccountId.equals("")) {
+			Functions.ScreenMessages(this, Functions.NamebyIdName(this, "EnterAccountName"), true);
+			AccName.requestFocus();
+			return;
+		}
+		order.theAccountId = theAccountId;
+		String[][] Types = {{"OSell", "OrderSell"}, {"ISell", "SellInvoice"}, {"ISell", "Invoice_Item_Viewer"},
+				{"OBuy", "OrderBuy"}, {"IBuy", "BuyInvoice"}, {"OSell", "Order_Item_Viewer"},
+				{"IReturnSell", "ReturnSellInvoice"}, {"IReturnBuy", "ReturnBuyInvoice"}};
+		order.OrderType = Types[type - 1][0];
+		order.ManualId = Types[type - 1][1];
+		order.theUserId = "," + UserParameter.CurrentUser.UserId + ",";
+
+		List<OrdersDet> detList = new ArrayList<>();
+		double TotalInvoice = 0.0;
+		for (ItemViewHolder VH : DetailList) {
+			OrdersDet det = new OrdersDet();
+			int res = VH.GetDetail(det);
+			if (res == -1) continue;
+			if (res == 1) {
+				Functions.ScreenMessages(this, Functions.NamebyIdName(this, "EnterItemName") + " (" + VH.ItemString.getText() + ")", true);
+				VH.ItemString.requestFocus();
+				return;
+			}
+			det.DetId = detList.size() + 1;
+			if (!UserParameter.CurrentUser.DefStore.equals("0"))
+				det.StoreId = Functions.IntegerTryParse(UserParameter.CurrentUser.DefStore);
+			detList.add(det);
+			TotalInvoice += det.Quantity * det.Price;
+		}
+		if (detList.size() == 0) {
+			Functions.ScreenMessages(this, Functions.NamebyIdName(this, "EnterAtLeastOneItem"), true);
+			return;
+		}
+		// Stock-reducing invoices may not take an item below zero unless NegativeAmount allows it;
+		// the lines of the order being edited are left out of the stock.
+		if (!NegativeAmount && (order.OrderType.endsWith("Sell") || order.OrderType.endsWith("ReturnBuy"))
+				&& order.OrderType.startsWith("I")) {
+			for (OrdersDet det : detList) {
+				double TotalItemQty = 0.0;
+				for (OrdersDet other : detList)
+					if (other.theItemId.equals(det.theItemId)) TotalItemQty += other.Quantity;
+				double itmQty = Functions.DoubleTryParse(Orders.getItemQuantity(det.theItemId, 'I',
+						"" + det.StoreId, "" + order.OrderId, ""));
+				if (Math.abs(TotalItemQty) > itmQty) {
+					Functions.ScreenMessages(this, Functions.NamebyIdName(this, "ThereAreItemsThatMakeTheValueNegativeBeSure"), true);
+					return;
+				}
+			}
+		}
+
+		boolean isNew = order.OrderId == 0;
+		if (isNew) {
+			order.OrderPrintNote = SystemOptions.retreiveSystemOptions("Type-Counter");
+			order.Insert();
+		} else {
+			order.Update();
+			OrdersDet.Delete("" + order.OrderId);
+		}
+		for (OrdersDet det : detList) {
+			det.theOrderId = order.OrderId;
+			det.InsertWithDetId();
+		}
+		if (order.OrderType.startsWith("I")) SaveMoney(theAccountId, TotalInvoice);
+		if (isNew)
+			SystemOptions.Update("Type-Counter", "" + (Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
+
+		// Pictures taken while editing wait in TmpFiles; they now take the order's id as prefix.
+		if (OrderPic) {
+			String dpath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "Orders";
+			File[] tmp = new File(dpath + File.separator + "TmpFiles").listFiles();
+			if (tmp != null) {
+				int max = order.ImagesCount;
+				for (File imageFile : tmp)
+					imageFile.renameTo(new File(dpath + File.separator + order.OrderId + "_" + max++ + ".png"));
+				order.ImagesCount = max;
+				order.Update();
+			}
+			OrderPic = false;
+		}
+		setResult(RESULT_OK);
+		Functions.ScreenMessages(this, Functions.NamebyIdName(this, "SaveDone"), false);
+	}
+
+	/**
+	 * Replaces the invoice's money entry: detail 1 posts the total to the fixed account of the
+	 * invoice type, on the same side as OrdersForm.Save.
+	 */
+	private void SaveMoney(String theAccountId, double TotalInvoice) {
+		Money A = new Money();
+		A.retreiveMoneyByOrderId("" + order.OrderId);
+		if (A.MoneyId != 0) {
+			MoneyDet.DeleteByMoneyId("" + A.MoneyId);
+			Money.DeleteByMoneyID("" + A.MoneyId);
+		}
+		A = new Money();
+		A.MoneyNotes1 = "M" + order.OrderId;
+		A.MoneyString = Functions.NamebyIdName(this, "Invoice") + " ";
+		A.MoneyDate = order.OrderDate;
+		A.MoneyType = Enums.MoneyType.ByHand.toString();
+		MoneyDet B = new MoneyDet();
+		B.DetId = 1;
+		B.theAccountId = theAccountId;
+		if (order.OrderType.startsWith("IBuy")) {
+			A.MoneyString += Functions.NamebyIdName(this, "Buy");
+			B.theAccountId = Accounts.getAccountIdByAccString("حساب المشتريات");
+			B.MoneyPos = TotalInvoice;
+		} else if (order.OrderType.startsWith("ISell")) {
+			A.MoneyString += Functions.NamebyIdName(this, "Sell");
+			B.theAccountId = Accounts.getAccountIdByAccString("حساب المبيعات");
+			B.MoneyNeg = TotalInvoice;
+		} else if (order.OrderType.startsWith("IReturnSell")) {
+			A.MoneyString += Functions.NamebyIdName(this, "SalesReturn");
+			B.theAccountId = Accounts.getAccountIdByAccString("حساب مردود المبيعات");
+			B.MoneyNeg = TotalInvoice;
+		} else if (order.OrderType.startsWith("IReturnBuy")) {
+			A.MoneyString += Functions.NamebyIdName(this, "PurchasesReturns");
+			B.theAccountId = Accounts.getAccountIdByAccString("حساب مردود المشتريات");
+			B.MoneyNeg = TotalInvoice;
+		}
+		B.theInvoiceId = order.OrderId;
+		A.Insert();
+		new AndroidMoney("Money", A.MoneyId).Insert();
+		B.MoneyId = A.MoneyId;
+		B.InsertWithDetId();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// ImageBox starts the camera under 1888 and keeps the picture in TmpFiles until Save.
+		if (requestCode == 1888 && resultCode == RESULT_OK && imageBox != null)
+			imageBox.Add_Pic((Bitmap) data.getExtras().get("data"));
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (imageBox == null) return;
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) imageBox.SetLandScape();
+		else imageBox.SetPortrait();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Pictures of an order that was never saved are dropped with it.
+		if (imageBox != null) imageBox.DeleteTempPics();
+		super.onBackPressed();
+	}
+}
