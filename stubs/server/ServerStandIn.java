@@ -58,6 +58,7 @@ public class ServerStandIn {
         s.start(a.length > 0 ? Integer.parseInt(a[0]) : 12346, a.length > 1 ? Integer.parseInt(a[1]) : 12347,
                 a.length > 2 ? Integer.parseInt(a[2]) : 8080);
         System.out.println("stand-in on 127.0.0.1: sync " + s.syncPort + ", direct " + s.directPort + ", http " + s.httpPort);
+        Thread.currentThread().join();   // the socket threads are daemons
     }
 
     public ServerStandIn(String dataFile) throws IOException {
@@ -271,7 +272,7 @@ public class ServerStandIn {
             String[] item = items.get(det[19]);
             if (item != null) {   // stock follows the invoices the server holds
                 int sign = head[5].equals("Sell") || head[5].equals("ReturnBuy") ? -1 : head[5].equals("Buy") || head[5].equals("ReturnSell") ? 1 : 0;
-                item[24] = String.valueOf(Double.parseDouble(item[24].isEmpty() ? "0" : item[24]) + sign * qty);
+                item[24] = fmt(parse(item[24]) + sign * qty);
             }
         }
         return ids.size();
@@ -344,8 +345,8 @@ public class ServerStandIn {
     synchronized String direct(String req) {
         if (req.contains(RK)) {   // a request followed by the list it wants back
             String[] p = req.split(RK, 2);
-            String r2 = direct(p[1]);
-            return direct(p[0]) + RK + (r2.startsWith("T$") ? r2.substring(2) : r2);
+            String r1 = direct(p[0]), r2 = direct(p[1]);
+            return r1 + RK + (r2.startsWith("T$") ? r2.substring(2) : r2);
         }
         if (req.startsWith("GetTables")) return "T$" + tableList(req.substring(9), false);
         if (req.startsWith("GetSTables")) return "T$" + tableList(req.substring(10), false);
@@ -387,7 +388,7 @@ public class ServerStandIn {
         String[] t = tables.get(f[1]);
         if (t == null) return "No table " + f[1];
         PosInvoice inv = pos.get(f[0]);
-        if (inv == null) { inv = new PosInvoice(); inv.id = "P" + nextPos++; pos.put(inv.id, inv); }
+        if (inv == null) { inv = new PosInvoice(); inv.id = String.valueOf(nextPos++); pos.put(inv.id, inv); }
         inv.table = t[0];
         inv.note = f[3].isEmpty() ? " " : f[3];
         if (!f[2].isBlank()) t[1] = f[2];
@@ -435,7 +436,7 @@ public class ServerStandIn {
             case "SetGR": t[4] = a.length > 1 && !a[1].isBlank() ? a[1].trim() : " "; break;
             case "SetPS": {   // a timed session: an open invoice with the hourly price, started now
                 PosInvoice inv = new PosInvoice();
-                inv.id = "P" + nextPos++;
+                inv.id = String.valueOf(nextPos++);
                 inv.table = t[0];
                 inv.note = "PS " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
                 inv.lines.add(new String[]{"1", "0", "PS", "1", a.length > 2 ? a[2] : "0", " "});
