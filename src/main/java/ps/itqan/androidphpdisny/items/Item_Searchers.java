@@ -201,7 +201,7 @@ public class Item_Searchers extends Activity
             return;
         }
         String Quan = Invoices.getItemQuant(ItemID, "",false);
-        Double Price = Invoices.CalculateItemPrice(MySqlGlobal.getval("ItemId", "Items", "ItemString", txt_ItemSearcher.getText().toString()));
+        Double Price = Functions.DoubleTryParse(Invoices.CalculateItemPrice(MySqlGlobal.getval("ItemId", "Items", "ItemString", txt_ItemSearcher.getText().toString())));
         Functions.ScreenMessages(context, "الكمية (" + Quan + ")" + " التكلفة (" + Price + ")", false);
     }
 

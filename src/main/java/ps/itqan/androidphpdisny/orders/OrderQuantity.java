@@ -1177,7 +1177,7 @@ public class OrderQuantity extends Activity {
             for (int i = 0; i < ALL.size(); i++) {
                 Double Val;
                 try {
-                    Val = ((ALL.get(i).ItmType % 2 == 0 || (ALL.get(i).ItmType % 2 == 1 && !ALL.get(i).ItmID.isEmpty())) ? Functions.DoubleTryParse(ALL.get(i).et_Sold.getText().toString()) : 0);
+                    Val = ((ALL.get(i).ItmType % 2 == 0 || (ALL.get(i).ItmType % 2 == 1 && !ALL.get(i).ItmID.isEmpty())) ? Functions.DoubleTryParse(ALL.get(i).et_Sold.getText().toString()) : 0.0);
                 } catch (Exception e) {
                     Val = 0.0;
                 }
@@ -1280,7 +1280,7 @@ public class OrderQuantity extends Activity {
                 DiscoValue = DiscoValue + (val * cval);
             }
             try {
-                ChecksValue = (ChecksTxt.getText().toString().trim().isEmpty() ? 0 : Functions.DoubleTryParse(ChecksTxt.getText().toString().split("/")[0].trim()));
+                ChecksValue = (ChecksTxt.getText().toString().trim().isEmpty() ? 0.0 : Functions.DoubleTryParse(ChecksTxt.getText().toString().split("/")[0].trim()));
             } catch (Exception e) {
                 ChecksValue = 0.0;
             }

@@ -241,7 +241,7 @@ public class CenterImagelistener implements View.OnClickListener{
 
                             // A zero quantity and zero bonus pass the new price along without
                             // changing the count.
-                            form.addQuantity(ImgView, 0, 0, price + "", form.viewHolder.ItemUnit, false);
+                            form.addQuantity(ImgView, 0.0, 0.0, price + "", form.viewHolder.ItemUnit, false);
                             TotalTxt.setText((price * intvalue) + "₪");
                             Toast.makeText(form, Functions.NamebyIdName(form, "SuccessAlert"), Toast.LENGTH_SHORT).show();
 
@@ -390,7 +390,7 @@ public class CenterImagelistener implements View.OnClickListener{
                     }
                     // Only a step of +1 is sent; the field value is used just for display and the
                     // total.
-                    form.addQuantity(imgButton, 1, 0, price + "", form.viewHolder.ItemUnit, false);
+                    form.addQuantity(imgButton, 1.0, 0.0, price + "", form.viewHolder.ItemUnit, false);
 
                     finalTotalTxt.setText((price * intvalue) + "₪");
 
@@ -421,7 +421,7 @@ public class CenterImagelistener implements View.OnClickListener{
 
                     }
                     // Sends a step of -1, matching the +1 used by inc.
-                    form.addQuantity(imgButton, -1, 0, price + "", form.viewHolder.ItemUnit, false);
+                    form.addQuantity(imgButton, -1.0, 0.0, price + "", form.viewHolder.ItemUnit, false);
                     finalTotalTxt.setText((price * intvalue) + "₪");
 
                 }
@@ -445,7 +445,7 @@ public class CenterImagelistener implements View.OnClickListener{
 
             } else
 
-                form.addQuantity(form.viewHolder.img1, 1, 0, "", form.viewHolder.ItemUnit, false);
+                form.addQuantity(form.viewHolder.img1, 1.0, 0.0, "", form.viewHolder.ItemUnit, false);
         }
 
     }

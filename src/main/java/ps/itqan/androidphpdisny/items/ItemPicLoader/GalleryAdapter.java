@@ -173,7 +173,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public void onClick(View v) {
                 ((ItemByPicture) context).viewHolder = (ViewHolder) v.getTag();
-                (((ItemByPicture) context)).addQuantity(((ItemByPicture) (context)).viewHolder.img1, 1, 0, "", ((ItemByPicture) context).viewHolder.ItemUnit, false);
+                (((ItemByPicture) context)).addQuantity(((ItemByPicture) (context)).viewHolder.img1, 1.0, 0.0, "", ((ItemByPicture) context).viewHolder.ItemUnit, false);
 
             }
         });
@@ -181,7 +181,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public void onClick(View v) {
                 ((ItemByPicture) context).viewHolder = (ViewHolder) v.getTag();
-                (((ItemByPicture) context)).addQuantity(((ItemByPicture) (context)).viewHolder.img1, -1, 0, "", ((ItemByPicture) context).viewHolder.ItemUnit, false);
+                (((ItemByPicture) context)).addQuantity(((ItemByPicture) (context)).viewHolder.img1, -1.0, 0.0, "", ((ItemByPicture) context).viewHolder.ItemUnit, false);
             }
         });
 

@@ -804,7 +804,7 @@ public class ItemByPicture extends Activity {
         if (!NegativeAmount) {
             // Drops the trailing comma: "'12','15'," becomes "'12','15'".
             if (!itemsids.trim().equals("")) itemsids = itemsids.substring(0, itemsids.length() - 1);
-            HashMap<Long, Items> hash = Items.retreiveInvItemDic(itemsids);
+            HashMap<String, Items> hash = Items.retreiveInvItemDic(itemsids);
             for (int i = 0; i < list.size(); i++) {
                 try {
                     if (hash.get(list.get(i).theItemId).ItemType.contains("b_al")) continue;
