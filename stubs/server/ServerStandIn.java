@@ -6,7 +6,7 @@
  *  - the HTTP web server that decides the licence (any other path): this stand-in ALWAYS refuses.
  * It keeps what it receives in memory and answers from what it holds, seeded from a data file.
  * Start: java stubs/server/ServerStandIn.java [syncPort] [directPort] [httpPort] [dataFile]
- * (defaults 12346 12347 8080 stubs/server/data.tsv). A port of 0 leaves that server off.
+ * (defaults 12346 12347 8080 stubs/server/data.tsv). Port -1 leaves that server off; 0 takes a free port.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -93,9 +93,9 @@ public class ServerStandIn {
 
     public void start(int sync, int direct, int http) throws IOException {
         InetAddress lo = InetAddress.getLoopbackAddress();
-        if (sync != 0) { ServerSocket ss = new ServerSocket(sync, 50, lo); syncPort = ss.getLocalPort(); accept(ss, this::syncSession); }
-        if (direct != 0) { ServerSocket ds = new ServerSocket(direct, 50, lo); directPort = ds.getLocalPort(); accept(ds, this::directSession); }
-        if (http != 0) {
+        if (sync >= 0) { ServerSocket ss = new ServerSocket(sync, 50, lo); syncPort = ss.getLocalPort(); accept(ss, this::syncSession); }
+        if (direct >= 0) { ServerSocket ds = new ServerSocket(direct, 50, lo); directPort = ds.getLocalPort(); accept(ds, this::directSession); }
+        if (http >= 0) {
             HttpServer hs = HttpServer.create(new InetSocketAddress(lo, http), 0);
             hs.createContext("/", this::http);
             hs.start();
