@@ -51,7 +51,7 @@ public class ServerStandIn {
     static class PosInvoice { String id, table, note = " "; List<String[]> lines = new ArrayList<>(); Map<String, Double> sent = new HashMap<>(); }
 
     final List<Closeable> open = new ArrayList<>();
-    int syncPort, directPort, httpPort;
+    public int syncPort, directPort, httpPort;
 
     public static void main(String[] a) throws Exception {
         ServerStandIn s = new ServerStandIn(a.length > 3 ? a[3] : "stubs/server/data.tsv");

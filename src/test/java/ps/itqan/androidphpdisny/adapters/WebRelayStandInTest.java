@@ -2,7 +2,7 @@ package ps.itqan.androidphpdisny.adapters;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class WebRelayStandInTest {
     }
 
     private String poll(String device) throws Exception {
-        return (String) new QueryExecution(ApplicationProvider.getApplicationContext(), url, vars)
+        return (String) new QueryExecution(RuntimeEnvironment.getApplication(), url, vars)
                 .execute("GetA", "Any", device + AndVars.SEPD2 + AndVars.SEPD2 + "1").get();
     }
 
@@ -45,7 +45,7 @@ public class WebRelayStandInTest {
         assertEquals("H4sIAAAAAAAEAFNWVgYAuCeE2QMAAAA=\n", poll("NOT-KNOWN"));
 
         assertEquals("", poll("DEV-1"));
-        String done = (String) new QueryExecution(ApplicationProvider.getApplicationContext(), url,
+        String done = (String) new QueryExecution(RuntimeEnvironment.getApplication(), url,
                 Arrays.asList("type", "table", "data", "user")).execute("SetA", "Any", "All1" + AndVars.SEPD2,
                 "DEV-1" + AndVars.SEPD2 + AndVars.SEPD2 + "1" + AndVars.SEPAMB + "1").get();
         assertEquals("done", done);

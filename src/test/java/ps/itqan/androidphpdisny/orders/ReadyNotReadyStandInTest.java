@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +32,7 @@ public class ReadyNotReadyStandInTest {
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         new DBVariables(ctx).open();
         ctx.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").commit();
         server = new StandIn(-1, 12347, -1);   // the board's port is fixed in code

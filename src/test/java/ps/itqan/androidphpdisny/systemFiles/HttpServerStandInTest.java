@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 
@@ -44,7 +44,7 @@ public class HttpServerStandInTest {
         h.Data = "All1";
         AtomicReference<String> reply = new AtomicReference<>();
         AtomicReference<Thread> on = new AtomicReference<>();
-        HttpRequestHelper.post(ApplicationProvider.getApplicationContext(), "http://127.0.0.1:" + server.httpPort + "/http",
+        HttpRequestHelper.post(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.httpPort + "/http",
                 "d=" + new Gson().toJson(h), new HttpRequestHelper.Callback() {
                     @Override
                     public void onResponse(String response) {

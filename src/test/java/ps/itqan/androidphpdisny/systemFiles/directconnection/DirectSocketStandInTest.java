@@ -3,7 +3,7 @@ package ps.itqan.androidphpdisny.systemFiles.directconnection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +30,7 @@ public class DirectSocketStandInTest {
     }
 
     private DirectSocket connect() {
-        DirectSocket ds = new DirectSocket(ApplicationProvider.getApplicationContext(), "127.0.0.1", server.directPort);
+        DirectSocket ds = new DirectSocket(RuntimeEnvironment.getApplication(), "127.0.0.1", server.directPort);
         assertTrue(ds.ConnectToServer());
         return ds;
     }
