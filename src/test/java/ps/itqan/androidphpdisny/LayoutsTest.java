@@ -29,7 +29,8 @@ public class LayoutsTest {
             "androidx.core.widget.", "androidx.drawerlayout.widget.", "androidx.recyclerview.widget.",
             "androidx.viewpager.widget.", "com.journeyapps.barcodescanner."};
 
-    private static Class<?> viewClass(String simple) {
+    private static Class<?> viewClass(String simple) throws ClassNotFoundException {
+        if (simple.contains(".")) return Class.forName(simple);
         for (String p : PACKAGES) {
             try {
                 return Class.forName(p + simple);
