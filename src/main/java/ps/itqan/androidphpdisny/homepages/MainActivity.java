@@ -87,10 +87,12 @@ public class MainActivity extends Activity {
         for (int i = 1; i <= 16; i++) {
             findViewById(tileId("LAY", i)).setVisibility(View.INVISIBLE);
         }
-        List<StyleClass> styles = StyleClass.getAllStyles("Where StyleId = '" + UserParameter.CurrentUser.UserTen + "' Order By Page, x, y;");
-        if (styles.isEmpty()) return;
-        int page = styles.get(0).Page;
+        // Imported styles are stored as "admin", the user's style name as "Admin": matched ignoring case
+        List<StyleClass> styles = StyleClass.getAllStyles("Order By Page, x, y;");
+        int page = -1;
         for (final StyleClass sc : styles) {
+            if (!sc.StyleId.equalsIgnoreCase(UserParameter.CurrentUser.UserTen)) continue;
+            if (page == -1) page = sc.Page;
             if (sc.Page != page || sc.x < 1 || sc.x > 8 || sc.y < 1 || sc.y > 2) continue;
             int n = (sc.x - 1) * 2 + sc.y;
             LinearLayout lay = findViewById(tileId("LAY", n));
@@ -130,6 +132,9 @@ public class MainActivity extends Activity {
                 b.putString("FormType", form);
                 break;
             case "InOut": target = InOut.class; b.putString("FormType", "All"); break;
+            case "SellInvoiceNew":
+            case "BuyInvoiceNew":
+                form = form.replace("New", "");
             case "SellInvoice":
             case "BuyInvoice":
             case "ReturnSellInvoice":
@@ -148,8 +153,19 @@ public class MainActivity extends Activity {
             case "طلبية بالصور": target = ItemByPicture.class; b.putString("Type", "OrderSell"); break;
             case "InOut_Dof3a_In": target = InOut_Dof3a.class; b.putString("MoneyType", "MoneyIn"); break;
             case "InOut_Dof3a_Out": target = InOut_Dof3a.class; b.putString("MoneyType", "MoneyOut"); break;
-            case "ByHand": target = ByHandAll.class; break;
-            case "Import": target = ExportImportAcc.class; break;
+            case "ByHand":
+            case "ByHandAll": target = ByHandAll.class; break;
+            case "InvoiceAll": target = OrderAll.class; b.putString("Type", "OrderInvoice"); break;
+            case "المخازن":
+            case "StoresTable": target = StoresTable.class; break;
+            case "صنف جديد":
+            case "NewItem": new ItemForm(context, ""); return;
+            case "AccountForm":
+            case "NewAccount": new AccountForm(context, ""); return;
+            case "إرسال مقترح":
+            case "SendSuggestion": target = SendMondification.class; break;
+            case "Import":
+            case "ExportImportAcc": target = ExportImportAcc.class; break;
             case "Setting": target = Setting.class; break;
             case "SystemOptions": target = SystemOptionPage.class; break;
             case "SystemOptionTable": target = SystemOptionTable.class; break;
@@ -157,8 +173,6 @@ public class MainActivity extends Activity {
             case "ContactList": target = ContactList.class; break;
             case "ReportActivity": target = ReportActivity.class; break;
             case "AccountsTab": target = AccountsTab.class; break;
-            case "NewAccount": target = AccountForm.class; break;
-            case "NewItem": target = ItemForm.class; break;
             case "ItemsSearch": target = Item_Searchers.class; break;
             case "PriceCheck": target = Simple_Item_Searchers.class; break;
             case "EditItemQuantity": target = Edit_Item_Quantity.class; break;
@@ -176,14 +190,12 @@ public class MainActivity extends Activity {
             case "TransferItem": target = TransferAll.class; break;
             case "IncomeStatement": target = IncomeStatement.class; break;
             case "Profits": target = Profits.class; break;
-            case "StoresTable": target = StoresTable.class; break;
             case "ItemComparator": target = ItemComparator.class; break;
             case "CustomersPrices": target = AccountItemPrice.class; break;
             case "OpeningsTable": target = OpeningsTable.class; break;
             case "Restaurants": target = Items_Images_Chooser.class; break;
             case "RestaurantsNotReady": target = Item_Images_Chooser_NotReady.class; break;
             case "OrderReadyNotReady": target = ReadyNotReady.class; break;
-            case "SendSuggestion": target = SendMondification.class; break;
             case "CustomersLocation": target = CustomersLocationActivity.class; break;
             default:
                 if (form.startsWith("OrderSell") || form.startsWith("OrderInvoice")) {
@@ -196,7 +208,7 @@ public class MainActivity extends Activity {
             return;
         }
         Intent i = new Intent(context, target);
-        i.putExtras(b);
+        if (!b.isEmpty()) i.putExtras(b); // screens that read no extra see none, as from a plain start
         context.startActivity(i);
     }
 
