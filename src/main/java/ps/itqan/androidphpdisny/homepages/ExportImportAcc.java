@@ -714,7 +714,7 @@ public class ExportImportAcc extends AppCompatActivity {
                 automsg = "Log";
             int countimgs = 0;
             ExportImgs = Images.getCount(TakeCheckPhoto.GetPath(context)) > 0;
-            if (!MySqlGlobal.getval("count(M.MoneyId)", "Money" + automsg + " AS M LEFT JOIN AndroidMoney" + automsg + " AS AM ON AM.TableRefId = M.MoneyId AND AM.TableString = 'Money' ", "''", "1' or AM.ID IS NULL or '' != '").equals("0")) {
+            if (!MySqlGlobal.getval("count(M.MoneyId)", "Money" + automsg + " AS M LEFT JOIN AndroidMoney" + automsg + " AS AM ON AM.TableRefId = M.MoneyId AND AM.TableString = 'Money' ", "AM.ID IS NULL").equals("0")) {
                 liststr.add(" السندات " + (ExportImgs ? "بدون صور الشيكات " : ""));
                 listint.add(0);
             }
@@ -910,7 +910,7 @@ public class ExportImportAcc extends AppCompatActivity {
                 if (options.contains("0")) {
                     msgcount += Functions.IntegerTryParse(MySqlGlobal.getval("count(M.MoneyId)",
                             "Money AS M LEFT JOIN AndroidMoney AS AM ON AM.TableRefId = M.MoneyId AND AM.TableString = 'Money'",
-                            "''", "1' or AM.ID IS NULL or '' != '"));
+                            "AM.ID IS NULL"));
                     if (msgcount == 0) {
                         msgcount += Invoices.getCount();
                         msgcount += InvoicesDet.getCount();
@@ -1249,7 +1249,7 @@ public class ExportImportAcc extends AppCompatActivity {
             if (selectedOptions.contains("0")) {
                 msgcount += Functions.IntegerTryParse(MySqlGlobal.getval("count(M.MoneyId)",
                         "Money AS M LEFT JOIN AndroidMoney AS AM ON AM.TableRefId = M.MoneyId AND AM.TableString = 'Money'",
-                        "''", "1' or AM.ID IS NULL or '' != '"));
+                        "AM.ID IS NULL"));
                 if (msgcount == 0) {
                     msgcount += Invoices.getCount();
                     msgcount += InvoicesDet.getCount();
