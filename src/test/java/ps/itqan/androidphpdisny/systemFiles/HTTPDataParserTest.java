@@ -1,0 +1,45 @@
+package ps.itqan.androidphpdisny.systemFiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
+import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Stores;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTTPDataParserTest {
+
+    /** A list in the holder replaces its table, a null list leaves its table, ProfileId becomes DefProfile. */
+    @Test
+    public void presentListsReplaceTablesAndNullListsLeaveThem() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DBVariables(ctx).open();
+        String accountTypes = MySqlGlobal.getval("count(*)", "AccountTypes", "1=1");
+        Stores back = new Stores();
+        back.StoreId = 5;
+        back.StoreString = "Back room";
+        ClassesHolder h = new ClassesHolder();
+        h.listStores = new ArrayList<>(Collections.singletonList(back));
+        h.ProfileId = "3";
+        ArrayList<Integer> progress = new ArrayList<>();
+
+        assertTrue(new HTTPDataParser(ctx, h).StartParse(progress::add));
+
+        assertEquals("1", MySqlGlobal.getval("count(*)", "Stores", "1=1"));
+        assertEquals("Back room", MySqlGlobal.getval("StoreString", "Stores", "StoreId", "5"));
+        assertEquals(accountTypes, MySqlGlobal.getval("count(*)", "AccountTypes", "1=1"));
+        assertEquals("3", ctx.getSharedPreferences("Profiles", 0).getString("DefProfile", ""));
+        assertEquals(Collections.singletonList(0), progress);
+    }
+}
