@@ -21,22 +21,19 @@ import java.util.List;
 
 /**
  * Inflates every layout the code uses and checks that each id its class looks up is there, as the
- * view type the code casts it to. layouts.txt lists "layout id:Type id:Type ...".
+ * view type the code casts it to. layouts.txt lists "layout id:Type id:Type ..." (android.widget and
+ * android.view types by simple name, others by full name). activity_customers_location is left out: its
+ * map fragment inflates only inside a created activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
-    private static final String[] PACKAGES = {"android.widget.", "android.view.", "androidx.appcompat.widget.",
-            "androidx.core.widget.", "androidx.drawerlayout.widget.", "androidx.recyclerview.widget.",
-            "androidx.viewpager.widget.", "com.journeyapps.barcodescanner."};
-
-    private static Class<?> viewClass(String simple) {
-        for (String p : PACKAGES) {
-            try {
-                return Class.forName(p + simple);
-            } catch (ClassNotFoundException ignored) {
-            }
+    private static Class<?> viewClass(String name) throws ClassNotFoundException {
+        if (name.contains(".")) return Class.forName(name);
+        try {
+            return Class.forName("android.widget." + name);
+        } catch (ClassNotFoundException e) {
+            return Class.forName("android.view." + name);
         }
-        throw new AssertionError("unknown view type " + simple);
     }
 
     @Test
