@@ -71,7 +71,7 @@ import ps.itqan.androidphpdisny.tables.SystemOptionTable;
  */
 public class MainActivity extends Activity {
     private Context context;
-    private static final int MENU_IMPORT = 1, MENU_CHANGE_USER = 2;
+    private static final int MENU_IMPORT = 1, MENU_CHANGE_USER = 2, MENU_SCREEN_SETTING = 3, MENU_SYSTEM_OPTIONS = 4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,6 +216,8 @@ public class MainActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         menu.add(0, MENU_IMPORT, 0, Functions.NamebyIdName(context, "ImportExport"));
+        menu.add(0, MENU_SCREEN_SETTING, 0, Functions.NamebyIdName(context, "ScreenSetting"));
+        menu.add(0, MENU_SYSTEM_OPTIONS, 0, Functions.NamebyIdName(context, "SystemOptions"));
         menu.add(0, MENU_CHANGE_USER, 0, Functions.NamebyIdName(context, "ChangeUser"));
         return true;
     }
@@ -228,6 +230,12 @@ public class MainActivity extends Activity {
             return true;
         } else if (id == MENU_IMPORT) {
             ChooseForm(context, "Import", null);
+            return true;
+        } else if (id == MENU_SCREEN_SETTING || id == MENU_SYSTEM_OPTIONS) {
+            // SystemOptionPage shows the tile editor for OptionType 2, the options for 1
+            Bundle b = new Bundle();
+            b.putInt("OptionType", id == MENU_SCREEN_SETTING ? 2 : 1);
+            ChooseForm(context, "SystemOptions", b);
             return true;
         } else if (id == R.id.MyData_ChangePsswd) {
             ChangePassword();

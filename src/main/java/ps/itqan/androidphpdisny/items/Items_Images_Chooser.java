@@ -101,7 +101,7 @@ public class Items_Images_Chooser extends AppCompatActivity {
     private boolean ShowItemDetails = SystemOptions.retreiveSystemOptions("Touch-Order-ItemDetails").equals("Y");
     private boolean saved = true, hideimg = !SystemOptions.retreiveSystemOptions("Item-Chooser-Imgs").equals("Y"), usefont = false;
     private boolean PaidForm = false;
-    int priceListId = Integer.parseInt(SystemOptions.retreiveSystemOptions("Touch-Orders-Price-List"));
+    int priceListId = Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Touch-Orders-Price-List"));
     int counter = 0;
     boolean AllTabels = true;
     ArrayList<String> TableSynSaved = new ArrayList<>();
