@@ -352,7 +352,13 @@ public class StartUp extends Activity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Upload_Data_Login(null);
+                    // the login views and the welcome toast belong to the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Upload_Data_Login(null);
+                        }
+                    });
                 }
             }, 1);
         }
