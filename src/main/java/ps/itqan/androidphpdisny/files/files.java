@@ -365,7 +365,7 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
         switch (requestCode) {
             case 234:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<Uri> docPaths =  (ArrayList<Uri>) data.getParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
+                    ArrayList<Uri> docPaths = data.getParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if(docPaths != null){
                         this.docPaths = new ArrayList<>();
                         this.docPaths.addAll(docPaths);
