@@ -90,10 +90,10 @@ public class MINOUTTest {
         String id = MySqlGlobal.getval("MoneyId", "Money", "1 = 1");
         long key = Long.parseLong(id) * 10 + 1;
         assertEquals(java.util.Arrays.asList(
-                "1|1001|Cash|0.0|100.0|0", "2|201|Cash|100.0|0.0|0",
-                "3|1001|Checks|0.0|80.0|" + key, "4|203|Checks|80.0|0.0|" + key),
+                "1|1001|Cash|0|100|0", "2|201|Cash|100|0|0",
+                "3|1001|Checks|0|80|" + key, "4|203|Checks|80|0|" + key),
                 rows("SELECT DetId,theAccountId,MoneyDetType,MoneyPos,MoneyNeg,Checks FROM MoneyDet WHERE MoneyId = ? ORDER BY DetId", id));
-        assertEquals(java.util.Arrays.asList("C1|50.0|In|1", "C2|30.0|In|1"),
+        assertEquals(java.util.Arrays.asList("C1|50|In|1", "C2|30|In|1"),
                 rows("SELECT ChId,CheckValue,Status,BankId FROM ChecksDet WHERE MoneyId = ? ORDER BY ChId", "" + key));
     }
 
@@ -114,7 +114,7 @@ public class MINOUTTest {
 
         assertEquals("1", MySqlGlobal.getval("count(*)", "Money", "1 = 1"));
         assertEquals("2", MySqlGlobal.getval("count(*)", "MoneyDet", "1 = 1"));
-        assertEquals(java.util.Arrays.asList(checkId + "|70.0"), rows("SELECT CheckId,CheckValue FROM ChecksDet"));
+        assertEquals(java.util.Arrays.asList(checkId + "|70"), rows("SELECT CheckId,CheckValue FROM ChecksDet"));
     }
 
     @Test
