@@ -49,6 +49,7 @@ import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
 import ps.itqan.androidphpdisny.money.InOut_Dof3a;
 import ps.itqan.androidphpdisny.money.Reports.IncomeStatement;
 import ps.itqan.androidphpdisny.money.Reports.Profits;
+import ps.itqan.androidphpdisny.mylessons.DailyLessons;
 import ps.itqan.androidphpdisny.mylessons.LessonAll;
 import ps.itqan.androidphpdisny.orders.AStoreCountBuying;
 import ps.itqan.androidphpdisny.orders.OrderAll;
@@ -179,7 +180,8 @@ public class MainActivity extends Activity {
             case "Checks": target = ChecksIn.class; break;
             case "CheckPhotography": target = DCheckImgAndCam.class; break;
             case "Files": target = files.class; break;
-            case "DrivingLessons": target = LessonAll.class; break;
+            case "DrivingLessons": target = DailyLessons.class; break;
+            case "AllLessons": target = LessonAll.class; break;
             case "InvoiceOneItem":
             case "إنتاج مع ترحيل":
                 target = OrderOneItem.class;
