@@ -113,8 +113,8 @@ public class CustomersLocationActivity extends FragmentActivity implements OnMap
                             || people.get(i).Tel4.equals(phoneNumber) || people.get(i).Tel4.equals(validNumber)) {
                         lblInfo.setText(people.get(i).toString());
                         // The account marker goes to a fixed position; only its title and snippet
-                        // come from the account.
-                        to = mMap.addMarker(new MarkerOptions().position(new LatLng(31.529350, 35.093800)).title(people.get(i).Nickname).snippet(people.get(i).AccountAddress));
+                        // come from the account. Before onMapReady (or with no map) only the label shows.
+                        if (mMap != null) to = mMap.addMarker(new MarkerOptions().position(new LatLng(31.529350, 35.093800)).title(people.get(i).Nickname).snippet(people.get(i).AccountAddress));
                         hasAccount = true;
                         break;
                     }
