@@ -69,7 +69,7 @@ public class SendMondification extends Activity {
 			public void run() {
 				
 				final ArrayList<String> ModList=GetModsFromWeb();
-				if(ModList.size()==0)
+				if(ModList==null||ModList.size()==0)
 				{
 					return;
 				}
@@ -79,7 +79,7 @@ public class SendMondification extends Activity {
 					}
 				});
 			}
-		});
+		}).start();
 		txt_name=(EditText)findViewById(R.id.Snd_Modifi_Name);
 		txt_note=(EditText)findViewById(R.id.Snd_Modifi_Text);
 		img1=(ImageView)findViewById(R.id.imageView1);
@@ -97,7 +97,7 @@ public class SendMondification extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(M.equals(""))
+		if(M==null||M.equals(""))
 		{
 			return null;
 		}
