@@ -57,10 +57,24 @@ public class LessonsTest {
         assertEquals("2", count.getText().toString());
         count.setText("3");
         e.btnSave(null);
-        ((TextView) l.findViewById(R.id.Lesson_Date_D)).setText(((TextView) l.findViewById(R.id.Lesson_Date_D)).getText());
+        TextView day = l.findViewById(R.id.Lesson_Date_D);
+        day.setText(day.getText()); // the list reloads on a date edit only
         assertEquals("3", row(l, 3));
 
         ((TextView) l.findViewById(R.id.Lesson_Date_Y)).setText("1999");
         assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void lessonFormRefusesAnEntryWithoutLessonsOrNames() {
+        DailyLessons d = (DailyLessons) AppFlow.open(AppFlow.home(), "DrivingLessons", null);
+        ((EditText) d.findViewById(R.id.Lesson_txt_StudentName)).setText("Sami");
+        d.btnSave(null);
+        assertEquals("الرجاء إدخال الدروس أو عمولة أو دفعة", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.Lesson_txt_StudentName)).setText("");
+        ((EditText) d.findViewById(R.id.Lesson_Dof3a)).setText("50");
+        d.btnSave(null);
+        assertEquals("الرجاء إدخال الطالب أو المدرب أو السيارة", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ps.itqan.androidphpdisny.Classes.Lessons.GetLessonsByDate("").size());
     }
 }
