@@ -88,7 +88,7 @@ public class HomeTest {
                 "Setting:Setting", "SystemOptions:SystemOptionPage", "SystemOptionTable:SystemOptionTable",
                 "Dialler:Dialler", "ContactList:ContactList", "ReportActivity:ReportActivity", "AccountsTab:AccountsTab",
                 "ItemsSearch:Item_Searchers", "PriceCheck:Simple_Item_Searchers", "EditItemQuantity:Edit_Item_Quantity",
-                "Checks:ChecksIn", "CheckPhotography:DCheckImgAndCam", "Files:files", "DrivingLessons:LessonAll",
+                "Checks:ChecksIn", "CheckPhotography:DCheckImgAndCam", "Files:files", "DrivingLessons:DailyLessons", "AllLessons:LessonAll",
                 "InvoiceOneItem:OrderOneItem", "إنتاج مع ترحيل:OrderOneItem", "OrderQuantity:OrderQuantity",
                 "StoreCountBuying:AStoreCountBuying", "TransferItem:TransferAll", "IncomeStatement:IncomeStatement",
                 "Profits:Profits", "ItemComparator:ItemComparator", "CustomersPrices:AccountItemPrice",
