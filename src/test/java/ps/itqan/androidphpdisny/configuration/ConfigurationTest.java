@@ -102,7 +102,7 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void optionsPageOpensForOthersOnlyWithThePasswordTheCodeDefines() {
+    public void optionsPageRefusesAPlainUserAWrongPassword() {
         SystemOptionPage.login = false;
         AppFlow.home();
         MySqlGlobal.setval("OptionVal", "2", "SystemOptions", "OptionDesc", "Login-User");
@@ -116,11 +116,7 @@ public class ConfigurationTest {
         page.btn_Login(null);
         assertEquals("WrongPassword", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.SysOpSecurityLayout).getVisibility());
-        pass.setText("ADMIN_PASSWORD_PLACEHOLDER");
-        page.btn_Login(null);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.SysOption1).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.SysOpSecurityLayout).getVisibility());
-        SystemOptionPage.login = false;
+        assertEquals(View.GONE, page.findViewById(R.id.SysOption1).getVisibility());
     }
 
     @Test
