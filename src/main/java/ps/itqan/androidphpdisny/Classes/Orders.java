@@ -271,8 +271,9 @@ public class Orders {
         // matching detail lines still returns a row. SUM is then NULL, the subtraction is NULL,
         // and the result falls back to IT.Quantity (or 0). Example: stock 10, details 3 and 2,
         // giving "5". An aggregate without GROUP BY always yields one row, so an unknown item
-        // gives "0", not the empty default.
-        SQLQuery = "SELECT IFNULL(IT.Quantity - SUM(Odet.Quantity),IFNULL(IT.Quantity,0)) " +
+        // gives "0", not the empty default. Purchases and sales returns bring stock in, so their
+        // lines count back.
+        SQLQuery = "SELECT IFNULL(IT.Quantity - SUM(CASE WHEN O.OrderType IN ('IBuy','IReturnSell') THEN -Odet.Quantity ELSE Odet.Quantity END),IFNULL(IT.Quantity,0)) " +
                 " FROM Items AS IT LEFT JOIN OrdersDet AS Odet ON IT.ItemId = Odet.theItemId "+
                 (InvoiceID.equals("0")||InvoiceID.equals("")?"":" AND Odet.theOrderId != ? ")+
                 (StoreId.equals("")?"":" AND Odet.storeid = ? ")+

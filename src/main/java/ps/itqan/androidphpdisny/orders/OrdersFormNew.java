@@ -179,8 +179,7 @@ public class OrdersFormNew extends AppCompatActivity {
 		}
 		// Stock-reducing invoices may not take an item below zero unless NegativeAmount allows it;
 		// the lines of the order being edited are left out of the stock.
-		if (!NegativeAmount && (order.OrderType.endsWith("Sell") || order.OrderType.endsWith("ReturnBuy"))
-				&& order.OrderType.startsWith("I")) {
+		if (!NegativeAmount && (order.OrderType.equals("ISell") || order.OrderType.equals("IReturnBuy"))) {
 			for (OrdersDet det : detList) {
 				double TotalItemQty = 0.0;
 				for (OrdersDet other : detList)

@@ -49,7 +49,7 @@ public class OrdersFormTest {
         item("I2", "Pear", "222", "a_storeBonus", 10.0, 7.0);
     }
 
-    private static void account(String id, String name, int discountId) {
+    static void account(String id, String name, int discountId) {
         Accounts a = new Accounts();
         a.AccountId = id;
         a.AccountString = name;
@@ -57,7 +57,7 @@ public class OrdersFormTest {
         a.Insert();
     }
 
-    private static void item(String id, String name, String barcode, String type, double qty, double price) {
+    static void item(String id, String name, String barcode, String type, double qty, double price) {
         Items i = new Items();
         i.ItemId = id;
         i.ItemString = name;
@@ -74,14 +74,14 @@ public class OrdersFormTest {
         p.Insert();
     }
 
-    private static String q(String sql) {
+    static String q(String sql) {
         Cursor c = DBVariables.database.rawQuery("SELECT " + sql, null);
         String v = c.moveToNext() ? c.getString(0) : null;
         c.close();
         return v;
     }
 
-    private static double n(String sql) {
+    static double n(String sql) {
         return Double.parseDouble(q(sql));
     }
 
@@ -91,15 +91,15 @@ public class OrdersFormTest {
         return Robolectric.buildActivity(OrdersForm.class, i).setup().get();
     }
 
-    private static void scan(OrdersForm form, String barcode) {
+    static void scan(OrdersForm form, String barcode) {
         ((EditText) form.findViewById(R.id.txt_Barcode)).setText(barcode + "\n");
     }
 
-    private static OrdersForm.ViewHolder row(OrdersForm form, int n) {
+    static OrdersForm.ViewHolder row(OrdersForm form, int n) {
         return (OrdersForm.ViewHolder) ((LinearLayout) form.findViewById(R.id.LScroll_OrderForm)).getChildAt(n).getTag();
     }
 
-    private static void clickSave(View v) {
+    static void clickSave(View v) {
         if (v instanceof Button && "Save".contentEquals(((Button) v).getText())) v.performClick();
         else if (v instanceof ViewGroup)
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) clickSave(((ViewGroup) v).getChildAt(k));
