@@ -12,11 +12,13 @@ import static ps.itqan.androidphpdisny.orders.OrdersFormTest.scan;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import ps.itqan.androidphpdisny.AppFlow;
@@ -95,5 +97,20 @@ public class OrdersJobsTest {
         assertEquals("لا يمكن حفظ الفاتورة لقد تجاوز هذا الزبون حده الأقصى", ShadowToast.getTextOfLatestToast());
         doc("SellOrder", "111", "2");
         assertEquals("OSell", types());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void pictureModeOrderCountsTapsOnTheItemPicture() {
+        MySqlGlobal.setval("ItemParent", "0", "Items", "ItemId", "I1");   // first category: the tree's root
+        OrdersForm f = (OrdersForm) AppFlow.open(home, "Order_Item_Viewer", null);
+        assertEquals("Apple", ((TextView) f.findViewById(R.id.FullImageLayoutLabel)).getText().toString());
+        f.findViewById(R.id.FullImageLayoutImage).performClick();
+        f.findViewById(R.id.FullImageLayoutImage).performClick();
+        assertEquals("2.0", ((TextView) f.findViewById(R.id.FullImageLayoutQnt)).getText().toString());
+        ((EditText) f.findViewById(R.id.Order_Form_AccName)).setText("Customer");
+        f.Save(null);
+        assertEquals("Order_Item_Viewer", q("ManualId FROM Orders WHERE OrderType = 'OSell'"));
+        assertEquals("I1 2.0 5.0", q("theItemId || ' ' || Quantity || ' ' || Price FROM OrdersDet"));
     }
 }
