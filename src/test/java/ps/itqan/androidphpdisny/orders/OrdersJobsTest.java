@@ -2,6 +2,7 @@ package ps.itqan.androidphpdisny.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.account;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.clickSave;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.item;
@@ -10,16 +11,39 @@ import static ps.itqan.androidphpdisny.orders.OrdersFormTest.q;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.row;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.scan;
 
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.UUID;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
@@ -112,5 +136,82 @@ public class OrdersJobsTest {
         f.Save(null);
         assertEquals("Order_Item_Viewer", q("ManualId FROM Orders WHERE OrderType = 'OSell'"));
         assertEquals("I1 2.0 5.0", q("theItemId || ' ' || Quantity || ' ' || Price FROM OrdersDet"));
+    }
+
+    /** The printer's serial link: the insecure RFCOMM socket is the shadow device's one socket. */
+    @Implements(BluetoothDevice.class)
+    public static class PrinterLink extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            return createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    /** A saved two-line sales invoice in the classic form, Print pressed and "عادي" picked. */
+    private OrdersForm printChoices() {
+        SystemOptions.Update("Android-Style", "");
+        OrdersForm f = doc("SellInvoice", "111", "2");
+        scan(f, "222");
+        clickSave(f.getWindow().getDecorView());
+        f.findViewById(R.id.Order_Form_btn_Print).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return f;
+    }
+
+    @Test
+    @Config(shadows = PrinterLink.class)
+    public void printSendsTheInvoiceToTheBluetoothPrinterOfOptionMacAddress() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket printer = adapter.getRemoteDevice(SystemOptions.retreiveSystemOptions("Mac-Address"))
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        printChoices();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
+
+        InputStream in = shadowOf(printer).getOutputStreamSink();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            byte[] b = new byte[in.available()];
+            out.write(b, 0, in.read(b, 0, b.length));
+            if (out.size() > 0 && !printer.isConnected() && in.available() == 0) break;
+        }
+        String zpl = out.toString("UTF-8");
+        assertTrue(zpl, zpl.startsWith("! U1 setvar") && zpl.endsWith("^PQ1\n^XZ") && zpl.contains("Customer"));
+        // each line's name, quantity, price and total; then the invoice total (2 x 5 + 7)
+        String fields = zpl.replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
+        assertTrue(fields, fields.contains("^FD2. Pear^FS^FD1.0^FS^FD7^FS^FD7.00^FS")
+                && fields.contains("^FD1. Apple^FS^FD2.0^FS^FD5^FS^FD10.00^FS") && fields.contains("^FD17.0^FS"));
+    }
+
+    @Test
+    public void shareWritesThePdfOfTheInvoiceLines() throws Exception {
+        OrdersForm f = printChoices();
+        // As on a device, the app's external files lie under the external storage root, where
+        // the share provider's external-path starts.
+        String docs = f.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
+        ShadowEnvironment.setExternalStorageDirectory(new File(docs.substring(0, docs.indexOf("/Android/"))).toPath());
+        // The form loads its font as "assets/fonts/m05.ttf", which on a device is found beside
+        // the classes (the APK's root); here the module's src/main plays that part.
+        ClassLoader was = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{new File("src/main/").toURI().toURL()}, was));
+        try {
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // Share
+        } finally {
+            Thread.currentThread().setContextClassLoader(was);
+        }
+        Intent chooser = null;   // (the permission request, if one is made, comes first)
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            chooser = shadowOf(f).getNextStartedActivity();
+            if (chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction())) break;
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+
+        File[] pdfs = new File(f.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Dir").listFiles();
+        byte[] pdf = Files.readAllBytes(pdfs[0].toPath());
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
+        // right to left: total, price, quantity, name
+        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains(" 17\n"));
+        assertTrue(new String(pdf, "ISO-8859-1").contains("DejaVuSans"));   // the app's font, not a fallback
     }
 }
