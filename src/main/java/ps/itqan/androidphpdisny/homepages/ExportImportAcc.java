@@ -462,7 +462,7 @@ public class ExportImportAcc extends AppCompatActivity {
 
     private void DBFunctions() {
         Functions.CheckPermissions(context, null);
-        DbFrom = new File("/data/data/ps.itqan.androidphpdisny/databases/mysql.db");
+        DbFrom = context.getDatabasePath("mysql.db");
         DbTo = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/mysql.db");
         String dbFrom = DbFrom.exists() ? Functions.ArrabicNumbersProblem(Formatter.formatShortFileSize(context, DbFrom.length())) : "لا يوجد ملف";
         String dbTo = DbTo.exists() ? Functions.ArrabicNumbersProblem(Formatter.formatShortFileSize(context, DbTo.length())) : "لا يوجد ملف";
@@ -558,14 +558,14 @@ public class ExportImportAcc extends AppCompatActivity {
             deleted = true;
         }
         data = Orders.ExportOrders("I", "", false, false);
-        String invoicesIds = data[1].toString();
+        String invoicesIds = data[0].toString();   // ExportOrders gives {ids, rows}; ExportMoney {rows, ids}
         if (!invoicesIds.isEmpty()) {
             Orders.DeleteExported(invoicesIds);
             OrdersDet.DeleteExported(invoicesIds);
             deleted = true;
         }
         data = Orders.ExportOrders("O", "", false, false);
-        String ordersIds = data[1].toString();
+        String ordersIds = data[0].toString();
         if (!ordersIds.isEmpty()) {
             Orders.DeleteExported(ordersIds);
             OrdersDet.DeleteExported(ordersIds);

@@ -1,0 +1,191 @@
+package ps.itqan.androidphpdisny.homepages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ps.itqan.androidphpdisny.homepages.Screens.choose;
+import static ps.itqan.androidphpdisny.homepages.Screens.menu;
+import static ps.itqan.androidphpdisny.homepages.Screens.toast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowActivity;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Orders;
+import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.Global.Functions;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.StandIn;
+import ps.itqan.androidphpdisny.configuration.Setting;
+
+/** J45: the import/export hub, driven through its menu and dialogs against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportImportAccTest {
+    private static final String DONE_IMPORT = "تم إستيراد البيانات بنجاح", INVOICES = "الفواتير", ITEMS = "الأصناف مع الكميات";
+    private StandIn server;
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    private MainActivity start(String... data) throws Exception {
+        server = new StandIn(0, -1, 0, data);
+        Context ctx = RuntimeEnvironment.getApplication();   // a device on a network with internet
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return AppFlow.home();
+    }
+
+    private static String invoice(String manualId) {
+        Orders o = new Orders();
+        o.theAccountId = "2001";
+        o.OrderType = "ISell";
+        o.ManualId = manualId;
+        o.Insert();
+        OrdersDet d = new OrdersDet();
+        d.theOrderId = o.OrderId;
+        d.DetId = 1;
+        d.Quantity = 3.0;
+        d.Price = 4.0;
+        d.theItemId = "12";
+        d.InsertWithDetId();
+        return o.OrderId + "";
+    }
+
+    private static String imported(String manualId) {
+        return MySqlGlobal.getval("InvoiceType || ' ' || totValue", "Invoices", "ManualId", manualId);
+    }
+
+    private static boolean hasRow(Activity a, String label) {
+        ListView lv = a.findViewById(R.id.ExpImp_listView);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (lv.getAdapter().getItem(i).equals(label)) return true;
+        return false;
+    }
+
+    @Test
+    public void socketExportThenImportReturnsTheInvoice() throws Exception {
+        MainActivity home = start("device\t" + Functions.getMacAddr());
+        Activity a = AppFlow.open(home, "Import", null);
+        menu(a, "إعدادات الإتصال");
+        choose("Manual");
+        Setting s = (Setting) AppFlow.follow(a);
+        String[] ip = {"127", "0", "0", "1", "" + server.syncPort};
+        int[] ids = {R.id.Setting_S1, R.id.Setting_S2, R.id.Setting_S3, R.id.Setting_S4, R.id.Setting_PortNum};
+        for (int i = 0; i < ids.length; i++) ((EditText) s.findViewById(ids[i])).setText(ip[i]);
+        s.btnSave(null);
+
+        invoice("M-77");
+        menu(a, "تصدير بيانات محلي");
+        choose(INVOICES);
+        assertEquals("تم تصدير البيانات بنجاح", toast("تم تصدير البيانات بنجاح"));
+        assertTrue(hasRow(a, "التعبئة الإفتراضية للبيانات"));
+
+        menu(a, "استيراد بيانات محلي");
+        choose(ITEMS);
+        choose();   // "سيتم حذف جميع البيانات"
+        assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
+        assertEquals("Sell 12.0", imported("M-77"));
+        assertEquals("0", MySqlGlobal.getval("count(*)", "Orders", "1 = 1"));   // the sent invoice went to the log
+        assertFalse(hasRow(a, "التعبئة الإفتراضية للبيانات"));   // linked to a server now
+    }
+
+    @Test
+    public void unknownDeviceIsRejectedOnScreen() throws Exception {
+        MainActivity home = start();
+        home.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").putString("PORTNUM", "" + server.syncPort).commit();
+        Activity a = AppFlow.open(home, "Import", null);
+        menu(a, "استيراد بيانات محلي");
+        choose(ITEMS);
+        assertEquals("تم رفض الوصول إلى البيانات", toast("تم رفض الوصول إلى البيانات"));
+    }
+
+    @Test
+    public void cloudQrSetsTheRelayAndAutoSyncSendsThenImports() throws Exception {
+        MainActivity home = start("device\tDEV-1");
+        Activity a = AppFlow.open(home, "Import", null);
+        assertFalse(hasRow(a, "استيراد بيانات عبر الانترنت"));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu(a, "إعدادات الإتصال");
+        choose("Cloud by QR Code");
+        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
+                "{\"Web-Server-IP\":\"http://127.0.0.1:" + server.httpPort + "\",\"C#-ID-Sync-Web\":\"DEV-1\",\"Web-Client\":\"IE\"}"));
+        assertTrue(hasRow(a, "استيراد بيانات عبر الانترنت"));
+
+        invoice("W-5");
+        menu(a, "استيراد وتصدير البيانات عبر الانترنت (تلقائي)");
+        choose();   // "سيتم حذف جميع البيانات"
+        assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
+        assertEquals("Sell 12.0", imported("W-5"));
+    }
+
+    @Test
+    public void httpServerImportAndExportStopAtTheLicence() throws Exception {
+        MainActivity home = start();
+        SystemOptions.Update("HTTP-Web-Server", "http://127.0.0.1:" + server.httpPort + "/httpserver");
+        Activity a = AppFlow.open(home, "Import", null);
+        menu(a, "استيراد عبر السيرفر");
+        choose(ITEMS);
+        assertEquals("Empty Licence ID", toast("Empty Licence ID"));
+
+        SystemOptions.Update("License-ID", "LIC-1");
+        menu(a, "استيراد عبر السيرفر");
+        choose(ITEMS);
+        assertEquals("تم رفض الوصول إلى البيانات", toast("تم رفض الوصول إلى البيانات"));
+        invoice("H-1");
+        menu(a, "تصدير عبر السيرفر");
+        choose(INVOICES);
+        assertEquals("تم رفض تصدير البيانات", toast("تم رفض تصدير البيانات"));
+        assertEquals("", imported("H-1"));
+    }
+
+    @Test
+    public void resetDefaultDataAndDatabaseFile() throws Exception {
+        MainActivity home = start();
+        SystemOptions.Update("Reset-Data", "Y");
+        Activity a = AppFlow.open(home, "Import", null);
+        menu(a, "التعبئة الإفتراضية للبيانات");
+        choose();
+        assertEquals("تم إستيراد البيانات الإفتراضية", toast("تم إستيراد البيانات الإفتراضية"));
+        assertEquals("1", MySqlGlobal.getval("count(*)", "Money", "1 = 1"));
+
+        menu(a, "إجراءات على قاعدة البيانات");
+        Screens.chooseAt(0);
+        choose();
+        assertEquals("تم تصدير قاعدة البيانات", toast("تم تصدير قاعدة البيانات"));
+
+        invoice("R-1");
+        menu(a, "مسح البيانات");
+        choose();
+        assertEquals("تم مسح البيانات", toast("تم مسح البيانات"));
+        assertEquals("0", MySqlGlobal.getval("count(*)", "Money", "1 = 1"));
+        assertEquals("0", MySqlGlobal.getval("count(*)", "Orders", "1 = 1"));
+
+        menu(a, "إجراءات على قاعدة البيانات");
+        Screens.chooseAt(1);
+        choose();
+        assertEquals("تم استيراد قاعدة البيانات", toast("تم استيراد قاعدة البيانات"));
+        assertEquals("1", MySqlGlobal.getval("count(*)", "Money", "1 = 1"));
+    }
+}
