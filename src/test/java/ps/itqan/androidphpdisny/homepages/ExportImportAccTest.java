@@ -10,10 +10,7 @@ import static ps.itqan.androidphpdisny.homepages.Screens.toast;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,8 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowActivity;
 
 import ps.itqan.androidphpdisny.AppFlow;
@@ -48,11 +43,7 @@ public class ExportImportAccTest {
 
     private MainActivity start(String... data) throws Exception {
         server = new StandIn(0, -1, 0, data);
-        Context ctx = RuntimeEnvironment.getApplication();   // a device on a network with internet
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Screens.online();
         return AppFlow.home();
     }
 

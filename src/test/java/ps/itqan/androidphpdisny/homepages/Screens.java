@@ -1,11 +1,18 @@
 package ps.itqan.androidphpdisny.homepages;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.widget.ListView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,6 +25,14 @@ import ps.itqan.androidphpdisny.R;
 /** Test host part: taps on ExportImportAcc's menu and dialogs as a user does, and waits for replies. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The device's network reports internet access (Robolectric's default network does not). */
+    static void online() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Taps the ExportImportAcc menu row with this label. */

@@ -14,18 +14,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
+import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 import ps.itqan.androidphpdisny.systemFiles.directconnection.DirectSocket;
 
-/** The kitchen board: an order saved at a table shows as new, a tap moves it to "working on". */
+/** J18, from the app's start: the kitchen board; an order saved at a table shows as new, a tap moves it to "working on". */
 @RunWith(RobolectricTestRunner.class)
 public class ReadyNotReadyStandInTest {
     private StandIn server;
@@ -55,7 +55,7 @@ public class ReadyNotReadyStandInTest {
 
     @Test
     public void tappedNewOrderMovesToWorkingOn() {
-        ReadyNotReady board = Robolectric.buildActivity(ReadyNotReady.class).setup().get();
+        ReadyNotReady board = (ReadyNotReady) AppFlow.open(AppFlow.home(), "OrderReadyNotReady", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         LinearLayout fresh = board.findViewById(R.id.Scroll_Layout_NewItems);
         LinearLayout working = board.findViewById(R.id.Scroll_Layout_WorkingOn);
