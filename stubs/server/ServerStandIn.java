@@ -38,8 +38,9 @@ public class ServerStandIn {
     final List<String[]> prices = new ArrayList<>(), currencies = new ArrayList<>(), noteTypes = new ArrayList<>(), itemTypes = new ArrayList<>();
     final Map<String, String> json = new HashMap<>();
     String header = "", profile = "1";
-    final List<String[]> invoices = new ArrayList<>(), invoiceDet = new ArrayList<>();
-    int nextInvoice = 1, nextPos = 1;
+    final List<String[]> invoices = new ArrayList<>(), invoiceDet = new ArrayList<>(), serials = new ArrayList<>();
+    final List<String[]> money = new ArrayList<>(), moneyDet = new ArrayList<>(), checks = new ArrayList<>();
+    int nextInvoice = 1, nextPos = 1, nextMoney = 1;
     final Map<String, List<String>> received = new LinkedHashMap<>();   // raw export parts kept by kind
     final List<Map<String, String>> registrations = new ArrayList<>();
     final List<String> licenceRequests = new ArrayList<>();
@@ -179,9 +180,9 @@ public class ServerStandIn {
         List<String> sec = new ArrayList<>();
         if (digits.contains("0") || digits.contains("5")) {
             sec.add(rows(accounts.values()));
-            sec.add("");   // money
-            sec.add("");   // money details
-            if (digits.contains("5")) sec.add("");   // checks
+            sec.add(rows(money));
+            sec.add(rows(moneyDet));
+            if (digits.contains("5")) sec.add(rows(checks));
             StringBuilder cur = new StringBuilder();
             for (String[] c : currencies) cur.append(String.join(R, c)).append(SEP);
             sec.add(cur.toString());
@@ -191,7 +192,7 @@ public class ServerStandIn {
             sec.add(rows(items.values()));
             sec.add(rows(invoices));
             sec.add(rows(invoiceDet));
-            sec.add("");   // serials
+            sec.add(rows(serials));
             sec.add(rows(itemTypes));
             sec.add("");   // unit equivalents
             sec.add("");   // items collecting
@@ -237,7 +238,10 @@ public class ServerStandIn {
         for (char d : "01234578".toCharArray()) {
             if (digits.indexOf(d) < 0 || k >= sec.length) continue;
             String part = sec[k++];
-            if (d == '2') n += storeInvoices(part.split("\\*", -1));
+            String[] p = part.split("\\*", -1);
+            if (d == '2') n += storeInvoices(p);
+            else if ((d == '0' || d == '5') && !part.isBlank()) n += storeMoney(p);
+            else if (d == '8' && p.length > 2) { keep("transfers", p[0]); n += storeInvoices(new String[]{p[1], p[2]}); }
             else if (!part.isBlank()) n += keep("export" + d, part);
         }
         return n;
@@ -274,6 +278,33 @@ public class ServerStandIn {
                 int sign = head[5].equals("Sell") || head[5].equals("ReturnBuy") ? -1 : head[5].equals("Buy") || head[5].equals("ReturnSell") ? 1 : 0;
                 item[24] = fmt(parse(item[24]) + sign * qty);
             }
+        }
+        String[] sr = parts.length > 2 ? parts[2].split(",", -1) : new String[0];   // serials: 7 fields
+        for (int i = 0; i + 7 <= sr.length; i += 7)
+            if (ids.containsKey(sr[i + 1]))
+                serials.add(new String[]{v(sr[i]), ids.get(sr[i + 1]), n(sr[i + 2]), v(sr[i + 3]), v(sr[i + 4]), n(sr[i + 5]), n(sr[i + 6])});
+        return ids.size();
+    }
+
+    /** vouchers (14 comma fields), their lines (9) and cheques (13), in the import's column order; new server ids. */
+    int storeMoney(String[] parts) {
+        Map<String, String> ids = new HashMap<>();
+        String[] m = parts[0].split(",", -1);
+        for (int i = 0; i + 14 <= m.length; i += 14) {
+            String[] row = new String[14];
+            for (int j = 0; j < 14; j++) row[j] = v(m[i + j]);
+            ids.put(row[0], row[0] = String.valueOf(nextMoney++));
+            money.add(row);
+        }
+        String[] d = parts.length > 1 ? parts[1].split(",", -1) : new String[0];
+        for (int i = 0; i + 9 <= d.length; i += 9)
+            if (ids.containsKey(d[i]))
+                moneyDet.add(new String[]{ids.get(d[i]), d[i + 1], v(d[i + 2]), v(d[i + 3]), v(d[i + 4]), n(d[i + 5]), n(d[i + 6]), n(d[i + 7]), n(d[i + 8])});
+        String[] c = parts.length > 2 ? parts[2].split(",", -1) : new String[0];
+        for (int i = 0; i + 13 <= c.length; i += 13) {
+            String[] row = new String[13];
+            for (int j = 0; j < 13; j++) row[j] = v(c[i + j]);
+            checks.add(row);
         }
         return ids.size();
     }

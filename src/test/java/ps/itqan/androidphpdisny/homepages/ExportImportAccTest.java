@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Money;
+import ps.itqan.androidphpdisny.Classes.MoneyDet;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
@@ -86,17 +88,33 @@ public class ExportImportAccTest {
         for (int i = 0; i < ids.length; i++) ((EditText) s.findViewById(ids[i])).setText(ip[i]);
         s.btnSave(null);
 
+        Money m = new Money();   // a cash receipt from customer 2001
+        m.MoneyType = "MoneyIn";
+        m.MoneyString = "سند قبض";
+        m.MoneyDate = m.MoneyInsertDate = Functions.DateTimeNowDate();
+        m.isActive = 'Y';
+        m.Insert();
+        MoneyDet md = new MoneyDet();
+        md.MoneyId = m.MoneyId;
+        md.DetId = 1;
+        md.theAccountId = "2001";
+        md.MoneyDetString = "نقدي";
+        md.MoneyDetType = "Cash";
+        md.MoneyPos = 250.0;
+        md.InsertWithDetId();
+        String amounts = "SUM(MoneyPos) || '/' || SUM(MoneyNeg) || '/' || COUNT(*)", voucher = MySqlGlobal.getval(amounts, "MoneyDet", "1 = 1");
         invoice("M-77");
         menu(a, "تصدير بيانات محلي");
-        choose(INVOICES);
+        choose("السندات", INVOICES);
         assertEquals("تم تصدير البيانات بنجاح", toast("تم تصدير البيانات بنجاح"));
         assertTrue(hasRow(a, "التعبئة الإفتراضية للبيانات"));
 
         menu(a, "استيراد بيانات محلي");
-        choose(ITEMS);
+        choose("الحسابات والأرصدة", ITEMS);
         choose();   // "سيتم حذف جميع البيانات"
         assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
         assertEquals("Sell 12.0", imported("M-77"));
+        assertEquals(voucher, MySqlGlobal.getval(amounts, "MoneyDet", "1 = 1"));   // the voucher came back from the server
         assertEquals("0", MySqlGlobal.getval("count(*)", "Orders", "1 = 1"));   // the sent invoice went to the log
         assertFalse(hasRow(a, "التعبئة الإفتراضية للبيانات"));   // linked to a server now
     }
