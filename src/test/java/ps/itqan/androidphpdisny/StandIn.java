@@ -34,6 +34,16 @@ public class StandIn {
         httpPort = c.getDeclaredField("httpPort").getInt(server);
     }
 
+    /** The raw export parts of this kind that the stand-in has kept (e.g. "numbers"). */
+    @SuppressWarnings("unchecked")
+    public String held(String kind) throws Exception {
+        java.lang.reflect.Field f = server.getClass().getDeclaredField("received");
+        f.setAccessible(true);
+        synchronized (server) {
+            return String.valueOf(((java.util.Map<String, ?>) f.get(server)).get(kind));
+        }
+    }
+
     public void stop() throws Exception {
         server.getClass().getMethod("stop").invoke(server);
     }

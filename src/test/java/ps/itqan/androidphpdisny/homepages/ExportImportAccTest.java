@@ -117,6 +117,10 @@ public class ExportImportAccTest {
         assertEquals(voucher, MySqlGlobal.getval(amounts, "MoneyDet", "1 = 1"));   // the voucher came back from the server
         assertEquals("0", MySqlGlobal.getval("count(*)", "Orders", "1 = 1"));   // the sent invoice went to the log
         assertFalse(hasRow(a, "التعبئة الإفتراضية للبيانات"));   // linked to a server now
+
+        menu(a, "تصدير البيانات القديمة");   // the sent invoice, again, from the log
+        choose(INVOICES);
+        assertEquals("تم تصدير البيانات بنجاح", toast("تم تصدير البيانات بنجاح"));
     }
 
     @Test

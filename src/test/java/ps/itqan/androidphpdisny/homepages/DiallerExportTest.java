@@ -1,0 +1,42 @@
+package ps.itqan.androidphpdisny.homepages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.AccountNumbers;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.StandIn;
+
+/** J42 Export: the phone directory goes to the server over the sync socket as a "Dialler" session. */
+@RunWith(RobolectricTestRunner.class)
+public class DiallerExportTest {
+    private StandIn server;
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void numbersAreExported() throws Exception {
+        server = new StandIn(0, -1, -1);
+        MainActivity home = AppFlow.home();
+        home.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").putString("PORTNUM", "" + server.syncPort).commit();
+        AccountNumbers n = new AccountNumbers();
+        n.AccountNumber = "0599123456";
+        n.AccountString = "Rami";
+        n.Insert();
+        Activity dialler = AppFlow.open(home, "Dialler", null);
+        shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Export);
+        assertEquals("تم تصدير البيانات بنجاح", Screens.toast("تم تصدير البيانات بنجاح"));
+        assertEquals("[D0599123456,Rami,]", server.held("numbers"));
+    }
+}
