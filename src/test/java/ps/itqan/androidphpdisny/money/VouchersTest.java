@@ -1,0 +1,117 @@
+package ps.itqan.androidphpdisny.money;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.money.InOutFiles.Main;
+import ps.itqan.androidphpdisny.money.InOutFiles.Page1;
+import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
+import ps.itqan.androidphpdisny.money.InOutNew.MMain;
+
+/** Cash receipt/payment (J23), the legacy voucher (J24), the vouchers list (J25), the Money-Edit rule. */
+@RunWith(RobolectricTestRunner.class)
+public class VouchersTest {
+
+    static final String DETAILS = "SELECT M.MoneyType,M.MoneyString,D.DetId,D.theAccountId,D.MoneyDetType,D.MoneyPos,D.MoneyNeg"
+            + " FROM Money M JOIN MoneyDet D ON D.MoneyId = M.MoneyId WHERE M.MoneyId != 7 ORDER BY M.MoneyId, D.DetId";
+
+    static List<String> rows(String sql) {
+        List<String> out = new ArrayList<>();
+        Cursor c = DBVariables.database.rawQuery(sql, null);
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int k = 0; k < c.getColumnCount(); k++) sb.append(k == 0 ? "" : "|").append(c.getString(k));
+            out.add(sb.toString());
+        }
+        c.close();
+        return out;
+    }
+
+    static Activity cash(MainActivity home, String form, String value) {
+        Activity a = AppFlow.open(home, form, null);
+        ((TextView) a.findViewById(R.id.InOut_Dof3a_AccName)).setText("Customer A");
+        ((TextView) a.findViewById(R.id.InOut_Dof3a_ChecksCost)).setText(value);
+        a.findViewById(R.id.InOut_Dof3a_btnSave).performClick();
+        return a;
+    }
+
+    @Test
+    public void cashReceiptAndPaymentAreSavedAsOneLineEach() {
+        MainActivity home = AccountMoneyTest.seed();
+        cash(home, "InOut_Dof3a_In", "40");
+        Activity out = cash(home, "InOut_Dof3a_Out", "15");
+        assertEquals("سند صرف رقم (1)", ((TextView) out.findViewById(R.id.InOut_Dof3a_label)).getText().toString());
+        assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Cash|0|40", "MoneyOut|سند صرف|1|1001|Cash|15|0"), rows(DETAILS));
+    }
+
+    @Test
+    public void aVoucherIsRefusedWithoutMoneyEdit() {
+        MainActivity home = AccountMoneyTest.seed();
+        SystemOptions.Update("Money-Edit", "N");
+        cash(home, "InOut_Dof3a_In", "40");
+        assertEquals("تعديل السندات غير مفعل", ShadowToast.getTextOfLatestToast());
+        Activity legacy = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        Page1.M1.setText("25");
+        legacy.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals("تعديل السندات غير مفعل", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("1"), rows("SELECT count(*) FROM Money"));
+    }
+
+    @Test
+    public void legacyVoucherSavesCashAgainstItsBox() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        Page1.M1.setText("25");
+        Page1.M3.setText("5");
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Cash|0|25", "MoneyIn|سند قبض|2|201|Cash|25|0",
+                "MoneyIn|سند قبض|3|1001|DisCount|0|5", "MoneyIn|سند قبض|4|502|DisCount|5|0"), rows(DETAILS));
+    }
+
+    @Test
+    public void vouchersListShowsThemWithTotalsAndOpensOne() {
+        MainActivity home = AccountMoneyTest.seed();
+        DBVariables.database.execSQL("INSERT INTO Money VALUES (8,'MoneyOut','سند صرف','2024-02-11 10:00:00','2024-02-11 10:00:00',1,1,1,2,'','','',0,'Y')");
+        DBVariables.database.execSQL("INSERT INTO MoneyDet VALUES (8,1,'1001','نقدي','Cash',12,0,0,0),(8,2,'201','نقدي','Cash',0,12,0,0)");
+        Activity a = AppFlow.open(home, "ByHandAll", null);
+        ListView list = a.findViewById(R.id.LISTVIEW_ByHandAll);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            for (int id : new int[]{R.id.Sub_ByHandAll1, R.id.Sub_ByHandAll1_type, R.id.Sub_ByHandAll2, R.id.Sub_ByHandAll3, R.id.Sub_ByHandAll4, R.id.Sub_ByHandAll5})
+                sb.append(sb.length() == 0 ? "" : "|").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
+            shown.add(sb.toString());
+        }
+        assertEquals(Arrays.asList("8|MoneyOut|صرف|12.0|02-11|Customer A", "7|MoneyIn|قبض|30.0|02-10|Customer A"), shown);
+        assertEquals("30.0 12.0", ((TextView) a.findViewById(R.id.byhandall_totalIn)).getText() + " "
+                + ((TextView) a.findViewById(R.id.byhandall_totalOut)).getText());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity v = AppFlow.follow(a);
+        assertEquals(MINOUT.class, v.getClass());
+        assertEquals("8 سند صرف", v.getIntent().getStringExtra("MoneyId") + " " + v.getIntent().getStringExtra("FormType"));
+        assertEquals("Customer A", MMain.AutoCompleteAccName.getText().toString());
+    }
+}
