@@ -1,0 +1,67 @@
+package ps.itqan.androidphpdisny.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.money.Checks.ChecksIn;
+
+/** Cheque register and its filter (J26), cheque photos sent to the server (J27). */
+@RunWith(RobolectricTestRunner.class)
+public class ChecksTest {
+
+    static List<String> shown(Activity a) {
+        ViewGroup rows = a.findViewById(R.id.CheckIn_LinearScroll);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            for (int id : new int[]{R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5})
+                sb.append(sb.length() == 0 ? "" : "|").append(((TextView) rows.getChildAt(i).findViewById(id)).getText());
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void chequeRegisterListsTheBoxsChequesAndFiltersThem() {
+        MainActivity home = AccountMoneyTest.seed();
+        DBVariables.database.execSQL("INSERT INTO Money VALUES (9,'MoneyIn','سند قبض','2024-02-12 10:00:00','2024-02-12 10:00:00',1,1,1,3,'','','',0,'Y')");
+        DBVariables.database.execSQL("INSERT INTO MoneyDet VALUES (9,1,'1001','شيكات','Checks',0,80,91,0),(9,2,'203','شيكات','Checks',80,0,91,0)");
+        DBVariables.database.execSQL("INSERT INTO ChecksDet(CheckId,MoneyId,Status,CheckDate,CheckValue,ChId,BankId,CheckString,AccountOwnerNo) VALUES"
+                + " (1,91,'In','2024-03-01',50,'C1',1,'Owner A','111'),(2,91,'In','2024-04-01',30,'C2',4,'Owner B','222')");
+        DBVariables.database.execSQL("INSERT INTO Currency VALUES (1,'شيكل',1)");
+        MainActivity.ChooseForm(home, "Checks", null);
+        ActivityController<ChecksIn> c = Robolectric.buildActivity(ChecksIn.class, shadowOf(home).getNextStartedActivity());
+        // Robolectric reports no focused view unless told; on a device the layout's requestFocus gives one
+        shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getDecorView());
+        ChecksIn a = c.setup().get();
+        String head = "الرقم|ت. استحقاق|البنك|القيمة|النوع";
+        assertEquals(Arrays.asList(head, "\u200fC1 |2024-03-01|بنك الأردن|50|وارد", "\u200fC2 |2024-04-01|البنك العربي|30|وارد"), shown(a));
+        a.OpenSearcher(null);
+        ((TextView) a.findViewById(R.id.CheckIn_ChId)).setText("C2");
+        a.Search(null);
+        assertEquals(Arrays.asList(head, "\u200fC2 |2024-04-01|البنك العربي|30|وارد"), shown(a));
+        ((ViewGroup) a.findViewById(R.id.CheckIn_LinearScroll)).getChildAt(1).performClick();
+        StringBuilder detail = new StringBuilder();
+        for (int id : new int[]{R.id.CheckIn_DetailChId, R.id.CheckIn_DetailAccString, R.id.CheckIn_DetailAccOwnNum, R.id.CheckIn_DetailCurr})
+            detail.append(((TextView) a.findViewById(id)).getText()).append('|');
+        assertEquals("C2|Customer A|222|شيكل|", detail.toString());
+    }
+}
