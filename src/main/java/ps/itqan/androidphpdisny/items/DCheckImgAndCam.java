@@ -156,7 +156,9 @@ public class DCheckImgAndCam extends Activity {
                     return null;
                 }
             };
-            send.execute(imgencoded);
+            // On the pool: SendToServer waits for its own task on the serial executor, which a task
+            // still running there would keep from ever starting.
+            send.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imgencoded);
         }
     }
 

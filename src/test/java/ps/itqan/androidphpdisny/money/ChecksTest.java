@@ -1,9 +1,15 @@
 package ps.itqan.androidphpdisny.money;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,14 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.StandIn;
+import ps.itqan.androidphpdisny.items.DCheckImgAndCam;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.money.Checks.ChecksIn;
 
@@ -63,5 +76,39 @@ public class ChecksTest {
         for (int id : new int[]{R.id.CheckIn_DetailChId, R.id.CheckIn_DetailAccString, R.id.CheckIn_DetailAccOwnNum, R.id.CheckIn_DetailCurr})
             detail.append(((TextView) a.findViewById(id)).getText()).append('|');
         assertEquals("C2|Customer A|222|شيكل|", detail.toString());
+    }
+
+    @Test
+    public void aChequePhotoTakenIsSentToTheServer() throws Exception {
+        StandIn server = new StandIn(-1, 12347, -1);   // the photo screen's port is fixed in code
+        try {
+            MainActivity home = AppFlow.home();
+            home.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").commit();
+            Activity a = AppFlow.open(home, "CheckPhotography", null);
+            assertEquals(View.GONE, a.findViewById(R.id.Dchecks_Image_Status).getVisibility());
+
+            ((DCheckImgAndCam) a).TakePhoto(null);
+            Intent camera = shadowOf(a).getNextStartedActivity();
+            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+            Files.write(new File(out.getPath()).toPath(), jpeg);
+            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+
+            Field f = StandIn.class.getDeclaredField("server");
+            f.setAccessible(true);
+            Object s = f.get(server);
+            Field r = s.getClass().getDeclaredField("received");
+            r.setAccessible(true);
+            Map<?, ?> received = (Map<?, ?>) r.get(s);
+            for (int i = 0; i < 50 && !received.containsKey("checkImages"); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            List<?> images = (List<?>) received.get("checkImages");
+            assertEquals(1, images.size());
+            assertArrayEquals(jpeg, Base64.decode((String) images.get(0), Base64.DEFAULT));
+        } finally {
+            server.stop();
+        }
     }
 }
