@@ -36,7 +36,7 @@ import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 public class AccountMoneyTest {
 
     /** Customer 1001 under the tree root, a sale of 2 x 50 in January and a cash receipt of 30 in February. */
-    static MainActivity seed() {
+    public static MainActivity seed() {
         MainActivity home = AppFlow.home();
         Accounts c = new Accounts();
         c.AccountId = "1001";
@@ -52,7 +52,7 @@ public class AccountMoneyTest {
     }
 
     /** The texts of the statement's rows, columns text5 .. text1 joined by '|'. */
-    static List<String> shown(Activity a) {
+    public static List<String> shown(Activity a) {
         ListView list = a.findViewById(R.id.LISTVIEW_AcountMoney);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
