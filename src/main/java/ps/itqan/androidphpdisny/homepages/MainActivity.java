@@ -38,6 +38,7 @@ import ps.itqan.androidphpdisny.items.Item_Images_Chooser_NotReady;
 import ps.itqan.androidphpdisny.items.Item_Searchers;
 import ps.itqan.androidphpdisny.items.Items_Images_Chooser;
 import ps.itqan.androidphpdisny.items.Simple_Item_Searchers;
+import ps.itqan.androidphpdisny.items.Transfer.ItemTransfer;
 import ps.itqan.androidphpdisny.items.Transfer.TransferAll;
 import ps.itqan.androidphpdisny.money.Account.AccTabs.AccountsTab;
 import ps.itqan.androidphpdisny.money.Account.AccountForm;
@@ -188,6 +189,7 @@ public class MainActivity extends Activity {
             case "OrderQuantity": target = OrderQuantity.class; break;
             case "StoreCountBuying": target = AStoreCountBuying.class; break;
             case "TransferItem": target = TransferAll.class; break;
+            case "ItemTransfer": target = ItemTransfer.class; break; // a new transfer: TransferAll only opens saved ones
             case "IncomeStatement": target = IncomeStatement.class; break;
             case "Profits": target = Profits.class; break;
             case "ItemComparator": target = ItemComparator.class; break;

@@ -1,0 +1,79 @@
+package ps.itqan.androidphpdisny.items;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Items;
+import ps.itqan.androidphpdisny.Classes.Orders;
+import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.Classes.Stores;
+import ps.itqan.androidphpdisny.Classes.TransferItems;
+import ps.itqan.androidphpdisny.Global.AndVars;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.items.Transfer.ItemTransfer;
+import ps.itqan.androidphpdisny.items.Transfer.ViewHolderTransfer;
+
+/** Stock transfer: a sell order on the source store, a buy order on the destination, one TransferItems row. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+    @Test
+    public void transferMovesStockFromSourceToDestinationStore() throws Exception {
+        MainActivity home = AppFlow.home();
+        Stores van = new Stores();
+        van.StoreId = 2;
+        van.StoreString = "Van";
+        van.DefAccount = "0";
+        van.InsertWithId();
+        Items milk = new Items();
+        milk.ItemId = "A" + AndVars.SEP + "Milk";
+        milk.ItemString = "Milk";
+        milk.Quantity = 10.0;
+        milk.Insert();
+        ItemTransfer t = (ItemTransfer) AppFlow.open(home, "ItemTransfer", null);
+
+        ((Spinner) t.findViewById(R.id.transfer_StoreSell)).setSelection(0);
+        ((Spinner) t.findViewById(R.id.transfer_StoreBuy)).setSelection(1);
+        ((EditText) t.findViewById(R.id.edt_TransStatement)).setText("to the van");
+        t.findViewById(R.id.goNext).performClick();
+        ViewGroup rows = t.findViewById(R.id.list_item);
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ViewHolderTransfer row = (ViewHolderTransfer) rows.getChildAt(0).getTag();
+        TextView suggestion = new TextView(t);
+        suggestion.setTag(Items.getAllItemsStringTest("Milk", false, 10, false).get(0));
+        row.txt_ItemString.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+        assertEquals("10", row.edtFree.getText().toString());
+        row.edtQnt.setText("4");
+        t.findViewById(R.id.transfer_fab).performClick();
+
+        List<TransferItems> saved = TransferItems.AllTransItems();
+        assertEquals(1, saved.size());
+        Orders sell = new Orders(), buy = new Orders();
+        sell.retreiveOrder("" + saved.get(0).InvoiceSellId);
+        buy.retreiveOrder("" + saved.get(0).InvoiceBuyId);
+        assertEquals("ISell", sell.OrderType);
+        assertEquals("IBuy", buy.OrderType);
+        OrdersDet out = OrdersDet.retreiveAllByOrderId("" + sell.OrderId).get(0);
+        assertEquals(1, out.StoreId);
+        assertEquals(4.0, out.Quantity, 0);
+        assertEquals(2, OrdersDet.retreiveAllByOrderId("" + buy.OrderId).get(0).StoreId);
+        assertEquals(-4.0, Items.FreeQuantityItem(milk.ItemId, "1", "", null), 0);
+        assertEquals(4.0, Items.FreeQuantityItem(milk.ItemId, "2", "", null), 0);
+    }
+}
