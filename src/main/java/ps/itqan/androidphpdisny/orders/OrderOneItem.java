@@ -54,8 +54,8 @@ public class OrderOneItem extends Activity {
 	private Orders order;
 	private boolean AddData = true;
 	/**
-	 * Both recognised "Type" prefixes set 1. Save forces account "11" and ignores the price field
-	 * while it stays 1.
+	 * 1 for "إنتاج مع ترحيل" (an order: Save forces account "11" and ignores the price field), 2
+	 * for "InvoiceOneItem" (a sell invoice with the chosen account and price).
 	 */
 	private int type = 1;
 
@@ -108,7 +108,7 @@ public class OrderOneItem extends Activity {
 			TextView txt1 = (TextView) findViewById(R.id.TextView01);
 			txt1.setVisibility(View.GONE);
 		} else if (str_type.startsWith("InvoiceOneItem")) {
-			type = 1;
+			type = 2;
 			Label.setText("فاتورة بيع");
 		}
 
