@@ -282,9 +282,10 @@ public class AStoreCountBuying extends Activity {
             PrintList.add(new String[]{(btn_Items.getText().toString().split("\n")[0]) + AndVars.SEPD2 + odet.Col2 + AndVars.SEPD2 + odet.Col3 + AndVars.SEPD2 + odet.Quantity + AndVars.SEPD2 + odet.Price + AndVars.SEPD2 + (odet.Quantity * odet.Price), "20" + AndVars.SEPD2 + "190" + AndVars.SEPD2 + "270" + AndVars.SEPD2 + "360" + AndVars.SEPD2 + "425" + AndVars.SEPD2 + "480", "20", "Line"});
             PrintList.add(new String[]{"مجموع " + AndVars.SEPD2 + (odet.Quantity * odet.Price), "420" + AndVars.SEPD2 + "480", "20", "Line"});
 
-            // The installment row is printed only when the installment is non-zero.
+            // The installment row is printed only when the installment is non-zero. The top-up item
+            // may be unset (the option blank or "X|"), as GetMinValRosoom allows.
             boolean PrintQist = Functions.DoubleTryParse(txt_Qist.getText().toString()) != 0;
-            String tmpstring = Items.getItemString(StoreCountGazID[1]) + AndVars.SEPD2 + ((GMinVal == -1) ? "-----" : GMinVal);
+            String tmpstring = Items.getItemString(StoreCountGazID.length > 1 ? StoreCountGazID[1] : "") + AndVars.SEPD2 + ((GMinVal == -1) ? "-----" : GMinVal);
             tmpstring = GMinVal <= 0 ? " " + AndVars.SEPD2 + " " : tmpstring;
             PrintList.add(new String[]{tmpstring + AndVars.SEPD2 + (PrintQist ? "أقساط  " + AndVars.SEPD2 + txt_Qist.getText() : " " + AndVars.SEPD2 + " "), "20" + AndVars.SEPD2 + "140" + AndVars.SEPD2 + "330" + AndVars.SEPD2 + "450", "20", ""});
 
