@@ -1406,8 +1406,9 @@ public class OrderQuantity extends Activity {
             String Ptype = "T";
             String Note = "";
             //Check Bonus Value that could be Bonus or cost for that item
+            //(a state text such as "تالف" must throw here, which the lenient DoubleTryParse does not)
             try {
-                BonusQnt = Functions.DoubleTryParse(holder.et_Bonus.getText().toString());
+                BonusQnt = Double.parseDouble(holder.et_Bonus.getText().toString());
                 Ptype = "B";
             } catch (Exception e) {
                 // That could be Catched Because it was on Talef Replacement List
