@@ -1189,7 +1189,8 @@ public class ItemByPicture extends Activity {
             return;
         }
 
-        if (count - 1 == 0) {
+        // count is never set on this screen (it stays 1); the rows are what must not be empty.
+        if (LeftLayout.getChildCount() == 0) {
             ScreenMessages(context, NamebyIdName(context, "EnterItemName"), true);
             return;
         }

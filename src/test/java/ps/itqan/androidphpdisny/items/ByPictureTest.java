@@ -1,0 +1,130 @@
+package ps.itqan.androidphpdisny.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Accounts;
+import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Items;
+import ps.itqan.androidphpdisny.Classes.ItemsPrices;
+import ps.itqan.androidphpdisny.Classes.MoneyDet;
+import ps.itqan.androidphpdisny.Classes.Orders;
+import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.items.ItemPicLoader.ItemByPicture;
+
+/** Sell and order by picture: tap item cards, save the order (and an invoice's money), settings, PDF. */
+@RunWith(RobolectricTestRunner.class)
+public class ByPictureTest {
+
+    /** Category 12 "Drinks" holding Cola (1201) at 2.0, and a customer; then the screen of form. */
+    private static ItemByPicture open(String form) {
+        MainActivity home = AppFlow.home();
+        Items drinks = new Items();
+        drinks.ItemId = "12";
+        drinks.ItemString = "Drinks";
+        drinks.ItemType = "c_cont";
+        drinks.Insert();
+        Items cola = new Items();
+        cola.ItemId = "1201";
+        cola.ItemString = "Cola";
+        cola.Insert();
+        ItemsPrices p = new ItemsPrices();
+        p.PriceListId = 1;
+        p.ItemId = "1201";
+        p.SellPrice = 2.0;
+        p.Insert();
+        Accounts acc = new Accounts();
+        acc.AccountId = "C1";
+        acc.AccountString = "Customer One";
+        acc.Insert();
+        return (ItemByPicture) AppFlow.open(home, form, null);
+    }
+
+    /** Taps + on the first card shown, times times. */
+    private static void tapPlus(ItemByPicture a, int times) {
+        RecyclerView grid = a.findViewById(R.id.gallery_recycler);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < times; i++) grid.getChildAt(0).findViewById(R.id.InfoInc).performClick();
+    }
+
+    @Test
+    public void sellByPictureSavesTheInvoiceAndItsMoney() {
+        ItemByPicture a = open("بيع بالصور");
+        tapPlus(a, 2);
+        assertEquals("4.0", ((TextView) a.findViewById(R.id.LeftLayout_txt_TotV)).getText().toString());
+        ((TextView) a.findViewById(R.id.Ord_Pic_txt_AccStr)).setText("Customer One");
+        a.findViewById(R.id.btn_Save).performClick();
+
+        Orders o = new Orders();
+        o.retreiveOrderAccId("C1");
+        assertEquals("ISell", o.OrderType);
+        OrdersDet line = OrdersDet.retreiveAllByOrderId("" + o.OrderId).get(0);
+        assertEquals("1201", line.theItemId);
+        assertEquals(2.0, line.Quantity, 0);
+        assertEquals(2.0, line.Price, 0);
+        String money = MySqlGlobal.getval("MoneyId", "Money", "MoneyNotes1", "M" + o.OrderId);
+        List<MoneyDet> posted = MoneyDet.retreiveMoneyDetList(money);
+        assertEquals("401", posted.get(0).theAccountId);   // the sales account
+        assertEquals(4.0, posted.get(0).MoneyNeg, 0);
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.POS_LeftLayout)).getChildCount());
+    }
+
+    @Test
+    public void orderByCategoryAfterSettingsIsSavedAndSharedAsPdf() throws Exception {
+        ItemByPicture a = open("طلبية بالصور");
+        a.OSetting(null);
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        ((CheckBox) settings.findViewById(R.id.dialog_ItemOnePage)).setChecked(false);
+        settings.findViewById(R.id.dialog_btn_save).performClick();
+        assertEquals("false|false|210|300|1|30", MySqlGlobal.getval("OptionVal", "SystemOptions", "OptionDesc", "Item-By-Picture"));
+        TextView drinks = ((ViewGroup) a.findViewById(R.id.header_pos_Scroll)).getChildAt(0).findViewById(R.id.header_sub_pos_btn);
+        assertEquals("Drinks", drinks.getText().toString());
+        drinks.performClick();
+        tapPlus(a, 3);
+        ((TextView) a.findViewById(R.id.Ord_Pic_txt_AccStr)).setText("Customer One");
+
+        a.findViewById(R.id.btnPrint).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // "طباعة 1"
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // share as PDF
+        Orders o = new Orders();
+        o.retreiveOrderAccId("C1");
+        assertEquals("OSell", o.OrderType);
+        assertEquals(3.0, OrdersDet.retreiveAllByOrderId("" + o.OrderId).get(0).Quantity, 0);
+
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(a).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        File pdf = new File(a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
+                "Dir/" + ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+}
