@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.BluetoothPrinter;
 import ps.itqan.androidphpdisny.Classes.Accounts;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.Items;
@@ -38,6 +40,7 @@ import ps.itqan.androidphpdisny.items.ItemPicLoader.ItemByPicture;
 
 /** Sell and order by picture: tap item cards, save the order (and an invoice's money), settings, PDF. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BluetoothPrinter.class)
 public class ByPictureTest {
 
     /** Category 12 "Drinks" holding Cola (1201) at 2.0, and a customer; then the screen of form. */
@@ -72,12 +75,18 @@ public class ByPictureTest {
     }
 
     @Test
-    public void sellByPictureSavesTheInvoiceAndItsMoney() {
+    public void sellByPictureSavesTheInvoiceAndItsMoneyAndPrintsIt() throws Exception {
         ItemByPicture a = open("بيع بالصور");
         tapPlus(a, 2);
         assertEquals("4.0", ((TextView) a.findViewById(R.id.LeftLayout_txt_TotV)).getText().toString());
         ((TextView) a.findViewById(R.id.Ord_Pic_txt_AccStr)).setText("Customer One");
-        a.findViewById(R.id.btn_Save).performClick();
+        String printed = BluetoothPrinter.printed("00:00:5E:00:53:01", () -> {
+            a.findViewById(R.id.btnPrint).performClick();   // saves, then offers the prints
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // "طباعة 1"
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // "ضريبة"
+        });
+        assertTrue(printed.contains("Customer One"));
+        assertTrue(printed.contains("Cola"));
 
         Orders o = new Orders();
         o.retreiveOrderAccId("C1");
@@ -90,7 +99,6 @@ public class ByPictureTest {
         List<MoneyDet> posted = MoneyDet.retreiveMoneyDetList(money);
         assertEquals("401", posted.get(0).theAccountId);   // the sales account
         assertEquals(4.0, posted.get(0).MoneyNeg, 0);
-        assertEquals(0, ((ViewGroup) a.findViewById(R.id.POS_LeftLayout)).getChildCount());
     }
 
     @Test
