@@ -27,14 +27,12 @@ import java.util.List;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.BluetoothPrinter;
-import ps.itqan.androidphpdisny.Classes.Accounts;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
-import ps.itqan.androidphpdisny.Classes.Items;
-import ps.itqan.androidphpdisny.Classes.ItemsPrices;
 import ps.itqan.androidphpdisny.Classes.MoneyDet;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
 import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.Seed;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.items.ItemPicLoader.ItemByPicture;
 
@@ -46,24 +44,9 @@ public class ByPictureTest {
     /** Category 12 "Drinks" holding Cola (1201) at 2.0, and a customer; then the screen of form. */
     private static ItemByPicture open(String form) {
         MainActivity home = AppFlow.home();
-        Items drinks = new Items();
-        drinks.ItemId = "12";
-        drinks.ItemString = "Drinks";
-        drinks.ItemType = "c_cont";
-        drinks.Insert();
-        Items cola = new Items();
-        cola.ItemId = "1201";
-        cola.ItemString = "Cola";
-        cola.Insert();
-        ItemsPrices p = new ItemsPrices();
-        p.PriceListId = 1;
-        p.ItemId = "1201";
-        p.SellPrice = 2.0;
-        p.Insert();
-        Accounts acc = new Accounts();
-        acc.AccountId = "C1";
-        acc.AccountString = "Customer One";
-        acc.Insert();
+        Seed.item("12", "Drinks", "c_cont", 0);
+        Seed.item("1201", "Cola", "a_store", 2.0);
+        Seed.account("C1", "Customer One");
         return (ItemByPicture) AppFlow.open(home, form, null);
     }
 
@@ -92,9 +75,7 @@ public class ByPictureTest {
         o.retreiveOrderAccId("C1");
         assertEquals("ISell", o.OrderType);
         OrdersDet line = OrdersDet.retreiveAllByOrderId("" + o.OrderId).get(0);
-        assertEquals("1201", line.theItemId);
-        assertEquals(2.0, line.Quantity, 0);
-        assertEquals(2.0, line.Price, 0);
+        assertEquals("1201 2.0 at 2.0", line.theItemId + " " + line.Quantity + " at " + line.Price);
         String money = MySqlGlobal.getval("MoneyId", "Money", "MoneyNotes1", "M" + o.OrderId);
         List<MoneyDet> posted = MoneyDet.retreiveMoneyDetList(money);
         assertEquals("401", posted.get(0).theAccountId);   // the sales account

@@ -2,8 +2,8 @@ package ps.itqan.androidphpdisny.items;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,8 +20,8 @@ import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
 import ps.itqan.androidphpdisny.Classes.Stores;
 import ps.itqan.androidphpdisny.Classes.TransferItems;
-import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.Seed;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.items.Transfer.ItemTransfer;
 import ps.itqan.androidphpdisny.items.Transfer.ViewHolderTransfer;
@@ -38,11 +38,9 @@ public class TransferTest {
         van.StoreString = "Van";
         van.DefAccount = "0";
         van.InsertWithId();
-        Items milk = new Items();
-        milk.ItemId = "A" + AndVars.SEP + "Milk";
-        milk.ItemString = "Milk";
+        Items milk = Seed.item("1501", "Milk", "a_store", 0);
         milk.Quantity = 10.0;
-        milk.Insert();
+        milk.Update();
         ItemTransfer t = (ItemTransfer) AppFlow.open(home, "ItemTransfer", null);
 
         ((Spinner) t.findViewById(R.id.transfer_StoreSell)).setSelection(0);
@@ -55,7 +53,7 @@ public class TransferTest {
             ShadowLooper.idleMainLooper();
         }
         ViewHolderTransfer row = (ViewHolderTransfer) rows.getChildAt(0).getTag();
-        TextView suggestion = new TextView(t);
+        TextView suggestion = new TextView(t);   // the row the item search drops down
         suggestion.setTag(Items.getAllItemsStringTest("Milk", false, 10, false).get(0));
         row.txt_ItemString.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
         assertEquals("10", row.edtFree.getText().toString());
@@ -67,13 +65,11 @@ public class TransferTest {
         Orders sell = new Orders(), buy = new Orders();
         sell.retreiveOrder("" + saved.get(0).InvoiceSellId);
         buy.retreiveOrder("" + saved.get(0).InvoiceBuyId);
-        assertEquals("ISell", sell.OrderType);
-        assertEquals("IBuy", buy.OrderType);
         OrdersDet out = OrdersDet.retreiveAllByOrderId("" + sell.OrderId).get(0);
-        assertEquals(1, out.StoreId);
-        assertEquals(4.0, out.Quantity, 0);
-        assertEquals(2, OrdersDet.retreiveAllByOrderId("" + buy.OrderId).get(0).StoreId);
-        assertEquals(-4.0, Items.FreeQuantityItem(milk.ItemId, "1", "", null), 0);
-        assertEquals(4.0, Items.FreeQuantityItem(milk.ItemId, "2", "", null), 0);
+        OrdersDet in = OrdersDet.retreiveAllByOrderId("" + buy.OrderId).get(0);
+        assertEquals("ISell 1 4.0", sell.OrderType + " " + out.StoreId + " " + out.Quantity);
+        assertEquals("IBuy 2 4.0", buy.OrderType + " " + in.StoreId + " " + in.Quantity);
+        assertEquals(-4.0, Items.FreeQuantityItem("1501", "1", "", null), 0);
+        assertEquals(4.0, Items.FreeQuantityItem("1501", "2", "", null), 0);
     }
 }
