@@ -31,6 +31,7 @@ import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
 import ps.itqan.androidphpdisny.Global.SharedPref;
+import ps.itqan.androidphpdisny.Global.UserParameter;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.systemFiles.directconnection.DirectSocket;
 
@@ -179,7 +180,8 @@ public class OrderOneItem extends Activity {
 			}
 
 			order.theAccountId = btn_Account.getTag().toString();
-			order.theUserId = ",0,";
+			// The user's own id, as the other order screens store it, so OrderAll lists the order
+			order.theUserId = "," + UserParameter.CurrentUser.UserId + ",";
 			// //////////////// Start Order Details Region
 
 			OrdersDet orderdet = new OrdersDet();

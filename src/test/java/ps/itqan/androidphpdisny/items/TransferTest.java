@@ -1,9 +1,12 @@
 package ps.itqan.androidphpdisny.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,5 +74,10 @@ public class TransferTest {
         assertEquals("IBuy 2 4.0", buy.OrderType + " " + in.StoreId + " " + in.Quantity);
         assertEquals(-4.0, Items.FreeQuantityItem("1501", "1", "", null), 0);
         assertEquals(4.0, Items.FreeQuantityItem("1501", "2", "", null), 0);
+
+        Activity list = AppFlow.open(home, "TransferItem", null);   // the saved transfer reopens from its row
+        shadowOf((ListView) list.findViewById(R.id.LISTVIEW_TransAll)).performItemClick(0);
+        ItemTransfer edit = (ItemTransfer) AppFlow.follow(list);
+        assertEquals("تعديل نقل داخلي #" + saved.get(0).TransferItemId, ((TextView) edit.findViewById(R.id.txt_LLL)).getText().toString());
     }
 }

@@ -1,10 +1,12 @@
 package ps.itqan.androidphpdisny.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -61,6 +63,12 @@ public class OneItemSaleTest {
         assertEquals("ISell C1", o.OrderType + " " + o.theAccountId);
         OrdersDet d = OrdersDet.retreiveAllByOrderId("" + o.OrderId).get(0);
         assertEquals("1301 3.0 at 2.5", d.theItemId + " " + d.Quantity + " at " + d.Price);
+
+        Activity archive = AppFlow.open(AppFlow.home(), "InvoiceAll", null);   // reopened from its row
+        shadowOf((ListView) archive.findViewById(R.id.LISTVIEW_OrderAll)).performItemClick(0);
+        Activity again = AppFlow.follow(archive);
+        assertEquals("3.00 2.50", ((TextView) again.findViewById(R.id.Order_OneItem_Edt_Quantiy)).getText() + " "
+                + ((TextView) again.findViewById(R.id.Order_OneItem_Edt_Price)).getText());
     }
 
     @Test
