@@ -93,7 +93,12 @@ public class ByPictureTest {
         TextView drinks = ((ViewGroup) a.findViewById(R.id.header_pos_Scroll)).getChildAt(0).findViewById(R.id.header_sub_pos_btn);
         assertEquals("Drinks", drinks.getText().toString());
         drinks.performClick();
-        tapPlus(a, 3);
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) a.findViewById(R.id.gallery_recycler)).getChildAt(0).findViewById(R.id.imgbypicCard).performClick();
+        android.app.Dialog info = ShadowDialog.getLatestDialog();   // the item preview
+        for (int i = 0; i < 3; i++) info.findViewById(R.id.InfoDialogInc).performClick();
+        assertEquals("6.0₪", ((TextView) info.findViewById(R.id.InfoDialogTotal)).getText().toString());
+        info.findViewById(R.id.InfoDialogHideBtn).performClick();
         ((TextView) a.findViewById(R.id.Ord_Pic_txt_AccStr)).setText("Customer One");
 
         a.findViewById(R.id.btnPrint).performClick();
