@@ -21,6 +21,14 @@ public final class AppFlow {
 
     /** Starts the app and returns the home screen that its login opens. */
     public static MainActivity home() {
+        // FileProvider keeps its roots in a static cache across tests, whose files dirs differ
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StartUp start = Robolectric.buildActivity(StartUp.class).setup().get();
         return (MainActivity) follow(start);
     }

@@ -31,6 +31,7 @@ import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
 import ps.itqan.androidphpdisny.Global.SharedPref;
+import ps.itqan.androidphpdisny.Global.UserParameter;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.systemFiles.directconnection.DirectSocket;
 
@@ -54,8 +55,8 @@ public class OrderOneItem extends Activity {
 	private Orders order;
 	private boolean AddData = true;
 	/**
-	 * Both recognised "Type" prefixes set 1. Save forces account "11" and ignores the price field
-	 * while it stays 1.
+	 * 1 for "إنتاج مع ترحيل" (an order: Save forces account "11" and ignores the price field), 2
+	 * for "InvoiceOneItem" (a sell invoice with the chosen account and price).
 	 */
 	private int type = 1;
 
@@ -108,7 +109,7 @@ public class OrderOneItem extends Activity {
 			TextView txt1 = (TextView) findViewById(R.id.TextView01);
 			txt1.setVisibility(View.GONE);
 		} else if (str_type.startsWith("InvoiceOneItem")) {
-			type = 1;
+			type = 2;
 			Label.setText("فاتورة بيع");
 		}
 
@@ -179,7 +180,8 @@ public class OrderOneItem extends Activity {
 			}
 
 			order.theAccountId = btn_Account.getTag().toString();
-			order.theUserId = ",0,";
+			// The user's own id, as the other order screens store it, so OrderAll lists the order
+			order.theUserId = "," + UserParameter.CurrentUser.UserId + ",";
 			// //////////////// Start Order Details Region
 
 			OrdersDet orderdet = new OrdersDet();

@@ -90,7 +90,7 @@ public class HomeTest {
                 "ItemsSearch:Item_Searchers", "PriceCheck:Simple_Item_Searchers", "EditItemQuantity:Edit_Item_Quantity",
                 "Checks:ChecksIn", "CheckPhotography:DCheckImgAndCam", "Files:files", "DrivingLessons:DailyLessons", "AllLessons:LessonAll",
                 "InvoiceOneItem:OrderOneItem", "إنتاج مع ترحيل:OrderOneItem", "OrderQuantity:OrderQuantity",
-                "StoreCountBuying:AStoreCountBuying", "TransferItem:TransferAll", "IncomeStatement:IncomeStatement",
+                "StoreCountBuying:AStoreCountBuying", "TransferItem:TransferAll", "ItemTransfer:ItemTransfer", "IncomeStatement:IncomeStatement",
                 "Profits:Profits", "ItemComparator:ItemComparator", "CustomersPrices:AccountItemPrice",
                 "OpeningsTable:OpeningsTable", "Restaurants:Items_Images_Chooser",
                 "RestaurantsNotReady:Item_Images_Chooser_NotReady", "OrderReadyNotReady:ReadyNotReady",

@@ -40,8 +40,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -189,16 +187,9 @@ public class OrdersJobsTest {
         // As on a device, the app's external files lie under the external storage root, where
         // the share provider's external-path starts.
         String docs = f.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
+        java.nio.file.Path root = Environment.getExternalStorageDirectory().toPath();
         ShadowEnvironment.setExternalStorageDirectory(new File(docs.substring(0, docs.indexOf("/Android/"))).toPath());
-        // The form loads its font as "assets/fonts/m05.ttf", which on a device is found beside
-        // the classes (the APK's root); here the module's src/main plays that part.
-        ClassLoader was = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{new File("src/main/").toURI().toURL()}, was));
-        try {
-            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // Share
-        } finally {
-            Thread.currentThread().setContextClassLoader(was);
-        }
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // Share
         Intent chooser = null;   // (the permission request, if one is made, comes first)
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             chooser = shadowOf(f).getNextStartedActivity();
@@ -213,5 +204,6 @@ public class OrdersJobsTest {
         // right to left: total, price, quantity, name
         assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains(" 17\n"));
         assertTrue(new String(pdf, "ISO-8859-1").contains("DejaVuSans"));   // the app's font, not a fallback
+        ShadowEnvironment.setExternalStorageDirectory(root);   // the shadow keeps it for later tests
     }
 }
