@@ -1,0 +1,97 @@
+package ps.itqan.androidphpdisny.items;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Items;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.homepages.MainActivity;
+
+/** Items: added through the item form, looked up by name and by barcode, stock edited. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemsTest {
+    private MainActivity home;
+
+    @Before
+    public void start() {
+        home = AppFlow.home();
+    }
+
+    /** The "new item" tile's form, filled in and saved. */
+    static void addItem(MainActivity home, String name, String sell, String buy, String opening) {
+        AppFlow.open(home, "NewItem", null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText(name);
+        ((EditText) d.findViewById(R.id.dialog_txt_SellPrice)).setText(sell);
+        ((EditText) d.findViewById(R.id.dialog_txt_BuyPrice)).setText(buy);
+        ((EditText) d.findViewById(R.id.et_InitialQnt)).setText(opening);
+        d.findViewById(R.id.dialog_Done).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addedItemIsFoundByNameAndByBarcode() {
+        addItem(home, "Pen", "5", "3", "10");
+        assertEquals("تم إضافة الصنف", ShadowToast.getTextOfLatestToast());
+        String id = Items.getItemIdByItemString("Pen");
+
+        Activity search = AppFlow.open(home, "ItemsSearch", null);
+        ((EditText) search.findViewById(R.id.txt_ItemSearcher)).setText("Pen");
+        assertEquals("Pen", text(search, R.id.txt_ItemSearcher_Name));
+        assertEquals(id, text(search, R.id.txt_ItemSearcher_Number));
+        assertEquals("₪ 5", text(search, R.id.txt_ItemSearcher_SellPrice));
+
+        // the form has no barcode field: barcodes come with the server's item list
+        MySqlGlobal.setval("Barcode", "7290001", "Items", "ItemId", id);
+        Activity check = AppFlow.open(home, "PriceCheck", null);
+        EditText code = check.findViewById(R.id.txt_ItemSearcher);
+        code.setText("7290001");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("Pen", ((TextView) shown.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("₪ 5", ((TextView) shown.findViewById(R.id.textView3)).getText().toString());
+    }
+
+    @Test
+    public void stockIsEditedDirectly() {
+        addItem(home, "Pen", "5", "3", "");
+        Activity edit = AppFlow.open(home, "EditItemQuantity", null);
+        LinearLayout rows = edit.findViewById(R.id.Edit_Item_OrderForm);
+        View row = rows.getChildAt(0);
+        assertEquals("Pen", ((EditText) row.findViewById(R.id.Sub_txt_EditItem1)).getText().toString());
+        ((EditText) row.findViewById(R.id.Sub_txt_EditItem3)).setText("12");
+        row.findViewById(R.id.Sub_lbl_EditItem2).performClick(); // one more
+        ((Edit_Item_Quantity) edit).Save(null);
+        assertEquals(13, Double.parseDouble(MySqlGlobal.getval("Quantity", "Items", "ItemString", "Pen")), 1e-9);
+
+        // the wipe drops every order and starts a new delivery note number
+        addItem(home, "Cup", "4", "2", "6");
+        ((Edit_Item_Quantity) edit).Delete(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", MySqlGlobal.getval("count(*)", "Orders", "1"));
+        assertEquals("2", SystemOptions.retreiveSystemOptions("Delivery-Type-Counter"));
+    }
+}
