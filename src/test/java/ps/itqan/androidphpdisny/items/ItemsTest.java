@@ -37,7 +37,7 @@ public class ItemsTest {
     }
 
     /** The "new item" tile's form, filled in and saved. */
-    static void addItem(MainActivity home, String name, String sell, String buy, String opening) {
+    public static void addItem(MainActivity home, String name, String sell, String buy, String opening) {
         AppFlow.open(home, "NewItem", null);
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText(name);

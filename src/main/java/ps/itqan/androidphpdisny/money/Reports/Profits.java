@@ -131,6 +131,7 @@ public class Profits extends Activity {
         }
         // By now totalval holds the sum of every row's parsed column 6.
         TV_Total.setText(totalval + "");
+        txt_total.setText((totalval - totalspentval) + "");
         Functions.OverrideFonts(Profits.this, ProfitsList);
     }
 
