@@ -109,7 +109,7 @@ public class ItemComparator extends Activity {
         if (!UserParameter.CurrentUser.DefStore.equals("") && !UserParameter.CurrentUser.DefStore.equals("0")) {
             String v = MySqlGlobal.getval("StoreString", "stores", "storeid", UserParameter.CurrentUser.DefStore);
             for (int c = 0; c < spinnerAdapter.getCount(); c++) {
-                if ((spinnerAdapter.getItem(c)).equals(v)) {
+                if ((spinnerAdapter.getItem(c)).endsWith(" " + v)) {
                     SpinStoreName.setSelection(c);
                     break;
                 }
@@ -119,8 +119,8 @@ public class ItemComparator extends Activity {
         Functions.OverrideFonts(context,findViewById(android.R.id.content));
     }
     public void DoSearch(String Filter) {
-        // The store id is looked up by the name shown in the spinner.
-        String StoreID = MySqlGlobal.getval("Storeid", "stores", "storeString", SpinStoreName.getSelectedItem().toString());
+        // The store id is looked up by the name shown in the spinner, whose entries read " id name".
+        String StoreID = MySqlGlobal.getval("Storeid", "stores", "storeString", SpinStoreName.getSelectedItem().toString().trim().split(" ", 2)[1]);
         //get category
         String CatID = "";
         // An invalid selection or an id of 0 leaves CatID empty.

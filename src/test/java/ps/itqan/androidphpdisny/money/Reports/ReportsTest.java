@@ -34,7 +34,7 @@ public class ReportsTest {
     private MainActivity home;
 
     /** A document line saved as the order screens save a purchase (IBuy) or a sale (ISell). */
-    static void order(String type, String item, double qty, double price, int daysLater) {
+    public static void order(String type, String item, double qty, double price, int daysLater) {
         Orders o = new Orders();
         o.theAccountId = "201";
         o.OrderType = type;
