@@ -59,7 +59,7 @@ public class AccountItemPrice extends Activity {
         });
 
         AccountsWatcher watcher = new AccountsWatcher(AccName,context);
-        AccName.setOnItemClickListener(watcher);
+        // The watcher follows the text only: as item click listener it would replace AccountChoose.
         AccName.addTextChangedListener(watcher);
     }
 

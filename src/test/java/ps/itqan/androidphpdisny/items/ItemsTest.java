@@ -1,12 +1,15 @@
 package ps.itqan.androidphpdisny.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Accounts;
 import ps.itqan.androidphpdisny.Classes.Items;
+import ps.itqan.androidphpdisny.Classes.ItemsLastPrices;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
@@ -93,5 +98,34 @@ public class ItemsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("0", MySqlGlobal.getval("count(*)", "Orders", "1"));
         assertEquals("2", SystemOptions.retreiveSystemOptions("Delivery-Type-Counter"));
+    }
+
+    @Test
+    public void customerPricesShowTheLastPriceToThatCustomer() {
+        addItem(home, "Pen", "5", "3", "");
+        addItem(home, "Cup", "4", "2", "");
+        Accounts c = new Accounts();
+        c.AccountId = "C1";
+        c.AccountString = "Customer";
+        c.Insert();
+        ItemsLastPrices last = new ItemsLastPrices(); // as a sale to the customer records it
+        last.theAccountId = "C1";
+        last.theItemId = Items.getItemIdByItemString("Pen");
+        last.Cost = 4.5;
+        last.Insert();
+
+        Activity a = AppFlow.open(home, "CustomersPrices", null);
+        AutoCompleteTextView acc = a.findViewById(R.id.Account_Item_AccountString);
+        shadowOf(a).setCurrentFocus(acc); // the field tapped (Robolectric keeps the focus apart)
+        acc.setText("Custom");
+        ShadowLooper.idleMainLooper();
+        acc.showDropDown();
+        ShadowLooper.idleMainLooper();
+        acc.onCommitCompletion(new CompletionInfo(0, 0, null)); // the first suggestion tapped
+        LinearLayout rows = a.findViewById(R.id.Account_Item_LinearScroll);
+        assertEquals(3, rows.getChildCount()); // the header, then one row an item
+        View pen = rows.getChildAt(2);
+        assertEquals("Pen", ((TextView) pen.findViewById(R.id.text1)).getText().toString());
+        assertEquals("4.5", ((TextView) pen.findViewById(R.id.text2)).getText().toString());
     }
 }
