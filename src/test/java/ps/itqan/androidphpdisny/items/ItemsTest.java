@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
@@ -57,16 +63,23 @@ public class ItemsTest {
     }
 
     @Test
-    public void addedItemIsFoundByNameAndByBarcode() {
+    public void addedItemIsFoundByNameAndByBarcode() throws Exception {
         addItem(home, "Pen", "5", "3", "10");
         assertEquals("تم إضافة الصنف", ShadowToast.getTextOfLatestToast());
         String id = Items.getItemIdByItemString("Pen");
 
+        File pics = new File(home.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Items");
+        pics.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pics, id + "_0.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Activity search = AppFlow.open(home, "ItemsSearch", null);
         ((EditText) search.findViewById(R.id.txt_ItemSearcher)).setText("Pen");
         assertEquals("Pen", text(search, R.id.txt_ItemSearcher_Name));
         assertEquals(id, text(search, R.id.txt_ItemSearcher_Number));
         assertEquals("₪ 5", text(search, R.id.txt_ItemSearcher_SellPrice));
+        search.findViewById(R.id.Img_ItemSearcher_Pic).performLongClick(); // all its pictures
+        assertEquals(1, ((Gallery) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gallery)).getCount());
 
         // the form has no barcode field: barcodes come with the server's item list
         MySqlGlobal.setval("Barcode", "7290001", "Items", "ItemId", id);
