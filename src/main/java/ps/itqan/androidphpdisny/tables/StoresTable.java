@@ -579,7 +579,7 @@ public class StoresTable extends Activity {
                             // Bit 1 is the zero-quantities option and bit 2 is the prices-only
                             // option, so both checked give 3.
                             int z = (Zeros[0] ? 1 : 0) + (Zeros[1] ? 2 : 0);
-                            Bluetooth.Stores((String) SpinStoreName.getSelectedItem(), CostsItemList, which, z);
+                            Bluetooth.Stores((String) SpinStoreName.getSelectedItem(), CostsItemList, TYPE, z);
                         }
                     }).setNegativeButton("إلغاء", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {

@@ -38,6 +38,7 @@ import java.util.UUID;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.InvoicesDet;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
@@ -87,10 +88,10 @@ public class StoresTablesTest {
         Printer.printed.reset();
     }
 
-    /** Waits for a screen's background search to show its rows. */
+    /** Waits for a screen's background search to show its row of one item and ten blank lines. */
     private static LinearLayout rows(Activity a) throws InterruptedException {
         LinearLayout rows = a.findViewById(R.id.Stores_Scroll_layout);
-        for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+        for (int i = 0; i < 50 && rows.getChildCount() != 1 + 10; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -105,27 +106,33 @@ public class StoresTablesTest {
     public void storeTableListsStockOpensTheItemAndPrints() throws Exception {
         ItemsTest.addItem(home, "Pen", "5", "3", "10");
         ReportsTest.order("ISell", "Pen", 4, 8, 0);
+        InvoicesDet line = new InvoicesDet(); // a purchase invoice line of the store, as the server sends it
+        line.theInvoiceId = 1;
+        line.DetId = 1;
+        line.theItemId = "A" + AndVars.SEP + "Pen";
+        line.Quantity = 5.0;
+        line.StoreId = 1;
+        line.InsertWithDetId();
         Activity a = AppFlow.open(home, "StoresTable", null);
         LinearLayout rows = rows(a);
-        assertEquals(1 + 10, rows.getChildCount()); // and ten blank lines
         assertEquals("Pen", cell(rows.getChildAt(0), R.id.sub_store_ItemName));
-        assertEquals("6", cell(rows.getChildAt(0), R.id.sub_store_Quantity)); // 10 bought, 4 sold
-        assertEquals("الكمية 6.0", ((TextView) a.findViewById(R.id.txt_QntTotal)).getText().toString());
+        assertEquals("11", cell(rows.getChildAt(0), R.id.sub_store_Quantity)); // 5 + 10 bought, 4 sold
+        assertEquals("الكمية 11.0", ((TextView) a.findViewById(R.id.txt_QntTotal)).getText().toString());
 
         // the row number opens the item form on this item
         rows.getChildAt(0).findViewById(R.id.sub_store_Lbl_Number).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.dialog_txt_SellPrice)).setText("6");
         form.findViewById(R.id.dialog_Done).performClick();
-        assertEquals("6", MySqlGlobal.getval("SellPrice", "ItemsPrices", "ItemId", "A" + AndVars.SEP + "Pen"));
+        assertEquals("6", MySqlGlobal.getval("SellPrice", "ItemsPrices", "ItemId", line.theItemId));
 
-        // quantities without prices, to the printer of option Mac-Address
+        // quantities at cost, to the printer of option Mac-Address
         ((StoresTable) a).print(null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         String job = Printer.waitFor("^FDPen");
-        assertTrue(job, job.contains("^FDPen^FS") && job.contains("^FD6^FS"));
+        assertTrue(job, job.contains("تقرير كميات بسعر التكلفة") && job.contains("^FDPen^FS") && job.contains("^FD11^FS"));
     }
 
     /** The direct stock of an item, typed in the stock edit screen. */
