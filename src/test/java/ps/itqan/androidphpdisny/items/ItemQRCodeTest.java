@@ -21,8 +21,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,18 +69,6 @@ public class ItemQRCodeTest {
         }
     }
 
-    private StandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandIn(-1, -1, 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
     /** A w x h preview frame (luminance plane first) showing text as a QR code in its middle. */
     static byte[] frameShowing(String text, int w, int h) throws Exception {
         int side = Math.min(w, h) / 2;
@@ -98,6 +84,7 @@ public class ItemQRCodeTest {
 
     @Test
     public void scannedCodeOpensTheItemPageOfTheServer() throws Exception {
+        StandIn server = new StandIn(-1, -1, 0);
         MainActivity home = AppFlow.home();
         SystemOptions.Update("Item-Detail-URL", "http://127.0.0.1:" + server.httpPort + "/shop/getItem.php?id=XitemidX");
         Activity scanner = AppFlow.open(home, "ItemQRCode", null);
@@ -112,6 +99,7 @@ public class ItemQRCodeTest {
             ShadowLooper.idleMainLooper();
         }
         Activity page = AppFlow.follow(scanner);
+        server.stop();
         assertNotNull(page);
         String shown = ((TextView) page.findViewById(R.id.qr_Code_data)).getText().toString();
         assertTrue(shown, shown.contains("Tea") && shown.contains("6251002"));

@@ -30,7 +30,7 @@ import ps.itqan.androidphpdisny.items.ItemsTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
-    private static final String LAST = "آخر سعر شراء", AVERAGE = "معدل اسعار الشراء", CARD = "سعر شراء الصنف";
+    private static final String LAST = "آخر سعر شراء", CARD = "سعر شراء الصنف";
     private MainActivity home;
 
     /** A document line saved as the order screens save a purchase (IBuy) or a sale (ISell). */
