@@ -3,18 +3,26 @@
  * tests on loopback only:
  *  - the desktop accounting server's sync socket (default port 12346) and direct socket (12347);
  *  - its web relay (/webtransfer/web.php, /webtransfer/regAppInfo.php) and the item-detail URL;
- *  - the HTTP web server that decides the licence (any other path): this stand-in ALWAYS refuses.
+ *  - the HTTP web server that decides the licence (any other path): this stand-in ALWAYS refuses;
+ *  - hosts the app fixes in code, reached through JVM settings (README): the SMS gateway
+ *    (https, .../apps/sms/groupapi.php) and the vendor's pages (http, .../ver2sug.php, .../suggest.php).
  * It keeps what it receives in memory and answers from what it holds, seeded from a data file.
- * Start: java stubs/server/ServerStandIn.java [syncPort] [directPort] [httpPort] [dataFile]
- * (defaults 12346 12347 8080 stubs/server/data.tsv). Port -1 leaves that server off; 0 takes a free port.
+ * Start: java stubs/server/ServerStandIn.java [syncPort] [directPort] [httpPort] [dataFile] [vendorPort] [gatewayPort]
+ * (defaults 12346 12347 8080 stubs/server/data.tsv 80 443). Port -1 leaves that server off; 0 takes a free port.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.regex.*;
@@ -37,6 +45,8 @@ public class ServerStandIn {
     final Map<String, String[]> options = new LinkedHashMap<>(), accounts = new LinkedHashMap<>(), items = new LinkedHashMap<>();
     final List<String[]> prices = new ArrayList<>(), currencies = new ArrayList<>(), noteTypes = new ArrayList<>(), itemTypes = new ArrayList<>();
     final Map<String, String> json = new HashMap<>();
+    final Map<String, String[]> smsGroups = new HashMap<>();            // gateway user -> {password, names, numbers}
+    final List<String> modifications = new ArrayList<>();               // "title<br>text" lines of the about page
     String header = "", profile = "1";
     final List<String[]> invoices = new ArrayList<>(), invoiceDet = new ArrayList<>(), serials = new ArrayList<>();
     final List<String[]> money = new ArrayList<>(), moneyDet = new ArrayList<>(), checks = new ArrayList<>();
@@ -52,13 +62,15 @@ public class ServerStandIn {
     static class PosInvoice { String id, table, note = " "; List<String[]> lines = new ArrayList<>(); Map<String, Double> sent = new HashMap<>(); }
 
     final List<Closeable> open = new ArrayList<>();
-    public int syncPort, directPort, httpPort;
+    public int syncPort, directPort, httpPort, vendorPort, gatewayPort;
 
     public static void main(String[] a) throws Exception {
         ServerStandIn s = new ServerStandIn(a.length > 3 ? a[3] : "stubs/server/data.tsv");
         s.start(a.length > 0 ? Integer.parseInt(a[0]) : 12346, a.length > 1 ? Integer.parseInt(a[1]) : 12347,
                 a.length > 2 ? Integer.parseInt(a[2]) : 8080);
-        System.out.println("stand-in on 127.0.0.1: sync " + s.syncPort + ", direct " + s.directPort + ", http " + s.httpPort);
+        s.startHosts(a.length > 4 ? Integer.parseInt(a[4]) : 80, a.length > 5 ? Integer.parseInt(a[5]) : 443);
+        System.out.println("stand-in on 127.0.0.1: sync " + s.syncPort + ", direct " + s.directPort + ", http " + s.httpPort
+                + ", vendor.example " + s.vendorPort + ", sms-gateway.example " + s.gatewayPort);
         Thread.currentThread().join();   // the socket threads are daemons
     }
 
@@ -85,6 +97,8 @@ public class ServerStandIn {
                 case "itemtype": itemTypes.add(v); break;
                 case "table": tables.put(v[0], new String[]{v[0], v[1], "0", " ", " "}); break;
                 case "json": json.put(v[0], v[1]); break;
+                case "smsgroup": smsGroups.put(v[0], new String[]{v[1], v[2], v[3]}); break;
+                case "modification": modifications.add(v[0] + "<br>" + v[1]); break;
                 case "header": header = v[0]; break;
                 case "profile": profile = v[0]; break;
                 default: throw new IOException("unknown data line: " + line);
@@ -98,11 +112,33 @@ public class ServerStandIn {
         if (direct >= 0) { ServerSocket ds = new ServerSocket(direct, 50, lo); directPort = ds.getLocalPort(); accept(ds, this::directSession); }
         if (http >= 0) {
             HttpServer hs = HttpServer.create(new InetSocketAddress(lo, http), 0);
-            hs.createContext("/", this::http);
-            hs.start();
-            httpPort = hs.getAddress().getPort();
-            open.add(() -> hs.stop(0));
+            httpPort = serve(hs);
         }
+    }
+
+    /** The fixed hosts on loopback: vendor.example over http, sms-gateway.example over https (key in stubs/server/gateway.p12, password standin). */
+    public void startHosts(int vendor, int gateway) throws Exception {
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        if (vendor >= 0) vendorPort = serve(HttpServer.create(new InetSocketAddress(lo, vendor), 0));
+        if (gateway >= 0) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            char[] pass = "standin".toCharArray();
+            try (InputStream in = new FileInputStream("stubs/server/gateway.p12")) { ks.load(in, pass); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer hs = HttpsServer.create(new InetSocketAddress(lo, gateway), 0);
+            hs.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            gatewayPort = serve(hs);
+        }
+    }
+
+    int serve(HttpServer hs) {
+        hs.createContext("/", this::http);
+        hs.start();
+        open.add(() -> hs.stop(0));
+        return hs.getAddress().getPort();
     }
 
     public void stop() { for (Closeable c : open) try { c.close(); } catch (IOException ignored) { } }
@@ -508,7 +544,7 @@ public class ServerStandIn {
     void http(HttpExchange x) throws IOException {
         String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = x.getRequestURI().getPath();
-        Map<String, String> form = form(body);
+        Map<String, String> form = path.endsWith("suggest.php") ? new HashMap<>() : form(body);   // suggest.php posts JSON
         if (x.getRequestURI().getRawQuery() != null) form.putAll(form(x.getRequestURI().getRawQuery()));
         String reply;
         int code = 200;
@@ -518,6 +554,9 @@ public class ServerStandIn {
                 registrations.add(form);
                 reply = form.getOrDefault("deviceid", "").isBlank() ? "Missing deviceid" : "Done";
             } else if (path.endsWith("getItem.php")) reply = itemDetail(form.getOrDefault("id", ""));
+            else if (path.endsWith("/apps/sms/groupapi.php")) reply = smsGroup(form);
+            else if (path.endsWith("/ver2sug.php")) reply = String.join("<hr>", modifications);
+            else if (path.endsWith("/suggest.php")) reply = keep("suggestions", body) > 0 ? "Done" : "";
             else if (form.containsKey("d")) {   // the HTTP web server that decides the licence: always refused
                 licenceRequests.add(form.get("d"));
                 Matcher m = Pattern.compile("\"CustomerId\"\\s*:\\s*\"([^\"]*)\"").matcher(form.get("d"));
@@ -573,6 +612,14 @@ public class ServerStandIn {
             default:
                 return "Bad request";
         }
+    }
+
+    /** username+password: {"Names","Numbers"} of that group; with Numbers and Names the group's list becomes the posted one. */
+    String smsGroup(Map<String, String> f) {
+        String[] g = smsGroups.get(f.getOrDefault("username", ""));
+        if (g == null || !g[0].equals(f.get("password"))) return "Wrong username or password";
+        if (f.containsKey("Numbers")) { g[1] = f.getOrDefault("Names", ""); g[2] = f.get("Numbers"); return "Done"; }
+        return "{\"Names\":\"" + escape(g[1]) + "\",\"Numbers\":\"" + escape(g[2]) + "\"}";
     }
 
     String itemDetail(String id) {

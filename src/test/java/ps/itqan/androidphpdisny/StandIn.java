@@ -44,6 +44,12 @@ public class StandIn {
         }
     }
 
+    /** Also serves the hosts fixed in code (vendor.example http, sms-gateway.example https) on these ports. */
+    public StandIn hosts(int vendor, int gateway) throws Exception {
+        server.getClass().getMethod("startHosts", int.class, int.class).invoke(server, vendor, gateway);
+        return this;
+    }
+
     public void stop() throws Exception {
         server.getClass().getMethod("stop").invoke(server);
     }

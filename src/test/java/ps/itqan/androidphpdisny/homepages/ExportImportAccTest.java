@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.AccountNumbers;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.Money;
 import ps.itqan.androidphpdisny.Classes.MoneyDet;
@@ -200,5 +201,21 @@ public class ExportImportAccTest {
         choose();
         assertEquals("تم استيراد قاعدة البيانات", toast("تم استيراد قاعدة البيانات"));
         assertEquals("1", MySqlGlobal.getval("count(*)", "Money", "1 = 1"));
+    }
+
+    @Test
+    public void numberSyncMergesThePhoneDirectoryIntoTheGatewayGroup() throws Exception {
+        MainActivity home = start();
+        server.hosts(-1, 443);   // sms-gateway.example, reached through the JVM's hosts file and trust store
+        SystemOptions.Update("SMS-USERNAME", "sms-user");
+        SystemOptions.Update("SMS-PASSWORD", "sms-pass");
+        AccountNumbers n = new AccountNumbers();
+        n.AccountNumber = "0599123456";
+        n.AccountString = "Rami";
+        n.Insert();
+        Activity a = AppFlow.open(home, "Import", null);
+        menu(a, "مزامنة الأرقام مع الويب");
+        assertEquals("تمت العملية بنجاح", toast("تمت العملية بنجاح"));
+        assertEquals("{972561234567=Huda, 972598765432=Omar, 972599123456=Rami}", Screens.smsGroup().toString());
     }
 }

@@ -16,11 +16,18 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.adapters.JSONParser;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /** Test host part: taps on ExportImportAcc's menu and dialogs as a user does, and waits for replies. */
 final class Screens {
@@ -89,5 +96,15 @@ final class Screens {
             choose();   // "سيتم حذف جميع البيانات": confirm
         toast("تم إستيراد البيانات بنجاح");
         return a;
+    }
+
+    /** The gateway user's group as the SMS gateway now holds it (number -> name), asked at the code's fixed URL. */
+    static Map<String, String> smsGroup() throws Exception {
+        JSONObject o = new JSONObject(new JSONParser().makeHttpRequest("https://sms-gateway.example/apps/sms/groupapi.php", "POST",
+                Arrays.asList(new BasicNameValuePair("username", "sms-user"), new BasicNameValuePair("password", "sms-pass"))));
+        String[] names = o.getString("Names").split(","), numbers = o.getString("Numbers").split(",");
+        Map<String, String> m = new TreeMap<>();
+        for (int i = 0; i < numbers.length; i++) m.put(numbers[i], names[i]);
+        return m;
     }
 }
