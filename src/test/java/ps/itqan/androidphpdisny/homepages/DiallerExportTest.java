@@ -12,10 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.AccountNumbers;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 
-/** J42 Export: the phone directory goes to the server over the sync socket as a "Dialler" session. */
+/** J42 Export: the phone directory goes to the server over the sync socket as a "Dialler" session; Sync: to the SMS gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class DiallerExportTest {
     private StandIn server;
@@ -38,5 +39,21 @@ public class DiallerExportTest {
         shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Export);
         assertEquals("تم تصدير البيانات بنجاح", Screens.toast("تم تصدير البيانات بنجاح"));
         assertEquals("[D0599123456,Rami,]", server.held("numbers"));
+    }
+
+    @Test
+    public void syncKeepsTheDirectoryNameOverTheGatewayOne() throws Exception {
+        server = new StandIn(-1, -1, -1).hosts(-1, 443);
+        MainActivity home = AppFlow.home();
+        SystemOptions.Update("SMS-USERNAME", "sms-user");
+        SystemOptions.Update("SMS-PASSWORD", "sms-pass");
+        AccountNumbers n = new AccountNumbers();
+        n.AccountNumber = "0561234567";   // the gateway holds it as Huda
+        n.AccountString = "Huda Salem";
+        n.Insert();
+        Activity dialler = AppFlow.open(home, "Dialler", null);
+        shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Sync);
+        assertEquals("تمت العملية بنجاح", Screens.toast("تمت العملية بنجاح"));
+        assertEquals("{972561234567=Huda Salem, 972598765432=Omar}", Screens.smsGroup().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -18,16 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 import jakarta.mail.internet.MimeMessage;
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.StandIn;
 
-/** J49: a suggestion is mailed through GMailSender to an SMTP stand-in (GreenMail) on loopback. */
+/**
+ * J49: the about page lists the vendor's modifications; a suggestion is mailed through GMailSender to an
+ * SMTP stand-in (GreenMail) on loopback and posted to the vendor's page (the server stand-in on port 80).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendMondificationMailTest {
     private final GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
             .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 
+    private StandIn vendor;
+
     @After
-    public void stop() {
+    public void stop() throws Exception {
         smtp.stop();
+        vendor.stop();
         for (String k : new String[]{"mail.smtp.host", "mail.smtp.port", "mail.smtp.ssl.enable"}) System.clearProperty(k);
     }
 
@@ -37,8 +45,13 @@ public class SendMondificationMailTest {
         System.setProperty("mail.smtp.host", "127.0.0.1");   // GMailSender takes mail.* from the JVM settings
         System.setProperty("mail.smtp.port", "" + smtp.getSmtp().getPort());
         System.setProperty("mail.smtp.ssl.enable", "false");
+        vendor = new StandIn(-1, -1, -1).hosts(80, -1);   // vendor.example, reached through the JVM's hosts file
         Screens.online();
         SendMondification s = (SendMondification) AppFlow.open(AppFlow.home(), "SendSuggestion", null);
+        ListView mods = s.findViewById(R.id.LISTVIEW_Modifications);
+        Screens.await(() -> mods.getAdapter() != null);
+        assertEquals(2, mods.getAdapter().getCount());
+        assertTrue(mods.getAdapter().getItem(1).toString().contains("Touch POS shows item images"));
         s.btn_goSend(null);
         ((EditText) s.findViewById(R.id.Snd_Modifi_Name)).setText("Sami");
         ((EditText) s.findViewById(R.id.Snd_Modifi_Text)).setText("Print the bill twice");
@@ -50,5 +63,15 @@ public class SendMondificationMailTest {
         assertEquals("info@vendor.example", m.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(m).contains("Sami\r\nPrint the bill twice"));
         assertEquals("تم الإرسال بنجاح", Screens.toast("تم الإرسال بنجاح"));
+        Screens.await(() -> suggestions().contains("Sami"));
+        assertTrue(suggestions(), suggestions().contains("\"name\":\"Sami\",\"data\":\"Print the bill twice\",\"title\":\"Android\""));
+    }
+
+    private String suggestions() {
+        try {
+            return vendor.held("suggestions");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
