@@ -87,7 +87,7 @@ public class HomeTest {
                 "SendSuggestion:SendMondification", "Import:ExportImportAcc", "ExportImportAcc:ExportImportAcc",
                 "Setting:Setting", "SystemOptions:SystemOptionPage", "SystemOptionTable:SystemOptionTable",
                 "Dialler:Dialler", "ContactList:ContactList", "ReportActivity:ReportActivity", "AccountsTab:AccountsTab",
-                "ItemsSearch:Item_Searchers", "PriceCheck:Simple_Item_Searchers", "EditItemQuantity:Edit_Item_Quantity",
+                "ItemsSearch:Item_Searchers", "PriceCheck:Simple_Item_Searchers", "BarcodeItems:QRCodeScanner", "ItemQRCode:Itqan_Capture_Activity", "CaptureQRCode:CaptureQRCode", "EditItemQuantity:Edit_Item_Quantity",
                 "Checks:ChecksIn", "CheckPhotography:DCheckImgAndCam", "Files:files", "DrivingLessons:DailyLessons", "AllLessons:LessonAll",
                 "InvoiceOneItem:OrderOneItem", "إنتاج مع ترحيل:OrderOneItem", "OrderQuantity:OrderQuantity",
                 "StoreCountBuying:AStoreCountBuying", "TransferItem:TransferAll", "ItemTransfer:ItemTransfer", "IncomeStatement:IncomeStatement",
