@@ -9,6 +9,9 @@ import static ps.itqan.androidphpdisny.homepages.Screens.menu;
 import static ps.itqan.androidphpdisny.homepages.Screens.toast;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.AccountNumbers;
@@ -217,5 +223,25 @@ public class ExportImportAccTest {
         menu(a, "مزامنة الأرقام مع الويب");
         assertEquals("تمت العملية بنجاح", toast("تمت العملية بنجاح"));
         assertEquals("{972561234567=Huda, 972598765432=Omar, 972599123456=Rami}", Screens.smsGroup().toString());
+    }
+
+    @Test
+    public void printerSearchStoresTheChosenPrinterInMacAddress() throws Exception {
+        MainActivity home = start();
+        Activity a = AppFlow.open(home, "Import", null);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        menu(a, "البحث عن طابعة لاسلكية");
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+        shadowOf(printer).setName("Printer");
+        java.lang.reflect.Constructor<BluetoothClass> imaging = BluetoothClass.class.getDeclaredConstructor(int.class);
+        imaging.setAccessible(true);
+        shadowOf(printer).setBluetoothClass(imaging.newInstance(BluetoothClass.Device.Major.IMAGING));
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        ShadowLooper.idleMainLooper();
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.BT_Available_List);
+        assertEquals("Printer\n00:11:22:AA:BB:CC", found.getAdapter().getItem(0).toString());
+        found.performItemClick(null, 0, 0);
+        assertEquals("00:11:22:AA:BB:CC", SystemOptions.retreiveSystemOptions("Mac-Address"));
     }
 }
