@@ -51,7 +51,7 @@ public class JSONParser {
 	}
 
 	/** Reads the body of a reply; an error status throws with the error body as message. */
-	static String readBody(HttpURLConnection conn) throws Exception {
+	public static String readBody(HttpURLConnection conn) throws Exception {
 		int code = conn.getResponseCode();
 		InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import ps.itqan.androidphpdisny.adapters.JSONParser;
 
 /**
  * Posts a form body ("d=<json>") to the HTTP web server on a background thread and hands the reply
@@ -39,7 +38,7 @@ public class HttpRequestHelper {
         });
     }
 
-    private static String request(String url, String body) throws IOException {
+    private static String request(String url, String body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             byte[] data = body.getBytes("UTF-8");
@@ -52,18 +51,7 @@ public class HttpRequestHelper {
             OutputStream os = conn.getOutputStream();
             os.write(data);
             os.close();
-            int code = conn.getResponseCode();
-            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-                in.close();
-            }
-            if (code >= 400)
-                throw new IOException("HTTP " + code + " " + out.toString("UTF-8"));
-            return out.toString("UTF-8");
+            return JSONParser.readBody(conn);
         } finally {
             conn.disconnect();
         }
