@@ -250,8 +250,9 @@ public class OrderOneItem extends Activity {
 			AddData = false;
 			// -----------------------------------------
 
-			// Sending data to the server for saving directly.
-			if (CheckConnect()) {
+			// Sending the production order (type 1) to the server for saving directly; an invoice
+			// stays here.
+			if (type == 1 && CheckConnect()) {
 				// Export index 1 is the order text and index 0 keys the detail export. The message
 				// is "ProdAuto" + order + "*" + details + SEPT1.
 				Object[] _Orders = Orders.ExportOrders("O", order.OrderId + "",

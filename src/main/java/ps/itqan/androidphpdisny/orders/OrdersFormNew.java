@@ -4,8 +4,9 @@
  * extras and its numeric modes. Each detail line is an ItemViewHolder kept in DetailList, whose
  * Total fields feed the form total; ExtraMenus gives the title's note/delete menu, and in the
  * picture modes with "Order-FullImage" on, ImageBox drives the full-image browser and hands camera
- * pictures back through request code 1888. Save writes Orders, OrdersDet and, for invoices, the
- * Money entry.
+ * pictures back through request code 1888. Save applies OrdersForm.Save's account and edit rules
+ * and writes Orders, OrdersDet, the last prices and, for invoices, the Money entry through
+ * OrdersForm's shared methods; Print goes through OrdersFormPrint as on OrdersForm.
  */
 package ps.itqan.androidphpdisny.orders;
 
@@ -18,6 +19,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,14 +30,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ps.itqan.androidphpdisny.Classes.Accounts;
-import ps.itqan.androidphpdisny.Classes.AndroidMoney;
-import ps.itqan.androidphpdisny.Classes.Money;
-import ps.itqan.androidphpdisny.Classes.MoneyDet;
+import ps.itqan.androidphpdisny.Classes.Items;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.Classes.Privileges;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
-import ps.itqan.androidphpdisny.Global.Enums;
+import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
+import ps.itqan.androidphpdisny.Global.QRCodeScanner;
 import ps.itqan.androidphpdisny.Global.UserParameter;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.adapters.AccountsSearcher;
@@ -53,12 +55,15 @@ public class OrdersFormNew extends AppCompatActivity {
 	public List<ItemViewHolder> DetailList = new ArrayList<>();
 	private LinearLayout ScrollLayout;
 	private TextView Label, txt_Total;
+	private EditText txt_Barcode;
 	private OrderDBAdapter ItemsNamesAdapter;
 	private ImageBox imageBox;
 	private int count = 7;
 	private boolean NegativeAmount = SystemOptions.retreiveSystemOptions("NegativeAmount").equals("Y");
 	private boolean EnableItemUnitEquiv = SystemOptions.retreiveSystemOptions("Android-Items-Unit-Equivalent")
 			.equals("Y");
+	private boolean SaveOnExceedMax = Privileges.retreivePrivilege("Invoice-Save-OnExceedMaxValue")
+			.equals("T");
 
 	// Every row's Total field reports here, and the form total is their sum.
 	private TextWatcher TotalTextWatcher = new TextWatcher() {
@@ -88,7 +93,29 @@ public class OrdersFormNew extends AppCompatActivity {
 		Label = findViewById(R.id.Order_Form_label);
 		txt_Total = findViewById(R.id.Order_totalAll);
 		ScrollLayout = findViewById(R.id.LScroll_OrderForm);
+		txt_Barcode = findViewById(R.id.txt_Barcode);
 		AccName.setAdapter(new AccountsSearcher(this, R.layout.my_custom_dropdown));
+		// A code ended with Enter, typed or read by ReadCode, adds its item as on OrdersForm.
+		txt_Barcode.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (!s.toString().contains("\n")) return;
+				String theItemId = Items.getItemIdByBarcode(Functions.ArrabicNumbersProblem(s.toString().trim()));
+				txt_Barcode.setText("");
+				if (theItemId.trim().isEmpty())
+					Functions.ScreenMessages(OrdersFormNew.this, "الادخال غير صحيح", true);
+				else AddItem(theItemId);
+				txt_Barcode.requestFocus();
+			}
+		});
 
 		order = new Orders();
 		Bundle bundle = getIntent().getExtras();
@@ -142,6 +169,10 @@ public class OrdersFormNew extends AppCompatActivity {
 	}
 
 	public void Save(View v) {
+		if (order.OrderId != 0 && SystemOptions.retreiveSystemOptions("Edit-Invoice").equals("N")) {
+			Functions.ScreenMessages(this, Functions.NamebyIdName(this, "CanNotEdit"), true);
+			return;
+		}
 		String theAccountId = Accounts.getAccountIdByAccString(AccName.getText().toString());
 		if (theAccountId.equals("")) {
 			Functions.ScreenMessages(this, Functions.NamebyIdName(this, "EnterAccountName"), true);
@@ -172,9 +203,22 @@ public class OrdersFormNew extends AppCompatActivity {
 				det.StoreId = Functions.IntegerTryParse(UserParameter.CurrentUser.DefStore);
 			detList.add(det);
 			TotalInvoice += det.Quantity * det.Price;
+			OrdersForm.SaveItemPrice(theAccountId, det.theItemId, det.Price, "");
 		}
 		if (detList.size() == 0) {
 			Functions.ScreenMessages(this, Functions.NamebyIdName(this, "EnterAtLeastOneItem"), true);
+			return;
+		}
+		// The account rules of OrdersForm.Save: a frozen account, or an invoice over the account's
+		// limit, is refused unless the user may save over it.
+		char activeStatus = Accounts.RetreiveisActive(theAccountId);
+		if (activeStatus == 'F' && !SaveOnExceedMax) {
+			Functions.ScreenMessages(this, "الحساب مجمّد حالياً", true);
+			return;
+		}
+		boolean exceeds = OrdersForm.CheckExceedLimit(order, AccName.getText().toString(), TotalInvoice);
+		if (order.OrderType.startsWith("I") && !SaveOnExceedMax && exceeds) {
+			Functions.ScreenMessages(this, "لا يمكن حفظ الفاتورة لقد تجاوز هذا الزبون حده الأقصى", true);
 			return;
 		}
 		// Stock-reducing invoices may not take an item below zero unless NegativeAmount allows it;
@@ -205,7 +249,10 @@ public class OrdersFormNew extends AppCompatActivity {
 			det.theOrderId = order.OrderId;
 			det.InsertWithDetId();
 		}
-		if (order.OrderType.startsWith("I")) SaveMoney(theAccountId, TotalInvoice);
+		if (order.OrderType.startsWith("I")) {
+			if (isNew) OrdersForm.InsertInvoiceMoney(this, order, theAccountId, TotalInvoice);
+			else OrdersForm.UpdateInvoiceMoney(this, order, theAccountId, TotalInvoice);
+		}
 		if (isNew)
 			SystemOptions.Update("Type-Counter", "" + (Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
 
@@ -223,50 +270,60 @@ public class OrdersFormNew extends AppCompatActivity {
 			OrderPic = false;
 		}
 		setResult(RESULT_OK);
-		Functions.ScreenMessages(this, Functions.NamebyIdName(this, "SaveDone"), false);
+		if (order.OrderType.startsWith("I") && activeStatus == 'F')
+			Functions.ScreenMessages(this, "الحساب مجمّد وتم حفظ الفاتورة", true);
+		else if (order.OrderType.startsWith("I") && exceeds)
+			Functions.ScreenMessages(this, "تم حفظ الفاتورة لكن تجاوز هذا الزبون حده الأقصى", true);
+		else Functions.ScreenMessages(this, Functions.NamebyIdName(this, "SaveDone"), false);
 	}
 
 	/**
-	 * Replaces the invoice's money entry: detail 1 posts the total to the fixed account of the
-	 * invoice type, on the same side as OrdersForm.Save.
+	 * Prints through OrdersFormPrint, which reads each row as an OrdersForm.ViewHolder tag: name,
+	 * barcode, quantity, price and total. A row without an item type reads as empty.
 	 */
-	private void SaveMoney(String theAccountId, double TotalInvoice) {
-		Money A = new Money();
-		A.retreiveMoneyByOrderId("" + order.OrderId);
-		if (A.MoneyId != 0) {
-			MoneyDet.DeleteByMoneyId("" + A.MoneyId);
-			Money.DeleteByMoneyID("" + A.MoneyId);
+	public void Print(View v) {
+		EditText blank = new EditText(this);
+		for (ItemViewHolder VH : DetailList) {
+			OrdersForm.ViewHolder holder = new OrdersForm.ViewHolder();
+			boolean typed = VH.Total != null;
+			holder.text1 = typed ? VH.ItemString : new AutoCompleteTextView(this);
+			holder.text2 = typed ? VH.BarCode : blank;
+			holder.text3 = typed ? VH.Quantity : blank;
+			holder.text4 = typed ? VH.Price : blank;
+			holder.text5 = typed ? VH.Total : blank;
+			VH.getMainView().setTag(holder);
 		}
-		A = new Money();
-		A.MoneyNotes1 = "M" + order.OrderId;
-		A.MoneyString = Functions.NamebyIdName(this, "Invoice") + " ";
-		A.MoneyDate = order.OrderDate;
-		A.MoneyType = Enums.MoneyType.ByHand.toString();
-		MoneyDet B = new MoneyDet();
-		B.DetId = 1;
-		B.theAccountId = theAccountId;
-		if (order.OrderType.startsWith("IBuy")) {
-			A.MoneyString += Functions.NamebyIdName(this, "Buy");
-			B.theAccountId = Accounts.getAccountIdByAccString("حساب المشتريات");
-			B.MoneyPos = TotalInvoice;
-		} else if (order.OrderType.startsWith("ISell")) {
-			A.MoneyString += Functions.NamebyIdName(this, "Sell");
-			B.theAccountId = Accounts.getAccountIdByAccString("حساب المبيعات");
-			B.MoneyNeg = TotalInvoice;
-		} else if (order.OrderType.startsWith("IReturnSell")) {
-			A.MoneyString += Functions.NamebyIdName(this, "SalesReturn");
-			B.theAccountId = Accounts.getAccountIdByAccString("حساب مردود المبيعات");
-			B.MoneyNeg = TotalInvoice;
-		} else if (order.OrderType.startsWith("IReturnBuy")) {
-			A.MoneyString += Functions.NamebyIdName(this, "PurchasesReturns");
-			B.theAccountId = Accounts.getAccountIdByAccString("حساب مردود المشتريات");
-			B.MoneyNeg = TotalInvoice;
-		}
-		B.theInvoiceId = order.OrderId;
-		A.Insert();
-		new AndroidMoney("Money", A.MoneyId).Insert();
-		B.MoneyId = A.MoneyId;
-		B.InsertWithDetId();
+		new OrdersFormPrint(this, order, type, Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Tax-Type")),
+				Functions.TryParseDouble(txt_Total.getText().toString()), DetailList.size()).Print(v);
+	}
+
+	/** Opens the code reader; its codes come back under 9999 into the barcode field. */
+	public void ReadCode(View v) {
+		Intent i = new Intent(this, QRCodeScanner.class);
+		i.putExtra("type", 1);
+		startActivityForResult(i, 9999);
+	}
+
+	public void ClearBarcode(View v) {
+		txt_Barcode.setText("");
+		txt_Barcode.requestFocus();
+	}
+
+	/** Adds one of the item: to its row when it has one, else into the first empty row. */
+	private void AddItem(String theItemId) {
+		String ItemString = Items.getItemString(theItemId);
+		for (ItemViewHolder VH : DetailList)
+			if (VH.Quantity != null && VH.ItemString.getText().toString().equals(ItemString)) {
+				VH.Quantity.setText((Functions.TryParseDouble(VH.Quantity.getText().toString()) + 1) + "");
+				return;
+			}
+		for (ItemViewHolder VH : DetailList)
+			if (VH.ItemString.getText().toString().trim().isEmpty()) {
+				VH.ItemString.setText(ItemString, false);
+				VH.FillItemInView(ScrollLayout, theItemId);
+				VH.Quantity.setText("1");
+				return;
+			}
 	}
 
 	@Override
@@ -275,6 +332,14 @@ public class OrdersFormNew extends AppCompatActivity {
 		// ImageBox starts the camera under 1888 and keeps the picture in TmpFiles until Save.
 		if (requestCode == 1888 && resultCode == RESULT_OK && imageBox != null)
 			imageBox.Add_Pic((Bitmap) data.getExtras().get("data"));
+		// The reader's records are code and count; each count of a code goes through the field.
+		if (requestCode == 9999 && resultCode == RESULT_OK && data != null && data.getStringExtra("myip") != null)
+			for (String record : data.getStringExtra("myip").split(AndVars.SEPR2)) {
+				String[] mem = record.split(AndVars.SEPD2);
+				if (mem[0].trim().isEmpty()) continue;
+				for (int h = 0; h < Functions.IntegerTryParse(mem[1]); h++)
+					txt_Barcode.setText(mem[0] + "\n");
+			}
 	}
 
 	@Override

@@ -49,14 +49,22 @@ public class OneItemSaleTest {
     }
 
     @Test
-    public void invoiceOneItemSavesASellInvoiceForTheChosenAccountAndPrice() {
+    public void invoiceOneItemSavesASellInvoiceForTheChosenAccountAndPrice() throws Exception {
+        StandIn server = new StandIn(-1, 12347, -1);   // reachable, yet only production goes there
         Activity a = open("InvoiceOneItem");
         pick(a, R.id.Order_OneItem_Btn_AddAccount, "Customer One");
         pick(a, R.id.Order_OneItem_Btn_AddItem, "Bread");
         ((EditText) a.findViewById(R.id.Order_OneItem_Edt_Quantiy)).setText("3");
         ((EditText) a.findViewById(R.id.Order_OneItem_Edt_Price)).setText("2.5");
         assertEquals("7.50", ((TextView) a.findViewById(R.id.Order_OneItem_totalAll)).getText().toString());
-        ((OrderOneItem) a).Save(null);
+        try {
+            ((OrderOneItem) a).Save(null);
+            assertEquals("تم الحفظ بنجاح", ShadowToast.getTextOfLatestToast());
+            assertEquals("null", server.held("production"));
+        } finally {
+            AndVars.Disconnect = true;
+            server.stop();
+        }
 
         Orders o = new Orders();
         o.retreiveOrder(MySqlGlobal.getval("OrderId", "Orders", "ManualId", "InvoiceOneItem"));

@@ -11,6 +11,7 @@ import static ps.itqan.androidphpdisny.orders.OrdersFormTest.q;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.row;
 import static ps.itqan.androidphpdisny.orders.OrdersFormTest.scan;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -156,16 +157,16 @@ public class OrdersJobsTest {
         return f;
     }
 
-    @Test
-    @Config(shadows = PrinterLink.class)
-    public void printSendsTheInvoiceToTheBluetoothPrinterOfOptionMacAddress() throws Exception {
+    /** The printer of option Mac-Address, with Bluetooth on: its one shadow socket. */
+    static BluetoothSocket printer() throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothSocket printer = adapter.getRemoteDevice(SystemOptions.retreiveSystemOptions("Mac-Address"))
+        return adapter.getRemoteDevice(SystemOptions.retreiveSystemOptions("Mac-Address"))
                 .createRfcommSocketToServiceRecord(UUID.randomUUID());
-        printChoices();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
+    }
 
+    /** What the printer received, once the print thread has closed the link. */
+    static String printed(BluetoothSocket printer) throws Exception {
         InputStream in = shadowOf(printer).getOutputStreamSink();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -173,17 +174,11 @@ public class OrdersJobsTest {
             out.write(b, 0, in.read(b, 0, b.length));
             if (out.size() > 0 && !printer.isConnected() && in.available() == 0) break;
         }
-        String zpl = out.toString("UTF-8");
-        assertTrue(zpl, zpl.startsWith("! U1 setvar") && zpl.endsWith("^PQ1\n^XZ") && zpl.contains("Customer"));
-        // each line's name, quantity, price and total; then the invoice total (2 x 5 + 7)
-        String fields = zpl.replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
-        assertTrue(fields, fields.contains("^FD2. Pear^FS^FD1.0^FS^FD7^FS^FD7.00^FS")
-                && fields.contains("^FD1. Apple^FS^FD2.0^FS^FD5^FS^FD10.00^FS") && fields.contains("^FD17.0^FS"));
+        return out.toString("UTF-8");
     }
 
-    @Test
-    public void shareWritesThePdfOfTheInvoiceLines() throws Exception {
-        OrdersForm f = printChoices();
+    /** Picks Share in the open receipt dialog and returns the first page's text of the shared PDF. */
+    static String sharedPdf(Activity f) throws Exception {
         // As on a device, the app's external files lie under the external storage root, where
         // the share provider's external-path starts.
         String docs = f.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
@@ -197,13 +192,33 @@ public class OrdersJobsTest {
         }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
+        ShadowEnvironment.setExternalStorageDirectory(root);   // the shadow keeps it for later tests
 
         File[] pdfs = new File(f.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Dir").listFiles();
         byte[] pdf = Files.readAllBytes(pdfs[0].toPath());
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
+        assertTrue(new String(pdf, "ISO-8859-1").contains("DejaVuSans"));   // the app's font, not a fallback
+        return PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
+    }
+
+    @Test
+    @Config(shadows = PrinterLink.class)
+    public void printSendsTheInvoiceToTheBluetoothPrinterOfOptionMacAddress() throws Exception {
+        BluetoothSocket printer = printer();
+        printChoices();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
+
+        String zpl = printed(printer);
+        assertTrue(zpl, zpl.startsWith("! U1 setvar") && zpl.endsWith("^PQ1\n^XZ") && zpl.contains("Customer"));
+        // each line's name, quantity, price and total; then the invoice total (2 x 5 + 7)
+        String fields = zpl.replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
+        assertTrue(fields, fields.contains("^FD2. Pear^FS^FD1.0^FS^FD7^FS^FD7.00^FS")
+                && fields.contains("^FD1. Apple^FS^FD2.0^FS^FD5^FS^FD10.00^FS") && fields.contains("^FD17.0^FS"));
+    }
+
+    @Test
+    public void shareWritesThePdfOfTheInvoiceLines() throws Exception {
+        String text = sharedPdf(printChoices());
         // right to left: total, price, quantity, name
         assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains(" 17\n"));
-        assertTrue(new String(pdf, "ISO-8859-1").contains("DejaVuSans"));   // the app's font, not a fallback
-        ShadowEnvironment.setExternalStorageDirectory(root);   // the shadow keeps it for later tests
     }
 }

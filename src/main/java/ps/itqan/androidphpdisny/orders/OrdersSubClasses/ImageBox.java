@@ -107,7 +107,7 @@ public class ImageBox {
         if (CategoriesNames == null) CategoriesNames = new ArrayList<>();
         if (CategoriesIds == null) CategoriesIds = new ArrayList<>();
 
-        for (String category : Items.GetAllCategories(true)) {
+        for (String category : Items.GetAllCategories(false)) {
             // Entries starting with this fixed label are left out of the menu.
             if (category.startsWith("الكل"))
                 continue;
