@@ -84,8 +84,13 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         context = this;
         startService(new Intent(context, MoneySyncDataService.class));
-        LoadTiles();
         Functions.OverrideFonts(context, findViewById(android.R.id.content));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LoadTiles(); // the tile editor may have changed them while home was behind it
     }
 
     private void LoadTiles() {

@@ -1,6 +1,7 @@
 package ps.itqan.androidphpdisny.configuration;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,8 +95,18 @@ public class ConfigurationTest {
         shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         page.btn_AddStyle(null);
         assertEquals("تم الحفظ بنجاح", ShadowToast.getTextOfLatestToast());
+        type(page, R.id.StyleX, "3");
+        type(page, R.id.StyleY, "1");
+        type(page, R.id.StyleString, "DiallerForm");
+        forms.setSelection(Arrays.asList(page.getResources().getStringArray(R.array.Array_Froms)).indexOf("Dialler"));
+        page.btn_AddStyle(null);
 
-        home = AppFlow.home();
+        // back home: the same screen comes to the front and shows both new tiles
+        page.onBackPressed();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(home);
+        host.callActivityOnResume(home);
+        assertEquals(home.getString(R.string.DiallerForm), ((TextView) home.findViewById(R.id.TXT5)).getText().toString());
         assertEquals(home.getString(R.string.ProfitsForm), ((TextView) home.findViewById(R.id.TXT4)).getText().toString());
         assertEquals(R.drawable.img5, shadowOf(((ImageView) home.findViewById(R.id.IMG4)).getDrawable()).getCreatedFromResId());
         assertEquals(0xFF0000FF, ((ColorDrawable) home.findViewById(R.id.LAYHIGHLIGHT4).getBackground()).getColor());

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,15 +81,31 @@ public class VouchersTest {
     }
 
     @Test
-    public void legacyVoucherSavesCashAgainstItsBox() {
+    public void legacyVoucherSavesCashAndChequesAgainstTheirBoxes() {
         MainActivity home = AccountMoneyTest.seed();
         Activity a = AppFlow.open(home, "InOut", null);
         Main.AutoCompleteAccName.setText("Customer A");
+        ViewPager pages = a.findViewById(R.id.pager);
+        pages.setCurrentItem(0);   // the cheques page
+        ShadowLooper.idleMainLooper();
+        ListView cheques = a.findViewById(R.id.InOut_P2_ChecksListView);
+        cheque(cheques.getChildAt(0), "C1", "2024-03-01", "40");
+        cheque(cheques.getChildAt(1), "C2", "2024-04-01", "60");
+        pages.setCurrentItem(1);   // the details page takes the cheques and their sum
         Page1.M1.setText("25");
         Page1.M3.setText("5");
         a.findViewById(R.id.InOut_Main_btnSave).performClick();
         assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Cash|0|25", "MoneyIn|سند قبض|2|201|Cash|25|0",
-                "MoneyIn|سند قبض|3|1001|DisCount|0|5", "MoneyIn|سند قبض|4|502|DisCount|5|0"), rows(DETAILS));
+                "MoneyIn|سند قبض|3|1001|Checks|0|100", "MoneyIn|سند قبض|4|203|Checks|100|0",
+                "MoneyIn|سند قبض|5|1001|DisCount|0|5", "MoneyIn|سند قبض|6|502|DisCount|5|0"), rows(DETAILS));
+        assertEquals(Arrays.asList("81|C1|2024-03-01|40|In", "81|C2|2024-04-01|60|In"),
+                rows("SELECT MoneyId,ChId,substr(CheckDate,1,10),CheckValue,Status FROM ChecksDet ORDER BY ChId"));
+    }
+
+    private static void cheque(View row, String no, String date, String value) {
+        ((TextView) row.findViewById(R.id.Sub_Page2_2)).setText(no);
+        ((TextView) row.findViewById(R.id.Sub_Page2_4)).setText(date);
+        ((TextView) row.findViewById(R.id.Sub_Page2_5)).setText(value);
     }
 
     @Test

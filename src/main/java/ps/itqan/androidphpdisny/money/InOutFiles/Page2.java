@@ -30,6 +30,10 @@ public class Page2 extends Fragment {
 		View rootView = inflater.inflate(R.layout.inout_page2, container, false);
 
 		ListView ChecksListView = (ListView) rootView.findViewById(R.id.InOut_P2_ChecksListView);
+		// The adapter binds rows from the list, so a new voucher gets its four blank checks first
+		if (InOut.ChecksList.isEmpty())
+			for (int i = 0; i < 4 * 5; i++)
+				InOut.ChecksList.add("");
 		ChecksListView.setAdapter(new ChecksInAdapter(context,
 				new BanksDBAdapter(context, R.layout.my_custom_dropdown, R.id.my_custom_dropdown_text)));
 
