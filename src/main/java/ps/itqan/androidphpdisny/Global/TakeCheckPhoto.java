@@ -42,11 +42,13 @@ public class TakeCheckPhoto
     }
 
     /**
-     * Opens the camera (request 1888) writing to ParentPath/fileName, and keeps that target in
-     * imageUri.
+     * Opens the camera (request 1888) writing to ParentPath/fileName, a name without extension
+     * taking ".jpg" as ReadImage reads it, and keeps that target in imageUri.
      */
     public void OpenCam(String fileName)
     {
+        if (!fileName.contains("."))
+            fileName += ".jpg";
         File dir = new File(ParentPath);
         if (!dir.exists())
             dir.mkdirs();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.money.AccountMoneyTest;
 
-/** An attachment picked for an invoice from its statement row is saved under that invoice (J28). */
+/** Attachments picked for an invoice or a voucher from its statement row are saved under it (J28). */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 
@@ -51,20 +52,61 @@ public class FilesTest {
         Activity files = AppFlow.follow(statement);
         assertEquals("*5", files.getIntent().getStringExtra("InvoiceId"));
 
-        files.findViewById(R.id.pick_doc).performClick();
-        Intent toPicker = shadowOf(files).getNextStartedActivity();
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, toPicker).setup().get();
-        Intent openDoc = shadowOf(picker).getNextStartedActivity();
-        File doc = new File(files.getCacheDir(), "contract.pdf");
         byte[] bytes = "%PDF-1.4 contract".getBytes("UTF-8");
-        Files.write(doc.toPath(), bytes);
-        shadowOf(picker).receiveResult(openDoc, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        shadowOf(files).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(files, R.id.pick_doc, "contract.pdf", bytes);
         files.findViewById(R.id.pick_Save).performClick();
 
         File saved = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Invoices/5_0.pdf");
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
         Activity again = Robolectric.buildActivity(files.class, files.getIntent()).setup().get();
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCameraPhotoAGalleryPictureAndADocumentAttachedToAVoucherAreAllSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity home = AccountMoneyTest.seed();
+        Activity statement = AppFlow.open(home, "AccountMoney", null);
+        ListView list = statement.findViewById(R.id.LISTVIEW_AcountMoney);
+        int pos = AccountMoneyTest.shown(statement).indexOf("Customer A|70.0|");
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        AccountMoneyTest.shown(statement);
+        list.getChildAt(1).performLongClick();   // the receipt voucher
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        for (int i = 0; i < 100 && shadowOf(statement).peekNextStartedActivity() == null; i++)
+            Thread.sleep(20);   // vouchers open their menu's screens from a background thread
+        Activity files = AppFlow.follow(statement);
+        assertEquals("*7", files.getIntent().getStringExtra("MoneyId"));
+
+        files.findViewById(R.id.pick_photoCam).performClick();
+        Intent camera = shadowOf(files).getNextStartedActivity();
+        byte[] shot = "camera jpeg".getBytes("UTF-8");
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), shot);
+        shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
+        byte[] picture = "gallery jpeg".getBytes("UTF-8");
+        pick(files, R.id.pick_photo, "picture.jpg", picture);
+        byte[] doc = "%PDF-1.4 receipt".getBytes("UTF-8");
+        pick(files, R.id.pick_doc, "receipt.pdf", doc);
+        files.findViewById(R.id.pick_Save).performClick();
+
+        File dir = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Money");
+        assertArrayEquals(shot, Files.readAllBytes(new File(dir, "7_0.jpg").toPath()));
+        assertArrayEquals(picture, Files.readAllBytes(new File(dir, "7_1.jpg").toPath()));
+        assertArrayEquals(doc, Files.readAllBytes(new File(dir, "7_2.pdf").toPath()));
+        Activity again = Robolectric.buildActivity(files.class, files.getIntent()).setup().get();
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    /** Picks one file through the picker that the button opens. */
+    private static void pick(Activity files, int button, String name, byte[] bytes) throws Exception {
+        files.findViewById(button).performClick();
+        Intent toPicker = shadowOf(files).getNextStartedActivity();
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, toPicker).setup().get();
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        File f = new File(files.getCacheDir(), name);
+        Files.write(f.toPath(), bytes);
+        shadowOf(picker).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(files).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

@@ -1,12 +1,22 @@
 package ps.itqan.androidphpdisny.money.InOutNew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import ps.itqan.androidphpdisny.Classes.Bank;
 import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
@@ -24,8 +40,9 @@ import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.Classes.Users;
 import ps.itqan.androidphpdisny.Global.UserParameter;
+import ps.itqan.androidphpdisny.R;
 
-/** J22: receipt voucher with cash and cheques. */
+/** J22: receipt voucher with cash and cheques, and the photos of a cheque. */
 @RunWith(RobolectricTestRunner.class)
 public class MINOUTTest {
 
@@ -115,6 +132,27 @@ public class MINOUTTest {
         assertEquals("1", MySqlGlobal.getval("count(*)", "Money", "1 = 1"));
         assertEquals("2", MySqlGlobal.getval("count(*)", "MoneyDet", "1 = 1"));
         assertEquals(java.util.Arrays.asList(checkId + "|70"), rows("SELECT CheckId,CheckValue FROM ChecksDet"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real decoding, as screenshots draw it
+    public void aChequePhotoTakenFromItsRowShowsInThePreview() throws Exception {
+        MINOUT a = open(null);
+        MPAGE2.ScrollLayout.getChildAt(0).findViewById(R.id.Sub_Page2_Img5).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_btnPic1).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage red = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 6; y++) red.setRGB(x, y, 0xFF0000);
+        ImageIO.write(red, "jpg", new File(out.getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView preview = d.findViewById(R.id.imageView1);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(8, shown.getWidth());
+        int pixel = shown.getPixel(4, 3);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50);
     }
 
     @Test
