@@ -41,12 +41,12 @@ public class ServerStandIn {
             "acccats", "offers", "types24", "pricelists"};
 
     // ---- what the stand-in holds
-    final Set<String> devices = new HashSet<>();
+    final Map<String, String[]> devices = new HashMap<>();             // MAC or device id -> its {C#-ID-Sync-Web, Web-Client}
     final Map<String, String[]> options = new LinkedHashMap<>(), accounts = new LinkedHashMap<>(), items = new LinkedHashMap<>();
     final List<String[]> prices = new ArrayList<>(), currencies = new ArrayList<>(), noteTypes = new ArrayList<>(), itemTypes = new ArrayList<>();
     final Map<String, String> json = new HashMap<>();
     final Map<String, String[]> smsGroups = new HashMap<>();            // gateway user -> {password, names, numbers}
-    final List<String> modifications = new ArrayList<>();               // "title<br>text" lines of the about page
+    final List<String> modifications = new ArrayList<>();               // "title<br>percentage" lines of the about page
     String header = "", profile = "1";
     final List<String[]> invoices = new ArrayList<>(), invoiceDet = new ArrayList<>(), serials = new ArrayList<>();
     final List<String[]> money = new ArrayList<>(), moneyDet = new ArrayList<>(), checks = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ServerStandIn {
             String[] f = line.split("\t", -1);
             String[] v = Arrays.copyOfRange(f, 1, f.length);
             switch (f[0]) {
-                case "device": devices.add(v[0].toUpperCase()); break;
+                case "device": devices.put(v[0].toUpperCase(), new String[]{v.length > 1 ? v[1] : "", v.length > 2 ? v[2] : ""}); break;
                 case "option": options.put(v[0], v); break;
                 case "account": accounts.put(v[0], account(Map.of("AccountId", v[0], "AccountString", v[1], "AccountType", v[2], "Tel1", v.length > 3 ? v[3] : ""))); break;
                 case "item": {   // id, name, barcode, type, cost, sellPrice, prop1, quantity
@@ -170,12 +170,12 @@ public class ServerStandIn {
         while ((line = in.readLine()) != null && !line.equals("exit")) {
             if (head == null) { head = line; continue; }
             if (line.equals("Connect")) {
-                connected = knownDevice(head);
+                connected = devices.containsKey(device(head));
                 send(out, connected ? "Connected" : "Reject");
                 if (!connected) return;
             } else if (connected && line.equals("GetData")) {
                 String[] h = head.split(SEP, -1);
-                String payload = pack(payload(h[0].substring(3), h.length > 3 ? h[3] : profile));
+                String payload = pack(payload(h[0].substring(3), h.length > 3 ? h[3] : profile, device(head)));
                 int chunk = 60000;
                 while (payload.length() > chunk) {
                     send(out, payload.substring(0, chunk) + "ReRequest");
@@ -203,16 +203,16 @@ public class ServerStandIn {
         }
     }
 
-    synchronized boolean knownDevice(String head) {
+    static String device(String head) {
         String[] h = head.split(SEP, -1);
         String mac = head.startsWith("All") && h.length > 1 ? h[1] : head.startsWith("EAll") && h.length > 2 ? h[2] : h[0];
-        return devices.contains(mac.toUpperCase());
+        return mac.toUpperCase();
     }
 
     static void send(Writer out, String text) throws IOException { out.write(text + "\n"); out.flush(); }
 
     // ================= import payload, sections in the order DataParser reads them =================
-    synchronized String payload(String digits, String prof) {
+    synchronized String payload(String digits, String prof, String device) {
         List<String> sec = new ArrayList<>();
         if (digits.contains("0") || digits.contains("5")) {
             sec.add(rows(accounts.values()));
@@ -240,7 +240,11 @@ public class ServerStandIn {
         }
         if (digits.contains("3")) sec.add("");   // item images
         sec.add(json.getOrDefault("users", "[]"));
-        sec.add(rows(options.values()));
+        String[] own = devices.get(device);   // the asking device's own options
+        List<String[]> opts = new ArrayList<>();
+        for (String[] o : options.values())
+            opts.add(o[2].equals("C#-ID-Sync-Web") ? new String[]{o[0], own[0], o[2]} : o[2].equals("Web-Client") ? new String[]{o[0], own[1], o[2]} : o);
+        sec.add(rows(opts));
         for (String j : JSON_SECTIONS)
             if (!j.equals("users") && !j.equals("pricelists")) sec.add(json.getOrDefault(j, "[]"));
         sec.add(header);
@@ -587,22 +591,22 @@ public class ServerStandIn {
         String user = f.getOrDefault("user", "");
         String device = user.split(D, -1)[0];
         String type = f.getOrDefault("type", "");
-        boolean known = !device.isBlank() && devices.contains(device.toUpperCase());
+        boolean known = !device.isBlank() && devices.containsKey(device.toUpperCase());
         Deque<String> queue = relay.computeIfAbsent(device, k -> new ArrayDeque<>());
         switch (type) {
             case "SetA": {
                 if (!known) return "Unknown device";
                 String digits = f.getOrDefault("data", "").split(D, -1)[0];
                 if (!digits.startsWith("All")) return "Bad request";
-                queue.add(pack(payload(digits.substring(3), user.contains(AMB) ? user.substring(user.indexOf(AMB) + 1) : profile)));
+                queue.add(pack(payload(digits.substring(3), user.contains(AMB) ? user.substring(user.indexOf(AMB) + 1) : profile, device.toUpperCase())));
                 return "done";
             }
             case "SetAToC": {
                 if (!known) return "Unknown device";
-                String digits = f.getOrDefault("table", "").split(D, -1)[0];
-                if (!digits.startsWith("EAll")) return "Bad request";
-                storeExport(digits.substring(4), f.getOrDefault("data", ""));
-                queue.add("Done");
+                String[] table = f.getOrDefault("table", "").split(D, -1);
+                if (!table[0].startsWith("EAll")) return "Bad request";
+                storeExport(table[0].substring(4), f.getOrDefault("data", ""));
+                if (table.length > 1 && table[1].equals("auto")) queue.add("Done");   // only the auto mode waits for it
                 return "done";
             }
             case "GetA":

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.AccountNumbers;
+import ps.itqan.androidphpdisny.Classes.Bank;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.Money;
 import ps.itqan.androidphpdisny.Classes.MoneyDet;
@@ -38,11 +39,14 @@ import ps.itqan.androidphpdisny.Global.Functions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 import ps.itqan.androidphpdisny.configuration.Setting;
+import ps.itqan.androidphpdisny.money.InOutNew.MMain;
+import ps.itqan.androidphpdisny.money.InOutNew.MPAGE2;
 
 /** J45: the import/export hub, driven through its menu and dialogs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportAccTest {
-    private static final String DONE_IMPORT = "تم إستيراد البيانات بنجاح", INVOICES = "الفواتير", ITEMS = "الأصناف مع الكميات";
+    private static final String DONE_IMPORT = "تم إستيراد البيانات بنجاح", INVOICES = "الفواتير", ITEMS = "الأصناف مع الكميات",
+            WEB_IMPORT = "استيراد بيانات عبر الانترنت", WEB_EXPORT = "تصدير بيانات عبر الانترنت", DONE_EXPORT = "تم تصدير البيانات بنجاح";
     private StandIn server;
 
     @After
@@ -140,24 +144,63 @@ public class ExportImportAccTest {
         assertEquals("تم رفض الوصول إلى البيانات", toast("تم رفض الوصول إلى البيانات"));
     }
 
-    @Test
-    public void cloudQrSetsTheRelayAndAutoSyncSendsThenImports() throws Exception {
-        MainActivity home = start("device\tDEV-1");
+    /** From home: the Import screen, linked to the relay by scanning the cloud QR for device DEV-1. */
+    private Activity cloud(MainActivity home) {
         Activity a = AppFlow.open(home, "Import", null);
-        assertFalse(hasRow(a, "استيراد بيانات عبر الانترنت"));
+        assertFalse(hasRow(a, WEB_IMPORT));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu(a, "إعدادات الإتصال");
         choose("Cloud by QR Code");
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
                 "{\"Web-Server-IP\":\"http://127.0.0.1:" + server.httpPort + "\",\"C#-ID-Sync-Web\":\"DEV-1\",\"Web-Client\":\"IE\"}"));
-        assertTrue(hasRow(a, "استيراد بيانات عبر الانترنت"));
+        assertTrue(hasRow(a, WEB_IMPORT));
+        return a;
+    }
+
+    @Test
+    public void cloudQrSetsTheRelayAndAutoSyncSendsThenImports() throws Exception {
+        Activity a = cloud(start());
 
         invoice("W-5");
         menu(a, "استيراد وتصدير البيانات عبر الانترنت (تلقائي)");
         choose();   // "سيتم حذف جميع البيانات"
         assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
         assertEquals("Sell 12.0", imported("W-5"));
+    }
+
+    @Test
+    public void webExportImportExportKeepsTheRelayAndAPaymentFindsItsBoxes() throws Exception {
+        MainActivity home = start();
+        Activity a = cloud(home);
+        invoice("W-1");
+        menu(a, WEB_EXPORT);
+        choose(INVOICES);
+        assertEquals(DONE_EXPORT, toast(DONE_EXPORT));
+
+        menu(a, WEB_IMPORT);   // a manual export leaves nothing on the relay for the import to take as its data
+        choose("الحسابات والأرصدة", ITEMS);
+        choose();   // "سيتم حذف جميع البيانات"
+        assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
+        assertEquals("Supplier One", MySqlGlobal.getval("AccountString", "Accounts", "AccountId", "3001"));
+        assertEquals("Sell 12.0", imported("W-1"));
+        assertTrue(hasRow(a, WEB_IMPORT) && hasRow(a, WEB_EXPORT));   // the import brought this device's own relay options
+
+        invoice("W-2");
+        menu(a, WEB_EXPORT);
+        choose(INVOICES);
+        assertEquals(DONE_EXPORT, toast(DONE_EXPORT));
+
+        Activity pay = AppFlow.open(home, "سند صرف", null);   // cheque and discount go to the user's boxes
+        MMain.AutoCompleteAccName.setText("Supplier One");
+        MMain.EdT_Disc.setText("5");
+        MPAGE2.ViewHolder cheque = (MPAGE2.ViewHolder) MPAGE2.ScrollLayout.getChildAt(0).getTag();
+        cheque.txt_checkNo.setText("C1");
+        cheque.BankName.setText(Bank.retreiveBankString("1"));
+        cheque.Value.setText("50");
+        pay.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals("تم الحفظ بنجاح", toast("تم الحفظ بنجاح"));
+        assertEquals("204 50.0, 402 5.0", MySqlGlobal.getval("group_concat(theAccountId || ' ' || MoneyNeg, ', ')", "MoneyDet", "MoneyNeg > 0"));
     }
 
     @Test

@@ -3,8 +3,10 @@ package ps.itqan.androidphpdisny.homepages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -51,7 +53,9 @@ public class SendMondificationMailTest {
         ListView mods = s.findViewById(R.id.LISTVIEW_Modifications);
         Screens.await(() -> mods.getAdapter() != null);
         assertEquals(2, mods.getAdapter().getCount());
-        assertTrue(mods.getAdapter().getItem(1).toString().contains("Touch POS shows item images"));
+        View row = mods.getAdapter().getView(1, null, mods);   // a title and its percentage
+        assertEquals("Touch POS shows item images 60%", ((TextView) row.findViewById(R.id.ModificationText)).getText() + " "
+                + ((TextView) row.findViewById(R.id.ModificationProgressText)).getText());
         s.btn_goSend(null);
         ((EditText) s.findViewById(R.id.Snd_Modifi_Name)).setText("Sami");
         ((EditText) s.findViewById(R.id.Snd_Modifi_Text)).setText("Print the bill twice");
