@@ -3,6 +3,7 @@ package ps.itqan.androidphpdisny.configuration;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,14 +111,23 @@ public class ConfigurationTest {
         MainActivity home = AppFlow.home();
         assertTrue(!"Admin".equalsIgnoreCase(UserParameter.CurrentUser.UserTen));
         SystemOptionPage page = (SystemOptionPage) AppFlow.open(home, "SystemOptions", null);
-        assertEquals(View.GONE, page.findViewById(R.id.SysOption1).getVisibility());
+        assertOnlyThePasswordPanelShows(page.findViewById(android.R.id.content), page.findViewById(R.id.SysOpSecurityLayout));
         EditText pass = page.findViewById(R.id.SysOpSecurityPassword);
         pass.requestFocus();
         pass.setText("admin");
         page.btn_Login(null);
         assertEquals("WrongPassword", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.SysOpSecurityLayout).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.SysOption1).getVisibility());
+        assertOnlyThePasswordPanelShows(page.findViewById(android.R.id.content), page.findViewById(R.id.SysOpSecurityLayout));
+        assertTrue(pass.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+    }
+
+    /** No field, button or spinner is on screen outside the security panel. */
+    private static void assertOnlyThePasswordPanelShows(View v, View security) {
+        if (v == security || !v.isShown()) return;
+        assertTrue(v + " is on screen", !(v instanceof EditText || v instanceof android.widget.Button || v instanceof Spinner));
+        if (v instanceof android.view.ViewGroup && !(v instanceof Spinner))
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                assertOnlyThePasswordPanelShows(((android.view.ViewGroup) v).getChildAt(i), security);
     }
 
     @Test
@@ -136,5 +147,23 @@ public class ConfigurationTest {
         assertEquals("http://127.0.0.1:8080", SystemOptions.retreiveSystemOptions("Web-Server-IP"));
         assertEquals("http://127.0.0.1:8080", StartUp.WebServerIP);
         assertEquals("42", SystemOptions.retreiveSystemOptions("Test-Option"));
+    }
+
+    @Test
+    public void optionsTableDeletesAnOptionAndItsRowEmpties() {
+        MainActivity home = AppFlow.home();
+        SystemOptionTable table = (SystemOptionTable) AppFlow.open(home, "SystemOptionTable", null);
+        LinearLayout rows = table.findViewById(R.id.System_Option_Table_Scroll_layout);
+        SystemOptionTable.ViewHolder h = (SystemOptionTable.ViewHolder) rows.getChildAt(3).getTag(); // Tax-Type
+        String desc = h.txt_SysDesc.getText().toString();
+        assertTrue(!SystemOptions.retreiveSystemOptions(desc).isEmpty());
+        assertTrue(rows.getChildAt(3).getWidth() > 0 && h.txt_SysDesc.getWidth() > 0 && h.txt_SysDesc.getTop() == h.txt_SysVal.getTop());
+        h.txt_SysId.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("تم الحذف بنجاح", ShadowToast.getTextOfLatestToast());
+        assertEquals("", h.txt_SysDesc.getText().toString());
+        table.btn_Save(null);
+        assertEquals("", SystemOptions.retreiveSystemOptions(desc));
     }
 }
