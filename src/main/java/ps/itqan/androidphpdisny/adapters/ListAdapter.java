@@ -309,13 +309,10 @@ public class ListAdapter extends BaseAdapter
                                                         dialog.dismiss();
                                                         switch (whichButton) {
                                                             // Attachments screen for this invoice. The row text
-                                                            // goes along with each "*" replaced.
+                                                            // goes along without its "*".
                                                             case 0:Intent i = new  Intent(context, files.class);
                                                                 i.putExtra("InvoiceId", id_2);
-                                                                // replace(char, char) swaps each '*' for the U+0000
-                                                                // character instead of deleting it, so the string
-                                                                // keeps its length.
-                                                                i.putExtra("InvoiceString", Detail.replace('*',Character.MIN_VALUE));
+                                                                i.putExtra("InvoiceString", Detail.replace("*",""));
                                                                 context.startActivity(i);
                                                                 break;
                                                             // Both share options build the PDF off the UI

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,7 @@ public class FilesTest {
         shadowOf(menu).clickOnItem(0);            // add attachments
         Activity files = AppFlow.follow(statement);
         assertEquals("*5", files.getIntent().getStringExtra("InvoiceId"));
+        assertEquals("فاتورة  بيع # 5", ((TextView) files.findViewById(R.id.file_name)).getText().toString());
 
         files.findViewById(R.id.pick_doc).performClick();
         Intent toPicker = shadowOf(files).getNextStartedActivity();

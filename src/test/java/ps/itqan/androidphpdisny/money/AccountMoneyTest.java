@@ -1,6 +1,7 @@
 package ps.itqan.androidphpdisny.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,16 @@ public class AccountMoneyTest {
         return out;
     }
 
+    /** As the window lays it out: the header and the first row each show their name and last column side by side. */
+    static void assertRowsOnOneLine(Activity a) {
+        ShadowLooper.idleMainLooper();
+        View row = ((ListView) a.findViewById(R.id.LISTVIEW_AcountMoney)).getChildAt(0);
+        for (View v : new View[]{a.getWindow().getDecorView(), row}) {
+            View name = v.findViewById(v == row ? R.id.Sub_AccMoney5 : R.id.AccMoney5), last = v.findViewById(v == row ? R.id.Sub_AccMoney1 : R.id.AccMoney1);
+            assertTrue(name.getWidth() > 0 && last.getWidth() > 0 && name.getTop() == last.getTop() && name.getLeft() != last.getLeft());
+        }
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -77,10 +88,12 @@ public class AccountMoneyTest {
         MainActivity home = seed();
         Activity a = AppFlow.open(home, "AccountMoney", null);
         ListView list = a.findViewById(R.id.LISTVIEW_AcountMoney);
+        assertRowsOnOneLine(a);
         int pos = shown(a).indexOf("Customer A|70.0|");
         list.performItemClick(list.getChildAt(pos), pos, pos);
 
         // running balance: the sale, then the receipt taken off it
+        assertRowsOnOneLine(a);
         assertEquals(Arrays.asList("*فاتورة  بيع # 5|01-10|100.00|0.00|100.00 +",
                 "*سند قبض # 7 - نقدي|02-10|0.00|30.00|70.00 +"), shown(a));
         assertEquals("100.0 30.0 70.00 +", text(a, R.id.AccountMoney_totalIn) + " "
