@@ -78,6 +78,44 @@ public class OrdersJobsTest {
     }
 
     @Test
+    public void aPlainSellInvoiceShowsOneLineRowsAndNoPictureViews() {
+        OrdersFormNew f = (OrdersFormNew) AppFlow.open(home, "SellInvoice", null);
+        for (int id : new int[]{R.id.FullImageLayoutOpt, R.id.FullImageLayoutImage, R.id.FullImageLayoutLabel, R.id.OItemsViewer_ImagesLayout_All})
+            assertTrue(!f.findViewById(id).isShown());
+        f.DetailList.get(0).FillItemInView(f.findViewById(R.id.LScroll_OrderForm), "I1");
+        android.view.View name = f.DetailList.get(0).ItemString, qty = f.DetailList.get(0).Quantity, save = null;
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (android.view.View v : f.getWindow().getDecorView().getTouchables())
+            if (v instanceof android.widget.Button && "Save".contentEquals(((android.widget.Button) v).getText())) save = v;
+        int[] a = new int[2], b = new int[2], c = new int[2];
+        name.getLocationInWindow(a);
+        qty.getLocationInWindow(b);
+        save.getLocationInWindow(c);
+        assertTrue(qty.isShown() && Math.abs(a[1] - b[1]) < name.getHeight());   // one line
+        assertTrue(c[1] + save.getHeight() <= f.getWindow().getDecorView().getHeight());   // Save above the fold
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void changeCustomerPicksAnotherAccountInBothInvoiceScreens() {
+        account("C2", "Other", 0);
+        for (String style : new String[]{"", "invoicenew"}) {
+            SystemOptions.Update("Android-Style", style);
+            android.app.Activity f = AppFlow.open(home, "Invoice_Item_Viewer", null);
+            TextView acc = f.findViewById(R.id.Order_Form_AccName);
+            acc.setText("Customer");
+            assertTrue(f.findViewById(R.id.FullImageLayoutOpt).isShown());   // the picture panel shows
+            f.findViewById(R.id.FullImageLayoutOpt).performClick();
+            android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));   // change customer
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((TextView) d.findViewById(R.id.dialog_ِAutoComplete_txt)).setText("Other");
+            d.findViewById(R.id.dialog_Done).performClick();
+            assertEquals(style, "Other", acc.getText().toString());
+        }
+    }
+
+    @Test
     public void salesAndPurchaseOrdersPostNoMoneyAndReopenFromTheirArchive() {
         doc("SellOrder", "111", "2");
         doc("BuyOrder", "222", "3");
@@ -202,7 +240,7 @@ public class OrdersJobsTest {
         byte[] pdf = Files.readAllBytes(pdfs[0].toPath());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
         // right to left: total, price, quantity, name
-        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains(" 17\n"));
+        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains("\n 17 "));   // the total, beside its label
         assertTrue(new String(pdf, "ISO-8859-1").contains("DejaVuSans"));   // the app's font, not a fallback
         ShadowEnvironment.setExternalStorageDirectory(root);   // the shadow keeps it for later tests
     }
