@@ -86,7 +86,9 @@ public class ItemsTest {
         Activity check = AppFlow.open(home, "PriceCheck", null);
         EditText code = check.findViewById(R.id.txt_ItemSearcher);
         code.setText("7290001");
-        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));   // a scanner ends its code with Enter
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);   // past the typing pause: no "not known" over it
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("Pen", ((TextView) shown.findViewById(R.id.textView2)).getText().toString());
         assertEquals("₪ 5", ((TextView) shown.findViewById(R.id.textView3)).getText().toString());

@@ -17,6 +17,7 @@ import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
@@ -61,7 +62,10 @@ public class LessonsTest {
         day.setText(day.getText()); // the list reloads on a date edit only
         assertEquals("3", row(l, 3));
 
-        ((TextView) l.findViewById(R.id.Lesson_Date_Y)).setText("1999");
+        // the user types another year (a number field) and that day's list, empty here, shows
+        TextView year = l.findViewById(R.id.Lesson_Date_Y);
+        assertTrue(year.onCheckIsTextEditor() && (year.getInputType() & android.text.InputType.TYPE_MASK_CLASS) == android.text.InputType.TYPE_CLASS_NUMBER);
+        year.setText("1999");
         assertEquals(0, lv.getAdapter().getCount());
     }
 
