@@ -44,7 +44,10 @@ public class StartUpTest {
         assertEquals("المدير", users.getItemAtPosition(0).toString());
         assertEquals("المستخدم الأول", users.getItemAtPosition(1).toString());
 
+        // the chosen user is painted white: the spinner is dark behind it; the password is hidden
+        assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) users.getBackground()).getColor()) < 0.3f);
         EditText pass = a.findViewById(R.id.Startup_Password);
+        assertTrue(pass.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         pass.setText("wrong");
         a.StartUp_Login(null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
