@@ -41,6 +41,7 @@ public class SendMondificationTest {
     public void suggestionQueuedWhileOffline() {
         MainActivity home = AppFlow.home();
         SendMondification s = (SendMondification) AppFlow.open(home, "SendSuggestion", null);
+        assertTrue(((android.widget.TextView) s.findViewById(R.id.textAbout)).getText().toString().startsWith("محاسبة المتجر"));   // the about text
         s.btn_goSend(null);
         assertEquals(View.VISIBLE, s.findViewById(R.id.SendModification).getVisibility());
 
