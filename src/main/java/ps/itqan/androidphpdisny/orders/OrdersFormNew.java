@@ -95,7 +95,10 @@ public class OrdersFormNew extends AppCompatActivity {
 		ScrollLayout = findViewById(R.id.LScroll_OrderForm);
 		txt_Barcode = findViewById(R.id.txt_Barcode);
 		AccName.setAdapter(new AccountsSearcher(this, R.layout.my_custom_dropdown));
-		// A code ended with Enter, typed or read by ReadCode, adds its item as on OrdersForm.
+		// The barcode line shows as on OrdersForm; a code ended with Enter, typed or read by
+		// ReadCode, adds its item.
+		if (SystemOptions.retreiveSystemOptions("Invoice-Barcode").equals("Y"))
+			findViewById(R.id.Lay_Barcode).setVisibility(View.VISIBLE);
 		txt_Barcode.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

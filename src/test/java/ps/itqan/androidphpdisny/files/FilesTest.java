@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ public class FilesTest {
         shadowOf(menu).clickOnItem(0);            // add attachments
         Activity files = AppFlow.follow(statement);
         assertEquals("*5", files.getIntent().getStringExtra("InvoiceId"));
+        assertEquals("فاتورة  بيع # 5", ((TextView) files.findViewById(R.id.file_name)).getText().toString());
 
         byte[] bytes = "%PDF-1.4 contract".getBytes("UTF-8");
         pick(files, R.id.pick_doc, "contract.pdf", bytes);

@@ -56,6 +56,7 @@ public class SendMondificationMailTest {
         View row = mods.getAdapter().getView(1, null, mods);   // a title and its percentage
         assertEquals("Touch POS shows item images 60%", ((TextView) row.findViewById(R.id.ModificationText)).getText() + " "
                 + ((TextView) row.findViewById(R.id.ModificationProgressText)).getText());
+        assertEquals(60, ((android.widget.ProgressBar) row.findViewById(R.id.ModificationProgress)).getProgress());
         s.btn_goSend(null);
         ((EditText) s.findViewById(R.id.Snd_Modifi_Name)).setText("Sami");
         ((EditText) s.findViewById(R.id.Snd_Modifi_Text)).setText("Print the bill twice");

@@ -87,7 +87,7 @@ public class OrdersFormNewTest {
         f.findViewById(R.id.Order_Form_btn_Print).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String text = OrdersJobsTest.sharedPdf(f);
-        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains(" 17\n"));
+        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains("\n 17 "));
     }
 
     private static void apples(OrdersFormNew f, String price) {
