@@ -37,8 +37,8 @@ import ps.itqan.androidphpdisny.money.AccountMoneyTest;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 
-    @Test
-    public void aDocumentPickedForAnInvoiceIsSavedUnderIt() throws Exception {
+    /** Long-presses row `row` of Customer A's statement and picks "add attachments" in its menu. */
+    private static Activity addAttachments(int row) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity home = AccountMoneyTest.seed();
         Activity statement = AppFlow.open(home, "AccountMoney", null);
@@ -46,10 +46,15 @@ public class FilesTest {
         int pos = AccountMoneyTest.shown(statement).indexOf("Customer A|70.0|");
         list.performItemClick(list.getChildAt(pos), pos, pos);
         AccountMoneyTest.shown(statement);
-        list.getChildAt(0).performLongClick();   // the sale
+        list.getChildAt(row).performLongClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(0);            // add attachments
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        return statement;
+    }
+
+    @Test
+    public void aDocumentPickedForAnInvoiceIsSavedUnderIt() throws Exception {
+        Activity statement = addAttachments(0);   // the sale
         Activity files = AppFlow.follow(statement);
         assertEquals("*5", files.getIntent().getStringExtra("InvoiceId"));
         assertEquals("فاتورة  بيع # 5", ((TextView) files.findViewById(R.id.file_name)).getText().toString());
@@ -66,16 +71,7 @@ public class FilesTest {
 
     @Test
     public void aCameraPhotoAGalleryPictureAndADocumentAttachedToAVoucherAreAllSaved() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity home = AccountMoneyTest.seed();
-        Activity statement = AppFlow.open(home, "AccountMoney", null);
-        ListView list = statement.findViewById(R.id.LISTVIEW_AcountMoney);
-        int pos = AccountMoneyTest.shown(statement).indexOf("Customer A|70.0|");
-        list.performItemClick(list.getChildAt(pos), pos, pos);
-        AccountMoneyTest.shown(statement);
-        list.getChildAt(1).performLongClick();   // the receipt voucher
-        ShadowLooper.idleMainLooper();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Activity statement = addAttachments(1);   // the receipt voucher
         for (int i = 0; i < 100 && shadowOf(statement).peekNextStartedActivity() == null; i++)
             Thread.sleep(20);   // vouchers open their menu's screens from a background thread
         Activity files = AppFlow.follow(statement);
