@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import ps.itqan.androidphpdisny.R;
@@ -59,8 +60,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         final Uri uri = items.get(position);
         String type = typeOf(uri);
 
+        // Saved files come from files.ReadFiles as bare paths, which Glide loads only as file Uris.
         if (type.startsWith("image/") || type.startsWith("video/"))
-            Glide.with(context).load(uri).centerCrop().into(holder.imageView);
+            Glide.with(context).load(uri.getScheme() == null ? Uri.fromFile(new File(uri.getPath())) : uri)
+                    .centerCrop().into(holder.imageView);
         else
             holder.imageView.setImageResource(iconOf(type, uri.toString().toLowerCase()));
 

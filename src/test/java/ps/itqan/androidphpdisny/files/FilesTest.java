@@ -2,6 +2,7 @@ package ps.itqan.androidphpdisny.files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +95,16 @@ public class FilesTest {
         assertArrayEquals(picture, Files.readAllBytes(new File(dir, "7_1.jpg").toPath()));
         assertArrayEquals(doc, Files.readAllBytes(new File(dir, "7_2.pdf").toPath()));
         Activity again = Robolectric.buildActivity(files.class, files.getIntent()).setup().get();
-        assertEquals(3, ((RecyclerView) again.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        RecyclerView grid = again.findViewById(R.id.recyclerview);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {   // every thumbnail shows, the photos' once Glide has loaded them
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.iv_photo);
+            for (int t = 0; t < 500 && thumbnail.getDrawable() == null; t++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(thumbnail.getDrawable());
+        }
     }
 
     /** Picks one file through the picker that the button opens. */
