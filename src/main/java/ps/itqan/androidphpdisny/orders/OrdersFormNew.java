@@ -4,9 +4,10 @@
  * extras and its numeric modes. Each detail line is an ItemViewHolder kept in DetailList, whose
  * Total fields feed the form total; ExtraMenus gives the title's note/delete menu, and in the
  * picture modes with "Order-FullImage" on, ImageBox drives the full-image browser and hands camera
- * pictures back through request code 1888. Save applies OrdersForm.Save's account and edit rules
- * and writes Orders, OrdersDet, the last prices and, for invoices, the Money entry through
- * OrdersForm's shared methods; Print goes through OrdersFormPrint as on OrdersForm.
+ * pictures back through request code 1888. Save applies OrdersForm.Save's Money-Edit, account and
+ * edit rules and writes Orders, OrdersDet, the last prices and, for invoices, the Money entry
+ * through OrdersForm's shared methods; a stored order's title carries its number, as on OrdersForm.
+ * Print goes through OrdersFormPrint as on OrdersForm.
  */
 package ps.itqan.androidphpdisny.orders;
 
@@ -64,6 +65,8 @@ public class OrdersFormNew extends AppCompatActivity {
 			.equals("Y");
 	private boolean SaveOnExceedMax = Privileges.retreivePrivilege("Invoice-Save-OnExceedMaxValue")
 			.equals("T");
+	private boolean MoneyEdit = SystemOptions.retreiveSystemOptions("Money-Edit").equals("Y");
+	private boolean askForPass = true;
 
 	// Every row's Total field reports here, and the form total is their sum.
 	private TextWatcher TotalTextWatcher = new TextWatcher() {
@@ -158,6 +161,7 @@ public class OrdersFormNew extends AppCompatActivity {
 			odet = OrdersDet.retreiveAllByOrderId("" + order.OrderId);
 			AccName.setText(Accounts.getAccountString(order.theAccountId));
 			count += odet.size();
+			OrdersForm.NumberTitle(this, Label, type, order);
 		}
 		for (int i = 0; i < count; i++) {
 			ItemViewHolder VH = new ItemViewHolder(this, i, ItemsNamesAdapter, DetailList, TotalTextWatcher, type);
@@ -172,6 +176,18 @@ public class OrdersFormNew extends AppCompatActivity {
 	}
 
 	public void Save(View v) {
+		// OrdersForm.Save's Money-Edit rule: without it a stored order is refused and a new one
+		// waits for the day password.
+		if (!MoneyEdit) {
+			if (!OrdersForm.MoneyEditAllowsSave(this, order.OrderId != 0, askForPass, new Runnable() {
+				@Override
+				public void run() {
+					askForPass = false;
+					Save(null);
+				}
+			})) return;
+			askForPass = true;
+		}
 		if (order.OrderId != 0 && SystemOptions.retreiveSystemOptions("Edit-Invoice").equals("N")) {
 			Functions.ScreenMessages(this, Functions.NamebyIdName(this, "CanNotEdit"), true);
 			return;
@@ -272,6 +288,7 @@ public class OrdersFormNew extends AppCompatActivity {
 			}
 			OrderPic = false;
 		}
+		OrdersForm.NumberTitle(this, Label, type, order);   // as OrdersForm does; the PDF carries the title
 		setResult(RESULT_OK);
 		if (order.OrderType.startsWith("I") && activeStatus == 'F')
 			Functions.ScreenMessages(this, "الحساب مجمّد وتم حفظ الفاتورة", true);

@@ -10,8 +10,10 @@ import static ps.itqan.androidphpdisny.orders.OrdersFormTest.q;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -81,19 +84,21 @@ public class OrdersFormNewTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // عادي
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
         String fields = OrdersJobsTest.printed(printer).replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
-        assertTrue(fields, fields.contains("^FD1. Apple^FS^FD2.0^FS^FD5^FS^FD10.0^FS")
+        assertTrue(fields, fields.contains("^FD1. Apple^FS^FD2.0^FS^FD5^FS^FD10.0^FS") && fields.contains("^FDالرقم: 1^FS")
                 && fields.contains("^FD2. Pear^FS^FD1.0^FS^FD7^FS^FD7.0^FS") && fields.contains("^FD17.0^FS"));
 
         f.findViewById(R.id.Order_Form_btn_Print).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String text = OrdersJobsTest.sharedPdf(f);
-        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains("\n 17 "));
+        assertTrue(text, text.contains("Customer") && text.contains("10 5 2 Apple") && text.contains("7 7 1 Pear") && text.contains("\n 17 ")
+                && text.contains("Sell invoice Number (1"));   // (the PDF writes the title right to left)
     }
 
-    private static void apples(OrdersFormNew f, String price) {
+    private static OrdersFormNew apples(OrdersFormNew f, String price) {
         ((EditText) f.findViewById(R.id.txt_Barcode)).setText("111\n");
         f.DetailList.get(0).Quantity.setText("2");
         f.DetailList.get(0).Price.setText(price);
+        return f;
     }
 
     @Test
@@ -130,6 +135,27 @@ public class OrdersFormNewTest {
         View apple = ((LinearLayout) prices.findViewById(R.id.Account_Item_LinearScroll)).getChildAt(1);
         assertEquals("Apple 6", ((TextView) apple.findViewById(R.id.text1)).getText() + " "
                 + ((TextView) apple.findViewById(R.id.text2)).getText());
+    }
+
+    @Test
+    public void withoutMoneyEditANewInvoiceWaitsForTheDayPasswordAndAStoredOneIsRefused() {
+        clickSave(apples(invoice(), "6").getWindow().getDecorView());   // saved while Money-Edit is on
+        SystemOptions.Update("Money-Edit", "N");
+        OrdersFormNew f = apples(invoice(), "6");
+        clickSave(f.getWindow().getDecorView());
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.dialog_txt_Quantity)).setText("0");
+        password.findViewById(R.id.dialog_Done).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", q("count(*) FROM Orders"));
+
+        Bundle stored = new Bundle();
+        stored.putString("OrderId", "1");
+        f = (OrdersFormNew) AppFlow.open(home, "SellInvoice", stored);
+        assertEquals("Sell invoice Number (1)", ((TextView) f.findViewById(R.id.Order_Form_label)).getText().toString());
+        clickSave(f.getWindow().getDecorView());
+        assertEquals("Edit not active", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
