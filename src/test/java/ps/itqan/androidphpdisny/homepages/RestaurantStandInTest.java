@@ -82,6 +82,21 @@ public class RestaurantStandInTest {
     }
 
     @Test
+    public void aTappedBillRowTakesOneOff() throws Exception {
+        Items_Images_Chooser pos = pos(new MainActivity[1], "device\t" + Functions.getMacAddr());
+        table1(pos).performClick();
+        TextView tea = pos.findViewById(R.id.POS_CenterLayout).findViewById(R.id.Sub_Pos_txt2);
+        tea.performClick();
+        tea.performClick();
+        ShadowLooper.idleMainLooper();
+        LinearLayout bill = pos.findViewById(R.id.POS_LeftLayout);
+        TextView name = bill.getChildAt(0).findViewById(R.id.sub_pos_left_text1), quantity = bill.getChildAt(0).findViewById(R.id.sub_pos_left_text2);
+        assertEquals(name.getTop(), quantity.getTop());   // one line
+        quantity.performClick();
+        assertEquals("1.0 4.0₪", quantity.getText() + " " + ((TextView) pos.findViewById(R.id.LeftLayout_txt_TotV)).getText());
+    }
+
+    @Test
     public void queuedSaveIsResentFromTheWaitingList() throws Exception {
         MainActivity[] home = new MainActivity[1];
         Items_Images_Chooser pos = pos(home, "device\t" + Functions.getMacAddr(), "option\t0047\tY\tItem-Chooser-Syn");

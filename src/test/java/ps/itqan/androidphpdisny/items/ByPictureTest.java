@@ -83,6 +83,17 @@ public class ByPictureTest {
     }
 
     @Test
+    public void aTappedBillRowTakesOneOff() {
+        ItemByPicture a = open("بيع بالصور");
+        tapPlus(a, 2);
+        ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.POS_LeftLayout)).getChildAt(0);
+        TextView name = row.findViewById(R.id.sub_pos_left_text1), quantity = row.findViewById(R.id.sub_pos_left_text2);
+        assertEquals(name.getTop(), quantity.getTop());   // one line
+        row.performClick();
+        assertEquals("1.0 2.0", quantity.getText() + " " + ((TextView) a.findViewById(R.id.LeftLayout_txt_TotV)).getText());
+    }
+
+    @Test
     public void orderByCategoryAfterSettingsIsSavedAndSharedAsPdf() throws Exception {
         ItemByPicture a = open("طلبية بالصور");
         a.OSetting(null);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -130,6 +131,22 @@ public class OrdersFormNewTest {
         View apple = ((LinearLayout) prices.findViewById(R.id.Account_Item_LinearScroll)).getChildAt(1);
         assertEquals("Apple 6", ((TextView) apple.findViewById(R.id.text1)).getText() + " "
                 + ((TextView) apple.findViewById(R.id.text2)).getText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTaxRowAddsItsPercentageAndShowsItsNumbers() {
+        item("I3", "Tea", "333", "a_storeTaxbonusPercentage", 10.0, 5.0);
+        OrdersFormNew f = invoice();
+        ((EditText) f.findViewById(R.id.txt_Barcode)).setText("333\n");
+        f.DetailList.get(0).Quantity.setText("10");
+        f.DetailList.get(0).Percentage.setText("10");
+        ShadowLooper.idleMainLooper();
+        View row = f.DetailList.get(0).getMainView();
+        assertEquals("ضريبة 55.0", ((TextView) row.findViewById(R.id.sub_order_item_bonus_percentage_lbl_percentage)).getText()
+                + " " + ((TextView) f.findViewById(R.id.Order_totalAll)).getText());
+        OrdersJobsTest.oneLine(f.DetailList.get(0).Quantity, f.DetailList.get(0).Percentage, f.DetailList.get(0).Total,
+                f.findViewById(R.id.Order_totalAll));
     }
 
     @Test

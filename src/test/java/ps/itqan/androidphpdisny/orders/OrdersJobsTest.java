@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -94,6 +95,24 @@ public class OrdersJobsTest {
         save.getLocationInWindow(c);
         assertTrue(qty.isShown() && Math.abs(a[1] - b[1]) < name.getHeight());   // one line
         assertTrue(c[1] + save.getHeight() <= f.getWindow().getDecorView().getHeight());   // Save above the fold
+    }
+
+    /** Each of these views shows its text on one line, wider than 0. */
+    static void oneLine(TextView... views) {
+        for (TextView v : views)
+            assertTrue(v.getText() + " " + v.getWidth() + " " + v.getLineCount(), v.getWidth() > 0 && v.getLineCount() == 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSalesOrderRowAndTheTotalShowTheirNumbers() {
+        OrdersForm f = (OrdersForm) AppFlow.open(home, "SellOrder", null);
+        scan(f, "222");
+        row(f, 0).text3.setText("4");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("222 28.00 28.00", row(f, 0).text2.getText() + " " + row(f, 0).text5.getText() + " "
+                + ((TextView) f.findViewById(R.id.Order_totalAll)).getText());
+        oneLine(row(f, 0).text2, row(f, 0).text5, f.findViewById(R.id.Order_totalAll));
     }
 
     @Test
