@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,6 +157,22 @@ public class OrdersFormNewTest {
         assertEquals("Sell invoice Number (1)", ((TextView) f.findViewById(R.id.Order_Form_label)).getText().toString());
         clickSave(f.getWindow().getDecorView());
         assertEquals("Edit not active", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTaxRowAddsItsPercentageAndShowsItsNumbers() {
+        item("I3", "Tea", "333", "a_storeTaxbonusPercentage", 10.0, 5.0);
+        OrdersFormNew f = invoice();
+        ((EditText) f.findViewById(R.id.txt_Barcode)).setText("333\n");
+        f.DetailList.get(0).Quantity.setText("10");
+        f.DetailList.get(0).Percentage.setText("10");
+        ShadowLooper.idleMainLooper();
+        View row = f.DetailList.get(0).getMainView();
+        assertEquals("ضريبة 55.0", ((TextView) row.findViewById(R.id.sub_order_item_bonus_percentage_lbl_percentage)).getText()
+                + " " + ((TextView) f.findViewById(R.id.Order_totalAll)).getText());
+        OrdersJobsTest.oneLine(f.DetailList.get(0).Quantity, f.DetailList.get(0).Percentage, f.DetailList.get(0).Total,
+                f.findViewById(R.id.Order_totalAll));
     }
 
     @Test
