@@ -50,7 +50,8 @@ public class ServerStandIn {
     String header = "", profile = "1";
     final List<String[]> invoices = new ArrayList<>(), invoiceDet = new ArrayList<>(), serials = new ArrayList<>();
     final List<String[]> money = new ArrayList<>(), moneyDet = new ArrayList<>(), checks = new ArrayList<>();
-    int nextInvoice = 1, nextPos = 1, nextMoney = 1;
+    int nextInvoice = 1, nextPos = 1, nextMoney = 1, nextAccount = 9001;
+    final Map<String, String> localIds = new HashMap<>();              // a device's own account id ("A" D name) -> the id given here
     final Map<String, List<String>> received = new LinkedHashMap<>();   // raw export parts kept by kind
     final List<Map<String, String>> registrations = new ArrayList<>();
     final List<String> licenceRequests = new ArrayList<>();
@@ -84,11 +85,7 @@ public class ServerStandIn {
                 case "option": options.put(v[0], v); break;
                 case "account": accounts.put(v[0], account(Map.of("AccountId", v[0], "AccountString", v[1], "AccountType", v[2], "Tel1", v.length > 3 ? v[3] : ""))); break;
                 case "item": {   // id, name, barcode, type, cost, sellPrice, prop1, quantity
-                    String[] it = new String[25];
-                    Arrays.fill(it, "");
-                    it[0] = v[0]; it[1] = v[1]; it[2] = v[2]; it[3] = v[3]; it[4] = v[4]; it[5] = "0"; it[6] = "0";
-                    it[14] = v[6]; it[23] = "Y"; it[24] = v[7];
-                    items.put(v[0], it);
+                    items.put(v[0], item(v[0], v[1], v[2], v[3], v[4], v[6], v[7]));
                     prices.add(new String[]{"1", v[0], v[5], v[4], "1"});
                     break;
                 }
@@ -104,6 +101,14 @@ public class ServerStandIn {
                 default: throw new IOException("unknown data line: " + line);
             }
         }
+    }
+
+    static String[] item(String id, String name, String barcode, String type, String cost, String prop1, String quantity) {
+        String[] it = new String[25];
+        Arrays.fill(it, "");
+        it[0] = id; it[1] = name; it[2] = barcode; it[3] = type; it[4] = cost; it[5] = "0"; it[6] = "0";
+        it[14] = prop1; it[23] = "Y"; it[24] = quantity;
+        return it;
     }
 
     public void start(int sync, int direct, int http) throws IOException {
@@ -274,7 +279,12 @@ public class ServerStandIn {
         String[] sec = body.split(T, -1);
         int n = 0, k = 1;
         if (sec[0].startsWith("AN"))
-            for (Map<String, String> o : parseObjects(sec[0].substring(2))) { accounts.put(o.get("AccountId"), account(o)); n++; }
+            for (Map<String, String> o : parseObjects(sec[0].substring(2))) {   // each gets its own id here, as a server gives
+                String[] a = account(o);
+                a[0] = localIds.computeIfAbsent(a[0], local -> String.valueOf(nextAccount++));
+                accounts.put(a[0], a);
+                n++;
+            }
         for (char d : "01234578".toCharArray()) {
             if (digits.indexOf(d) < 0 || k >= sec.length) continue;
             String part = sec[k++];
@@ -297,7 +307,7 @@ public class ServerStandIn {
         for (int i = 0; i + 12 <= o.length; i += 12) {
             String id = String.valueOf(nextInvoice++);
             ids.put(o[i], id);
-            String[] inv = {id, v(o[i + 1]), v(o[i + 2]), v(o[i + 3]), v(o[i + 4]), o[i + 5].replaceFirst("^[IO]", ""), v(o[i + 6]),
+            String[] inv = {id, account(o[i + 1]), v(o[i + 2]), v(o[i + 3]), v(o[i + 4]), o[i + 5].replaceFirst("^[IO]", ""), v(o[i + 6]),
                     "0", "0", "0", n(o[i + 9]), n(o[i + 10]), v(o[i + 11]).isEmpty() ? "0" : v(o[i + 11]), "0"};
             invoices.add(inv);
             byId.put(id, inv);
@@ -314,6 +324,8 @@ public class ServerStandIn {
             String[] head = byId.get(inv);
             head[9] = String.valueOf(Double.parseDouble(head[9]) + qty * price);
             String[] item = items.get(det[19]);
+            if (item == null && det[19].startsWith("A" + SEP))   // an item made on the device ("A" SEP name) is kept under that id
+                items.put(det[19], item = item(det[19], det[19].substring(2), "", "1", "0", "", "0"));
             if (item != null) {   // stock follows the invoices the server holds
                 int sign = head[5].equals("Sell") || head[5].equals("ReturnBuy") ? -1 : head[5].equals("Buy") || head[5].equals("ReturnSell") ? 1 : 0;
                 item[24] = fmt(parse(item[24]) + sign * qty);
@@ -339,7 +351,7 @@ public class ServerStandIn {
         String[] d = parts.length > 1 ? parts[1].split(",", -1) : new String[0];
         for (int i = 0; i + 9 <= d.length; i += 9)
             if (ids.containsKey(d[i]))
-                moneyDet.add(new String[]{ids.get(d[i]), d[i + 1], v(d[i + 2]), v(d[i + 3]), v(d[i + 4]), n(d[i + 5]), n(d[i + 6]), n(d[i + 7]), n(d[i + 8])});
+                moneyDet.add(new String[]{ids.get(d[i]), d[i + 1], account(d[i + 2]), v(d[i + 3]), v(d[i + 4]), n(d[i + 5]), n(d[i + 6]), n(d[i + 7]), n(d[i + 8])});
         String[] c = parts.length > 2 ? parts[2].split(",", -1) : new String[0];
         for (int i = 0; i + 13 <= c.length; i += 13) {
             String[] row = new String[13];
@@ -352,6 +364,9 @@ public class ServerStandIn {
     static String v(String s) { return s == null || s.equals("null") ? "" : s; }
 
     static String n(String s) { return v(s).isEmpty() ? "0" : s; }
+
+    /** A document's account under the id given here, when the device exported it under its own id. */
+    String account(String id) { return localIds.getOrDefault(v(id), v(id)); }
 
     static String[] account(Map<String, String> o) {
         String[] a = ACC_DEFAULTS.clone();

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import ps.itqan.androidphpdisny.Classes.MoneyDet;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
@@ -61,8 +63,12 @@ public class ExportImportAccTest {
     }
 
     private static String invoice(String manualId) {
+        return invoice(manualId, "2001");
+    }
+
+    private static String invoice(String manualId, String account) {
         Orders o = new Orders();
-        o.theAccountId = "2001";
+        o.theAccountId = account;
         o.OrderType = "ISell";
         o.ManualId = manualId;
         o.Insert();
@@ -172,10 +178,20 @@ public class ExportImportAccTest {
     @Test
     public void webExportImportExportKeepsTheRelayAndAPaymentFindsItsBoxes() throws Exception {
         MainActivity home = start();
+        AppFlow.open(home, "NewAccount", null);   // a customer made on the device
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_txt_AccStr)).setText("Huda");
+        d.findViewById(R.id.dialog_Done_Add).performClick();
+        AppFlow.open(home, "NewItem", null);   // an item with an opening stock, whose store account is made on the device too
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText("Pen");
+        ((EditText) d.findViewById(R.id.dialog_txt_BuyPrice)).setText("2");
+        ((EditText) d.findViewById(R.id.et_InitialQnt)).setText("10");
+        d.findViewById(R.id.dialog_Done).performClick();
         Activity a = cloud(home);
-        invoice("W-1");
+        invoice("W-1", MySqlGlobal.getval("AccountId", "Accounts", "AccountString", "Huda"));
         menu(a, WEB_EXPORT);
-        choose(INVOICES);
+        choose("السندات", INVOICES);
         assertEquals(DONE_EXPORT, toast(DONE_EXPORT));
 
         menu(a, WEB_IMPORT);   // a manual export leaves nothing on the relay for the import to take as its data
@@ -184,6 +200,9 @@ public class ExportImportAccTest {
         assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
         assertEquals("Supplier One", MySqlGlobal.getval("AccountString", "Accounts", "AccountId", "3001"));
         assertEquals("Sell 12.0", imported("W-1"));
+        assertEquals("Huda", MySqlGlobal.getval("AccountString", "Invoices JOIN Accounts ON theAccountId = AccountId", "ManualId", "W-1"));
+        assertEquals("Pen", MySqlGlobal.getval("ItemString", "Items", "ItemId", "A" + AndVars.SEP + "Pen"));
+        assertEquals("حساب المخزن الافتتاحي", MySqlGlobal.getval("AccountString", "MoneyDet JOIN Accounts ON theAccountId = AccountId", "MoneyPos = 20"));
         assertTrue(hasRow(a, WEB_IMPORT) && hasRow(a, WEB_EXPORT));   // the import brought this device's own relay options
 
         invoice("W-2");
