@@ -325,7 +325,7 @@ public class ServerStandIn {
             head[9] = String.valueOf(Double.parseDouble(head[9]) + qty * price);
             String[] item = items.get(det[19]);
             if (item == null && det[19].startsWith("A" + SEP))   // an item made on the device ("A" SEP name) is kept under that id
-                items.put(det[19], item = item(det[19], det[19].substring(2), "", "1", "0", "", "0"));
+                items.put(det[19], item = item(det[19], det[19].substring(2), "", "a_store", "0", "", "0"));
             if (item != null) {   // stock follows the invoices the server holds
                 int sign = head[5].equals("Sell") || head[5].equals("ReturnBuy") ? -1 : head[5].equals("Buy") || head[5].equals("ReturnSell") ? 1 : 0;
                 item[24] = fmt(parse(item[24]) + sign * qty);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static ps.itqan.androidphpdisny.homepages.Screens.choose;
 import static ps.itqan.androidphpdisny.homepages.Screens.menu;
 import static ps.itqan.androidphpdisny.homepages.Screens.toast;
+import static ps.itqan.androidphpdisny.orders.OrdersFormTest.clickSave;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,12 +24,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.BluetoothPrinter;
 import ps.itqan.androidphpdisny.Classes.AccountNumbers;
 import ps.itqan.androidphpdisny.Classes.Bank;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
@@ -43,6 +48,7 @@ import ps.itqan.androidphpdisny.StandIn;
 import ps.itqan.androidphpdisny.configuration.Setting;
 import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 import ps.itqan.androidphpdisny.money.InOutNew.MPAGE2;
+import ps.itqan.androidphpdisny.orders.OrdersFormNew;
 
 /** J45: the import/export hub, driven through its menu and dialogs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,7 +296,12 @@ public class ExportImportAccTest {
     @Test
     public void printerSearchStoresTheChosenPrinterInMacAddress() throws Exception {
         MainActivity home = start();
-        Activity a = AppFlow.open(home, "Import", null);
+        assertEquals("Printer\n00:11:22:AA:BB:CC", pickPrinter(AppFlow.open(home, "Import", null)));
+        assertEquals("00:11:22:AA:BB:CC", SystemOptions.retreiveSystemOptions("Mac-Address"));
+    }
+
+    /** On the Import screen: the printer search finds one printer, which is picked; returns its row. */
+    private static String pickPrinter(Activity a) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter.getDefaultAdapter().enable();
         menu(a, "البحث عن طابعة لاسلكية");
@@ -302,8 +313,26 @@ public class ExportImportAccTest {
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         ShadowLooper.idleMainLooper();
         ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.BT_Available_List);
-        assertEquals("Printer\n00:11:22:AA:BB:CC", found.getAdapter().getItem(0).toString());
+        String row = found.getAdapter().getItem(0).toString();
         found.performItemClick(null, 0, 0);
-        assertEquals("00:11:22:AA:BB:CC", SystemOptions.retreiveSystemOptions("Mac-Address"));
+        return row;
+    }
+
+    @Test
+    @Config(shadows = BluetoothPrinter.class)
+    public void aSaleRightAfterAnImportPrintsOnThePickedPrinter() throws Exception {
+        MainActivity home = start("device\t" + Functions.getMacAddr());
+        home.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").putString("PORTNUM", "" + server.syncPort).commit();
+        pickPrinter(Screens.importAll(home, "الحسابات والأرصدة", ITEMS, "الأسعار"));
+        OrdersFormNew f = (OrdersFormNew) AppFlow.open(home, "SellInvoice", null);   // the imported style keeps the new invoice form
+        f.AccName.setText("Walk-in customer");
+        ((EditText) f.findViewById(R.id.txt_Barcode)).setText("6251001\n");
+        clickSave(f.getWindow().getDecorView());
+        String printed = BluetoothPrinter.printed("00:11:22:AA:BB:CC", () -> {
+            f.findViewById(R.id.Order_Form_btn_Print).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // عادي
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
+        });
+        assertTrue(printed, printed.contains("Coffee") && printed.contains("Walk-in customer"));
     }
 }

@@ -99,7 +99,7 @@ public class OrdersFormTest {
         return (OrdersForm.ViewHolder) ((LinearLayout) form.findViewById(R.id.LScroll_OrderForm)).getChildAt(n).getTag();
     }
 
-    static void clickSave(View v) {
+    public static void clickSave(View v) {
         if (v instanceof Button && "Save".contentEquals(((Button) v).getText())) v.performClick();
         else if (v instanceof ViewGroup)
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) clickSave(((ViewGroup) v).getChildAt(k));
