@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static ps.itqan.androidphpdisny.homepages.Screens.choose;
 import static ps.itqan.androidphpdisny.homepages.Screens.menu;
 import static ps.itqan.androidphpdisny.homepages.Screens.toast;
+import static ps.itqan.androidphpdisny.orders.OrdersFormTest.clickSave;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,12 +24,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.BluetoothPrinter;
 import ps.itqan.androidphpdisny.Classes.AccountNumbers;
 import ps.itqan.androidphpdisny.Classes.Bank;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
@@ -35,12 +41,14 @@ import ps.itqan.androidphpdisny.Classes.MoneyDet;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 import ps.itqan.androidphpdisny.configuration.Setting;
 import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 import ps.itqan.androidphpdisny.money.InOutNew.MPAGE2;
+import ps.itqan.androidphpdisny.orders.OrdersFormNew;
 
 /** J45: the import/export hub, driven through its menu and dialogs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +69,12 @@ public class ExportImportAccTest {
     }
 
     private static String invoice(String manualId) {
+        return invoice(manualId, "2001");
+    }
+
+    private static String invoice(String manualId, String account) {
         Orders o = new Orders();
-        o.theAccountId = "2001";
+        o.theAccountId = account;
         o.OrderType = "ISell";
         o.ManualId = manualId;
         o.Insert();
@@ -172,10 +184,20 @@ public class ExportImportAccTest {
     @Test
     public void webExportImportExportKeepsTheRelayAndAPaymentFindsItsBoxes() throws Exception {
         MainActivity home = start();
+        AppFlow.open(home, "NewAccount", null);   // a customer made on the device
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_txt_AccStr)).setText("Huda");
+        d.findViewById(R.id.dialog_Done_Add).performClick();
+        AppFlow.open(home, "NewItem", null);   // an item with an opening stock, whose store account is made on the device too
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText("Pen");
+        ((EditText) d.findViewById(R.id.dialog_txt_BuyPrice)).setText("2");
+        ((EditText) d.findViewById(R.id.et_InitialQnt)).setText("10");
+        d.findViewById(R.id.dialog_Done).performClick();
         Activity a = cloud(home);
-        invoice("W-1");
+        invoice("W-1", MySqlGlobal.getval("AccountId", "Accounts", "AccountString", "Huda"));
         menu(a, WEB_EXPORT);
-        choose(INVOICES);
+        choose("السندات", INVOICES);
         assertEquals(DONE_EXPORT, toast(DONE_EXPORT));
 
         menu(a, WEB_IMPORT);   // a manual export leaves nothing on the relay for the import to take as its data
@@ -184,6 +206,9 @@ public class ExportImportAccTest {
         assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
         assertEquals("Supplier One", MySqlGlobal.getval("AccountString", "Accounts", "AccountId", "3001"));
         assertEquals("Sell 12.0", imported("W-1"));
+        assertEquals("Huda", MySqlGlobal.getval("AccountString", "Invoices JOIN Accounts ON theAccountId = AccountId", "ManualId", "W-1"));
+        assertEquals("Pen", MySqlGlobal.getval("ItemString", "Items", "ItemId", "A" + AndVars.SEP + "Pen"));
+        assertEquals("حساب المخزن الافتتاحي", MySqlGlobal.getval("AccountString", "MoneyDet JOIN Accounts ON theAccountId = AccountId", "MoneyPos = 20"));
         assertTrue(hasRow(a, WEB_IMPORT) && hasRow(a, WEB_EXPORT));   // the import brought this device's own relay options
 
         invoice("W-2");
@@ -271,7 +296,12 @@ public class ExportImportAccTest {
     @Test
     public void printerSearchStoresTheChosenPrinterInMacAddress() throws Exception {
         MainActivity home = start();
-        Activity a = AppFlow.open(home, "Import", null);
+        assertEquals("Printer\n00:11:22:AA:BB:CC", pickPrinter(AppFlow.open(home, "Import", null)));
+        assertEquals("00:11:22:AA:BB:CC", SystemOptions.retreiveSystemOptions("Mac-Address"));
+    }
+
+    /** On the Import screen: the printer search finds one printer, which is picked; returns its row. */
+    private static String pickPrinter(Activity a) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter.getDefaultAdapter().enable();
         menu(a, "البحث عن طابعة لاسلكية");
@@ -283,8 +313,26 @@ public class ExportImportAccTest {
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         ShadowLooper.idleMainLooper();
         ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.BT_Available_List);
-        assertEquals("Printer\n00:11:22:AA:BB:CC", found.getAdapter().getItem(0).toString());
+        String row = found.getAdapter().getItem(0).toString();
         found.performItemClick(null, 0, 0);
-        assertEquals("00:11:22:AA:BB:CC", SystemOptions.retreiveSystemOptions("Mac-Address"));
+        return row;
+    }
+
+    @Test
+    @Config(shadows = BluetoothPrinter.class)
+    public void aSaleRightAfterAnImportPrintsOnThePickedPrinter() throws Exception {
+        MainActivity home = start("device\t" + Functions.getMacAddr());
+        home.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").putString("PORTNUM", "" + server.syncPort).commit();
+        pickPrinter(Screens.importAll(home, "الحسابات والأرصدة", ITEMS, "الأسعار"));
+        OrdersFormNew f = (OrdersFormNew) AppFlow.open(home, "SellInvoice", null);   // the imported style keeps the new invoice form
+        f.AccName.setText("Walk-in customer");
+        ((EditText) f.findViewById(R.id.txt_Barcode)).setText("6251001\n");
+        clickSave(f.getWindow().getDecorView());
+        String printed = BluetoothPrinter.printed("00:11:22:AA:BB:CC", () -> {
+            f.findViewById(R.id.Order_Form_btn_Print).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // عادي
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
+        });
+        assertTrue(printed, printed.contains("Coffee") && printed.contains("Walk-in customer"));
     }
 }
