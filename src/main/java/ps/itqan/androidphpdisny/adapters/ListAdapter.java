@@ -421,7 +421,7 @@ public class ListAdapter extends BaseAdapter
                                                                         case 0:
                                                                             Intent i = new Intent(context, files.class);
                                                                             i.putExtra("MoneyId", id_2);
-                                                                            i.putExtra("MoneyString", Detail.replace('*', Character.MIN_VALUE));
+                                                                            i.putExtra("MoneyString", Detail.replace("*",""));
                                                                             context.startActivity(i);
                                                                             break;
                                                                         case 1:

@@ -52,11 +52,19 @@ public class ConfigurationTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The prompts of fields under root, joined with "|". */
+    public static String hints(View root, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) sb.append(sb.length() == 0 ? "" : "|").append(((TextView) root.findViewById(id)).getHint());
+        return sb.toString();
+    }
+
     @Test
     public void settingStoresTheServerAddressAndRefusesAnOctetOver255() {
         MainActivity home = AppFlow.home();
         shadowOf(home).clickMenuItem(R.id.action_settings);
         Setting s = (Setting) AppFlow.follow(home);
+        assertEquals("العنوان 1|العنوان 2|العنوان 3|العنوان 4|المنفذ", hints(s.getWindow().getDecorView(), R.id.Setting_S1, R.id.Setting_S2, R.id.Setting_S3, R.id.Setting_S4, R.id.Setting_PortNum));
         SharedPreferences prefs = home.getSharedPreferences("Preff", Context.MODE_PRIVATE);
         type(s, R.id.Setting_S1, "300");
         s.btnSave(null);
@@ -76,6 +84,7 @@ public class ConfigurationTest {
         shadowOf(home).clickMenuItem(MENU_SCREEN_SETTING);
         SystemOptionPage page = (SystemOptionPage) AppFlow.follow(home);
         assertEquals(View.VISIBLE, page.findViewById(R.id.SysOption2).getVisibility());
+        assertEquals("X (1-8)|Y (1-2)", hints(page.getWindow().getDecorView(), R.id.StyleX, R.id.StyleY));
         type(page, R.id.StyleId, "Admin");
         type(page, R.id.StyleX, "2");
         type(page, R.id.StyleY, "2");

@@ -76,6 +76,7 @@ public class FilesTest {
             Thread.sleep(20);   // vouchers open their menu's screens from a background thread
         Activity files = AppFlow.follow(statement);
         assertEquals("*7", files.getIntent().getStringExtra("MoneyId"));
+        assertEquals("سند قبض # 7 - نقدي", ((TextView) files.findViewById(R.id.file_name)).getText().toString());
 
         files.findViewById(R.id.pick_photoCam).performClick();
         Intent camera = shadowOf(files).getNextStartedActivity();

@@ -51,6 +51,7 @@ public class ItemsTest {
     public static void addItem(MainActivity home, String name, String sell, String buy, String opening) {
         AppFlow.open(home, "NewItem", null);
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("اسم الصنف", ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).getHint().toString());
         ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText(name);
         ((EditText) d.findViewById(R.id.dialog_txt_SellPrice)).setText(sell);
         ((EditText) d.findViewById(R.id.dialog_txt_BuyPrice)).setText(buy);

@@ -24,6 +24,7 @@ import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
+import ps.itqan.androidphpdisny.configuration.ConfigurationTest;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.money.InOutFiles.Main;
 import ps.itqan.androidphpdisny.money.InOutFiles.Page1;
@@ -89,9 +90,14 @@ public class VouchersTest {
         pages.setCurrentItem(0);   // the cheques page
         ShadowLooper.idleMainLooper();
         ListView cheques = a.findViewById(R.id.InOut_P2_ChecksListView);
+        assertEquals("صاحب الشيك|رقم الشيك|البنك|التاريخ|القيمة", ConfigurationTest.hints(cheques.getChildAt(0),
+                R.id.Sub_Page2_1, R.id.Sub_Page2_2, R.id.Sub_Page2_3, R.id.Sub_Page2_4, R.id.Sub_Page2_5));
         cheque(cheques.getChildAt(0), "C1", "2024-03-01", "40");
         cheque(cheques.getChildAt(1), "C2", "2024-04-01", "60");
         pages.setCurrentItem(1);   // the details page takes the cheques and their sum
+        assertEquals("نقدي|قيمة الشيكات|الخصم|الصندوق النقدي|صندوق الشيكات|صندوق الخصم|ملاحظة 1|ملاحظة 2", ConfigurationTest.hints((View) Page1.M1.getParent(),
+                R.id.InOut_EdTPage1_M1, R.id.InOut_EdTPage1_M2, R.id.InOut_EdTPage1_M3, R.id.InOut_EdTPage1_MAccId1,
+                R.id.InOut_EdTPage1_MAccId2, R.id.InOut_EdTPage1_MAccId3, R.id.InOut_EdTPage1_Note1, R.id.InOut_EdTPage1_Note2));
         Page1.M1.setText("25");
         Page1.M3.setText("5");
         a.findViewById(R.id.InOut_Main_btnSave).performClick();

@@ -1,10 +1,13 @@
 package ps.itqan.androidphpdisny.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ps.itqan.androidphpdisny.Seed.sql;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +73,8 @@ public class VanSalesTest {
         set(root, R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt3, "5");
         View row = set(root, R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt4, "1");
         assertEquals("20", ((TextView) row.findViewById(R.id.Order_Sub_Txt2)).getText().toString());
+        // the item name is painted white: its fill is dark behind it
+        assertTrue(Color.luminance(((GradientDrawable) row.findViewById(R.id.Order_Sub_Txt1).getBackground()).getColor().getDefaultColor()) < 0.3f);
         assertEquals("15.0", text(oq, R.id.Order_Quantity_TotalSell));
 
         oq.findViewById(R.id.Order_Quantity_Payment).performClick();

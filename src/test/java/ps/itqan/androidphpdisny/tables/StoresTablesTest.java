@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -133,6 +134,16 @@ public class StoresTablesTest {
         ShadowLooper.idleMainLooper();
         String job = Printer.waitFor("^FDPen");
         assertTrue(job, job.contains("تقرير كميات بسعر التكلفة") && job.contains("^FDPen^FS") && job.contains("^FD11^FS"));
+
+        // by price list, and by customers' prices: their spinners show the choice in white, on dark
+        for (int[] choice : new int[][]{{2, R.id.dialog_pricesLists_Spinner, R.id.dialog_priceType_Spinner}, {3, R.id.dialog_lastprices_type}}) {
+            ((StoresTable) a).print(null);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice[0]);
+            for (int i = 1; i < choice.length; i++) {
+                Drawable back = ShadowDialog.getLatestDialog().findViewById(choice[i]).getBackground();
+                assertTrue(back instanceof ColorDrawable && Color.luminance(((ColorDrawable) back).getColor()) < 0.3f);
+            }
+        }
     }
 
     /** The direct stock of an item, typed in the stock edit screen. */
