@@ -91,6 +91,8 @@ public class ExportImportAccTest {
     public void socketExportThenImportReturnsTheInvoice() throws Exception {
         MainActivity home = start("device\t" + Functions.getMacAddr());
         Activity a = AppFlow.open(home, "Import", null);
+        // its rows are painted white: the list is dark behind them
+        assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.ExpImp_listView).getBackground()).getColor()) < 0.3f);
         menu(a, "إعدادات الإتصال");
         choose("Manual");
         Setting s = (Setting) AppFlow.follow(a);
