@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -147,5 +151,15 @@ public class AccountMoneyTest {
         assertEquals("3|0", MySqlGlobal.getval("AccountType || '|' || ParentId", "Accounts", "AccountId", id));
         assertEquals("0.0|100.0", MySqlGlobal.getval("MoneyPos || '|' || MoneyNeg", "MoneyDet", "theAccountId", id));
         assertEquals("100", MySqlGlobal.getval("MoneyPos", "MoneyDet", "theAccountId", "11"));
+    }
+
+    @Test
+    public void theEditButtonListsAccountsInWhiteOnDark() {
+        MainActivity home = AppFlow.home();
+        MainActivity.ChooseForm(home, "NewAccount", null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_Done_Edit).performClick();
+        Drawable back = ((AutoCompleteTextView) d.findViewById(R.id.dialog_txt_AccStr)).getDropDownBackground();
+        assertTrue(back instanceof ColorDrawable && Color.luminance(((ColorDrawable) back).getColor()) < 0.3f);
     }
 }
