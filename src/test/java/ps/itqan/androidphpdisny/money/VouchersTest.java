@@ -38,9 +38,9 @@ public class VouchersTest {
     static final String DETAILS = "SELECT M.MoneyType,M.MoneyString,D.DetId,D.theAccountId,D.MoneyDetType,D.MoneyPos,D.MoneyNeg"
             + " FROM Money M JOIN MoneyDet D ON D.MoneyId = M.MoneyId WHERE M.MoneyId != 7 ORDER BY M.MoneyId, D.DetId";
 
-    static List<String> rows(String sql) {
+    public static List<String> rows(String sql, String... args) {
         List<String> out = new ArrayList<>();
-        Cursor c = DBVariables.database.rawQuery(sql, null);
+        Cursor c = DBVariables.database.rawQuery(sql, args);
         while (c.moveToNext()) {
             StringBuilder sb = new StringBuilder();
             for (int k = 0; k < c.getColumnCount(); k++) sb.append(k == 0 ? "" : "|").append(c.getString(k));

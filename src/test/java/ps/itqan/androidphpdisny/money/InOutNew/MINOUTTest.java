@@ -3,12 +3,12 @@ package ps.itqan.androidphpdisny.money.InOutNew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ps.itqan.androidphpdisny.money.VouchersTest.rows;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -77,18 +75,6 @@ public class MINOUTTest {
         vh.txt_checkNo.setText(no);
         vh.BankName.setText(bank);
         vh.Value.setText(value);
-    }
-
-    private static List<String> rows(String sql, String... args) {
-        List<String> out = new ArrayList<>();
-        Cursor c = DBVariables.database.rawQuery(sql, args);
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int k = 0; k < c.getColumnCount(); k++) sb.append(k == 0 ? "" : "|").append(c.getString(k));
-            out.add(sb.toString());
-        }
-        c.close();
-        return out;
     }
 
     @Test
