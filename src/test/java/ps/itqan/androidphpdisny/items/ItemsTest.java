@@ -1,6 +1,7 @@
 package ps.itqan.androidphpdisny.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,14 @@ public class ItemsTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("Pen", ((TextView) shown.findViewById(R.id.textView2)).getText().toString());
         assertEquals("₪ 5", ((TextView) shown.findViewById(R.id.textView3)).getText().toString());
+    }
+
+    @Test
+    public void unitEquivalentDropsTheOpeningQuantity() {
+        SystemOptions.Update("Android-Items-Unit-Equivalent", "Y");
+        AppFlow.open(home, "NewItem", null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(d.findViewById(R.id.et_InitialQnt).isShown());
     }
 
     @Test
