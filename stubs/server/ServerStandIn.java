@@ -52,6 +52,7 @@ public class ServerStandIn {
     final List<String[]> money = new ArrayList<>(), moneyDet = new ArrayList<>(), checks = new ArrayList<>();
     int nextInvoice = 1, nextPos = 1, nextMoney = 1, nextAccount = 9001;
     final Map<String, String> localIds = new HashMap<>();              // a device's own account id ("A" D name) -> the id given here
+    final Map<String, String> invoiceIds = new HashMap<>();            // an export's invoice ids (the device's) -> the ids given here
     final Map<String, List<String>> received = new LinkedHashMap<>();   // raw export parts kept by kind
     final List<Map<String, String>> registrations = new ArrayList<>();
     final List<String> licenceRequests = new ArrayList<>();
@@ -277,7 +278,8 @@ public class ServerStandIn {
     // ================= export body: "AN"+accounts JSON, then one T-ended section per digit =================
     synchronized int storeExport(String digits, String body) {
         String[] sec = body.split(T, -1);
-        int n = 0, k = 1;
+        int n = 0, k = 1, m0 = money.size(), d0 = moneyDet.size();
+        invoiceIds.clear();
         if (sec[0].startsWith("AN"))
             for (Map<String, String> o : parseObjects(sec[0].substring(2))) {   // each gets its own id here, as a server gives
                 String[] a = account(o);
@@ -294,6 +296,9 @@ public class ServerStandIn {
             else if (d == '8' && p.length > 2) { keep("transfers", p[0]); n += storeInvoices(new String[]{p[1], p[2]}); }
             else if (!part.isBlank()) n += keep("export" + d, part);
         }
+        for (String[] m : money.subList(m0, money.size()))   // its vouchers point at its invoices ("M" id, theInvoiceId) as mapped here
+            if (m[9].startsWith("M") && invoiceIds.containsKey(m[9].substring(1))) m[9] = "M" + invoiceIds.get(m[9].substring(1));
+        for (String[] d : moneyDet.subList(d0, moneyDet.size())) d[8] = invoiceIds.getOrDefault(d[8], d[8]);
         return n;
     }
 
@@ -312,6 +317,7 @@ public class ServerStandIn {
             invoices.add(inv);
             byId.put(id, inv);
         }
+        invoiceIds.putAll(ids);
         String[] d = parts.length > 1 ? parts[1].split(",", -1) : new String[0];
         for (int i = 0; i + 27 <= d.length; i += 27) {
             String inv = ids.get(d[i]);
@@ -324,8 +330,14 @@ public class ServerStandIn {
             String[] head = byId.get(inv);
             head[9] = String.valueOf(Double.parseDouble(head[9]) + qty * price);
             String[] item = items.get(det[19]);
-            if (item == null && det[19].startsWith("A" + SEP))   // an item made on the device ("A" SEP name) is kept under that id
+            if (item == null && det[19].startsWith("A" + SEP)) {   // an item made on the device ("A" SEP name) is kept under that id
                 items.put(det[19], item = item(det[19], det[19].substring(2), "", "a_store", "0", "", "0"));
+                prices.add(new String[]{"1", det[19], "0", "0", "1"});
+            }
+            if (det[19].startsWith("A" + SEP))   // with the line's price: a sale's as its sell price, a purchase's as its cost
+                for (String[] p : prices)
+                    if (p[1].equals(det[19]) && head[5].equals("Sell")) p[2] = det[17];
+                    else if (p[1].equals(det[19]) && head[5].equals("Buy")) p[3] = item[4] = det[17];
             if (item != null) {   // stock follows the invoices the server holds
                 int sign = head[5].equals("Sell") || head[5].equals("ReturnBuy") ? -1 : head[5].equals("Buy") || head[5].equals("ReturnSell") ? 1 : 0;
                 item[24] = fmt(parse(item[24]) + sign * qty);

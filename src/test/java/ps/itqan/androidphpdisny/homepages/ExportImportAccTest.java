@@ -17,6 +17,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -73,6 +75,10 @@ public class ExportImportAccTest {
     }
 
     private static String invoice(String manualId, String account) {
+        return invoice(manualId, account, "12", 4.0);
+    }
+
+    private static String invoice(String manualId, String account, String item, double price) {
         Orders o = new Orders();
         o.theAccountId = account;
         o.OrderType = "ISell";
@@ -82,8 +88,8 @@ public class ExportImportAccTest {
         d.theOrderId = o.OrderId;
         d.DetId = 1;
         d.Quantity = 3.0;
-        d.Price = 4.0;
-        d.theItemId = "12";
+        d.Price = price;
+        d.theItemId = item;
         d.InsertWithDetId();
         return o.OrderId + "";
     }
@@ -184,6 +190,7 @@ public class ExportImportAccTest {
     }
 
     @Test
+    @Config(shadows = BluetoothPrinter.class)
     public void webExportImportExportKeepsTheRelayAndAPaymentFindsItsBoxes() throws Exception {
         MainActivity home = start();
         AppFlow.open(home, "NewAccount", null);   // a customer made on the device
@@ -196,16 +203,26 @@ public class ExportImportAccTest {
         ((EditText) d.findViewById(R.id.dialog_txt_BuyPrice)).setText("2");
         ((EditText) d.findViewById(R.id.et_InitialQnt)).setText("10");
         d.findViewById(R.id.dialog_Done).performClick();
+        AppFlow.open(home, "NewItem", null);   // and another
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText("Ink");
+        ((EditText) d.findViewById(R.id.dialog_txt_BuyPrice)).setText("3");
+        ((EditText) d.findViewById(R.id.et_InitialQnt)).setText("5");
+        d.findViewById(R.id.dialog_Done).performClick();
         Activity a = cloud(home);
         invoice("W-1", MySqlGlobal.getval("AccountId", "Accounts", "AccountString", "Huda"));
+        invoice("W-3", MySqlGlobal.getval("AccountId", "Accounts", "AccountString", "Huda"), "A" + AndVars.SEP + "Pen", 6.0);
         menu(a, WEB_EXPORT);
         choose("السندات", INVOICES);
         assertEquals(DONE_EXPORT, toast(DONE_EXPORT));
 
         menu(a, WEB_IMPORT);   // a manual export leaves nothing on the relay for the import to take as its data
-        choose("الحسابات والأرصدة", ITEMS);
+        choose("الحسابات والأرصدة", ITEMS, "الأسعار");
         choose();   // "سيتم حذف جميع البيانات"
         assertEquals(DONE_IMPORT, toast(DONE_IMPORT));
+        for (String[] opening : new String[][]{{"20", "Pen"}, {"15", "Ink"}})   // each opening voucher points at its own invoice
+            assertEquals("A" + AndVars.SEP + opening[1], MySqlGlobal.getval("I.theItemId", "Money M JOIN MoneyDet D ON D.MoneyId = M.MoneyId"
+                    + " JOIN InvoicesDet I ON I.theInvoiceId = D.theInvoiceId", "D.MoneyPos = " + opening[0] + " AND M.MoneyNotes1 = 'M' || D.theInvoiceId"));
         assertEquals("Supplier One", MySqlGlobal.getval("AccountString", "Accounts", "AccountId", "3001"));
         assertEquals("Sell 12.0", imported("W-1"));
         assertEquals("Huda", MySqlGlobal.getval("AccountString", "Invoices JOIN Accounts ON theAccountId = AccountId", "ManualId", "W-1"));
@@ -228,6 +245,27 @@ public class ExportImportAccTest {
         pay.findViewById(R.id.InOut_Main_btnSave).performClick();
         assertEquals("تم الحفظ بنجاح", toast("تم الحفظ بنجاح"));
         assertEquals("204 50.0, 402 5.0", MySqlGlobal.getval("group_concat(theAccountId || ' ' || MoneyNeg, ', ')", "MoneyDet", "MoneyNeg > 0"));
+
+        pickPrinter(a);   // Pen sells at the price it was sold at
+        OrdersFormNew f = (OrdersFormNew) AppFlow.open(home, "SellInvoice", null);
+        f.AccName.setText("Huda");
+        AutoCompleteTextView pen = f.DetailList.get(0).ItemString;
+        shadowOf(f).setCurrentFocus(pen);
+        pen.setText("Pen");
+        ShadowLooper.idleMainLooper();
+        pen.showDropDown();
+        ShadowLooper.idleMainLooper();
+        pen.onCommitCompletion(new CompletionInfo(0, 0, null));
+        f.DetailList.get(0).Quantity.setText("2");
+        clickSave(f.getWindow().getDecorView());
+        assertEquals(6, Double.parseDouble(MySqlGlobal.getval("Price", "OrdersDet", "theItemId", "A" + AndVars.SEP + "Pen")), 1e-9);
+        String printed = BluetoothPrinter.printed("00:11:22:AA:BB:CC", () -> {
+            f.findViewById(R.id.Order_Form_btn_Print).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // عادي
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
+        });
+        String fields = printed.replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
+        assertTrue(fields, fields.contains("^FD1. Pen^FS^FD2.0^FS^FD6^FS^FD12.0^FS"));
     }
 
     @Test
@@ -322,7 +360,7 @@ public class ExportImportAccTest {
 
     @Test
     @Config(shadows = BluetoothPrinter.class)
-    public void aSaleRightAfterAnImportPrintsOnThePickedPrinter() throws Exception {
+    public void aSaleRightAfterAnImportPrintsOnThePickedPrinterAndEachInvoicePostsToItsNamedAccount() throws Exception {
         MainActivity home = start("device\t" + Functions.getMacAddr());
         home.getSharedPreferences("Preff", 0).edit().putString("SERVERIP", "127.0.0.1").putString("PORTNUM", "" + server.syncPort).commit();
         pickPrinter(Screens.importAll(home, "الحسابات والأرصدة", ITEMS, "الأسعار"));
@@ -336,5 +374,14 @@ public class ExportImportAccTest {
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // إرسالية
         });
         assertTrue(printed, printed.contains("Coffee") && printed.contains("Walk-in customer"));
+
+        for (String[] doc : new String[][]{{"BuyInvoice", "Supplier One", "6251002"}, {"ReturnSellInvoice", "Walk-in customer", "6251001"}}) {   // then a purchase and a return
+            OrdersFormNew o = (OrdersFormNew) AppFlow.open(home, doc[0], null);
+            o.AccName.setText(doc[1]);
+            ((EditText) o.findViewById(R.id.txt_Barcode)).setText(doc[2] + "\n");
+            clickSave(o.getWindow().getDecorView());
+        }
+        assertEquals("401 0.0 5.0, 6 1.0 0.0, 403 0.0 2.0",   // each money line on the account named for its invoice type
+                MySqlGlobal.getval("group_concat(theAccountId || ' ' || MoneyPos || ' ' || MoneyNeg, ', ')", "MoneyDet", "DetId = 1"));
     }
 }
