@@ -290,7 +290,9 @@ public class OrdersFormNew extends AppCompatActivity {
 		}
 		OrdersForm.NumberTitle(this, Label, type, order);   // as OrdersForm does; the PDF carries the title
 		setResult(RESULT_OK);
-		if (order.OrderType.startsWith("I") && activeStatus == 'F')
+		if (SystemOptions.retreiveSystemOptions("Invoice-AddPayment").equals("Y"))
+			OrdersForm.ShowPaymentDialog(this, true, AccName);
+		else if (order.OrderType.startsWith("I") && activeStatus == 'F')
 			Functions.ScreenMessages(this, "الحساب مجمّد وتم حفظ الفاتورة", true);
 		else if (order.OrderType.startsWith("I") && exceeds)
 			Functions.ScreenMessages(this, "تم حفظ الفاتورة لكن تجاوز هذا الزبون حده الأقصى", true);

@@ -42,6 +42,8 @@ import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.QRCodeScanner;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
+import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 
 /** The default invoice screen (OrdersFormNew), opened from home with the fresh install's options. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +159,18 @@ public class OrdersFormNewTest {
         assertEquals("Sell invoice Number (1)", ((TextView) f.findViewById(R.id.Order_Form_label)).getText().toString());
         clickSave(f.getWindow().getDecorView());
         assertEquals("Edit not active", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withInvoiceAddPaymentSaveOffersTheReceiptForTheCustomer() {
+        SystemOptions.Update("Invoice-AddPayment", "Y");
+        OrdersFormNew f = apples(invoice(), "6");
+        clickSave(f.getWindow().getDecorView());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Save done", ((TextView) offer.findViewById(R.id.dialog_done_options_msg)).getText().toString());
+        offer.findViewById(R.id.dialog_done_options_addMoneyIn).performClick();
+        assertTrue(AppFlow.follow(f) instanceof MINOUT);
+        assertEquals("Customer", MMain.AutoCompleteAccName.getText().toString());
     }
 
     @Test
