@@ -383,7 +383,7 @@ public class ListAdapter extends BaseAdapter
                                                                 // Print does nothing when the invoice has no item
                                                                 // list.
                                                                 if (itemdetail == null) return;
-                                                                Bluetooth.KashfDetailedOneInvoice(context, Detail.replace('*',Character.MIN_VALUE) + AndVars.SEPD2
+                                                                Bluetooth.KashfDetailedOneInvoice(context, Detail.replace("*","") + AndVars.SEPD2
                                                                         + viewHolder.text4.getText().toString(), itemdetail,viewHolder.text3.getText().toString(),viewHolder.text2.getText().toString());
                                                                 break;
                                                             }
