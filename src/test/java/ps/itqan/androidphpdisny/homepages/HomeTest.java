@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -71,6 +72,14 @@ public class HomeTest {
         assertTrue(AppFlow.follow(home) instanceof Dialler);
         home.findViewById(R.id.LAY1).performClick();
         assertTrue(AppFlow.follow(home) instanceof Setting);
+    }
+
+    @Test
+    public void theHomeTitleIsLightOnItsDarkBar() {
+        MainActivity home = AppFlow.home();
+        ArrayList<View> titles = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(titles, home.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(Color.luminance(((TextView) titles.get(0)).getCurrentTextColor()) > 0.5f);   // on #212121
     }
 
     @Test
