@@ -2,8 +2,10 @@ package ps.itqan.androidphpdisny.homepages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,6 +94,12 @@ public class RestaurantStandInTest {
         LinearLayout bill = pos.findViewById(R.id.POS_LeftLayout);
         TextView name = bill.getChildAt(0).findViewById(R.id.sub_pos_left_text1), quantity = bill.getChildAt(0).findViewById(R.id.sub_pos_left_text2);
         assertEquals(name.getTop(), quantity.getTop());   // one line
+        TextView title = ((LinearLayout) pos.findViewById(R.id.POS_LeftTopLayout)).getChildAt(0).findViewById(R.id.sub_pos_left_text1);
+        int[] t = new int[2], n = new int[2];
+        title.getLocationInWindow(t);
+        name.getLocationInWindow(n);
+        assertTrue(t[0] == n[0] && t[1] < n[1]);   // the column titles head the rows in the bill drawer
+        assertEquals(Color.WHITE, title.getCurrentTextColor());   // light on their maroon
         quantity.performClick();
         assertEquals("1.0 4.0₪", quantity.getText() + " " + ((TextView) pos.findViewById(R.id.LeftLayout_txt_TotV)).getText());
     }
