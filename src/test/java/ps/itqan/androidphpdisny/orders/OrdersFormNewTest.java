@@ -162,17 +162,47 @@ public class OrdersFormNewTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTaxRowAddsItsPercentageAndShowsItsNumbers() {
-        item("I3", "Tea", "333", "a_storeTaxbonusPercentage", 10.0, 5.0);
+        item("I3", "Coffee", "333", "a_storeTaxbonusPercentage", 10.0, 5.0);
         OrdersFormNew f = invoice();
         ((EditText) f.findViewById(R.id.txt_Barcode)).setText("333\n");
-        f.DetailList.get(0).Quantity.setText("10");
-        f.DetailList.get(0).Percentage.setText("10");
+        f.DetailList.get(0).Quantity.setText("100");
+        f.DetailList.get(0).Percentage.setText("16");
         ShadowLooper.idleMainLooper();
         View row = f.DetailList.get(0).getMainView();
-        assertEquals("ضريبة 55.0", ((TextView) row.findViewById(R.id.sub_order_item_bonus_percentage_lbl_percentage)).getText()
+        assertEquals("ضريبة 580.0", ((TextView) row.findViewById(R.id.sub_order_item_bonus_percentage_lbl_percentage)).getText()
                 + " " + ((TextView) f.findViewById(R.id.Order_totalAll)).getText());
-        OrdersJobsTest.oneLine(f.DetailList.get(0).Quantity, f.DetailList.get(0).Percentage, f.DetailList.get(0).Total,
-                f.findViewById(R.id.Order_totalAll));
+        OrdersJobsTest.oneLine(f.DetailList.get(0).ItemString, f.DetailList.get(0).Quantity, f.DetailList.get(0).Bonus,
+                f.DetailList.get(0).Percentage, f.DetailList.get(0).Total, f.findViewById(R.id.Order_totalAll));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nextFromARowsLastFieldGoesToTheNextRowAndFromTheLastRowToTheFirst() {
+        OrdersFormNew f = invoice();
+        ((EditText) f.findViewById(R.id.txt_Barcode)).setText("111\n");
+        ((EditText) f.findViewById(R.id.txt_Barcode)).setText("222\n");   // Apple, Pear, then empty rows
+        for (int r = 0; r < 2; r++) {
+            OrdersJobsTest.next(f.DetailList.get(r).Price);
+            assertTrue(f.DetailList.get(r + 1).ItemString.isFocused());
+        }
+        // The picture invoice fills its seven rows, the last one too.
+        item("F", "Fruit", "9", "c_cont", 0, 0);
+        for (int i = 1; i <= 7; i++) {
+            if (i > 2) item("I" + i, "Item" + i, "" + i, "a_store", 10.0, 1.0);
+            MySqlGlobal.setval("ItemParent", "F", "Items", "ItemId", "I" + i);
+        }
+        f = (OrdersFormNew) AppFlow.open(home, "Invoice_Item_Viewer", null);
+        f.findViewById(R.id.FullImageLayoutCat).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (menu.getMenu().getItem(i).getTitle().toString().equals("Fruit"))
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+        for (int i = 0; i < 7; i++) {
+            f.findViewById(R.id.FullImageLayoutImage).performClick();
+            f.findViewById(R.id.FullImageLayoutArrowLeft).performClick();
+        }
+        OrdersJobsTest.next(f.DetailList.get(6).Price);
+        assertTrue(f.DetailList.get(0).ItemString.isFocused());
     }
 
     @Test

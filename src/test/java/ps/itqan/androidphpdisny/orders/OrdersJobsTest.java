@@ -18,6 +18,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,22 +101,56 @@ public class OrdersJobsTest {
         assertTrue(c[1] + save.getHeight() <= f.getWindow().getDecorView().getHeight());   // Save above the fold
     }
 
-    /** Each of these views shows its text on one line, wider than 0. */
+    /** Each of these views shows its text (or its prompt) whole on one line, wider than 0. */
     static void oneLine(TextView... views) {
-        for (TextView v : views)
-            assertTrue(v.getText() + " " + v.getWidth() + " " + v.getLineCount(), v.getWidth() > 0 && v.getLineCount() == 1);
+        for (TextView v : views) {
+            String s = (v.getText().length() > 0 ? v.getText() : v.getHint()).toString();
+            assertTrue(s + " " + v.getWidth() + " " + v.getLineCount(), v.getWidth() > 0 && v.getLineCount() == 1
+                    && v.getPaint().measureText(s) <= v.getWidth() - v.getCompoundPaddingLeft() - v.getCompoundPaddingRight());
+        }
+    }
+
+    /** The soft keyboard's Next in field v of the focused window; in a multi-line field it types a new line instead. */
+    static void next(TextView v) {
+        ((ShadowViewRootImpl) Shadow.extract(v.getViewRootImpl())).callWindowFocusChanged(true);
+        v.requestFocus();
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = v.onCreateInputConnection(info);
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) keyboard.commitText("\n", 1);
+        else keyboard.performEditorAction(EditorInfo.IME_ACTION_NEXT);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSalesOrderRowAndTheTotalShowTheirNumbers() {
+        MySqlGlobal.setval("ItemType", "a_storeBonus", "Items", "ItemId", "I2");
         OrdersForm f = (OrdersForm) AppFlow.open(home, "SellOrder", null);
+        scan(f, "111");
+        row(f, 0).text3.setText("100");
+        row(f, 0).text4.setText("2.75");
         scan(f, "222");
-        row(f, 0).text3.setText("4");
+        row(f, 1).text3.setText("4");
+        row(f, 1).txt_Bonus.setText("1");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals("222 28.00 28.00", row(f, 0).text2.getText() + " " + row(f, 0).text5.getText() + " "
+        assertEquals("222 28.00 303.00", row(f, 1).text2.getText() + " " + row(f, 1).text5.getText() + " "
                 + ((TextView) f.findViewById(R.id.Order_totalAll)).getText());
-        oneLine(row(f, 0).text2, row(f, 0).text5, f.findViewById(R.id.Order_totalAll));
+        oneLine(row(f, 0).text1, row(f, 0).text3, row(f, 0).text4, row(f, 0).text5, row(f, 1).text1, row(f, 1).text2,
+                row(f, 1).text3, row(f, 1).txt_Bonus, row(f, 1).text4, row(f, 1).text5, f.findViewById(R.id.Order_totalAll));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nextFromARowsPriceGoesToTheNextRowAndFromTheLastRowToTheFirst() {
+        SystemOptions.Update("Android-Style", "");
+        OrdersForm f = (OrdersForm) AppFlow.open(home, "SellInvoice", null);
+        scan(f, "111");
+        scan(f, "222");
+        int last = ((android.widget.LinearLayout) f.findViewById(R.id.LScroll_OrderForm)).getChildCount() - 1;
+        next(row(f, 0).text4);
+        assertTrue(row(f, 1).text1.isFocused());
+        next(row(f, last).text4);
+        assertTrue(row(f, 0).text1.isFocused());
     }
 
     @Test

@@ -367,16 +367,17 @@ public class ItemViewHolder {
                                             LinearLayout Parent = (LinearLayout) MainView.getParent();
                                             ScrollView scroller = (ScrollView) Parent.getParent();
                                             View v2Focus = null;
+                                            int Pos = Parent.indexOfChild(MainView);
                                             // From the last field of the last row, focus wraps to
                                             // the first row. Otherwise it moves to the next row,
-                                            // found at position Index + 1.
-                                            if ((Parent.getChildCount() - 1) == Index)
+                                            // found at this row's position + 1.
+                                            if ((Parent.getChildCount() - 1) == Pos)
                                                 v2Focus =
                                                         ((LinearLayout) ((LinearLayout) Parent.getChildAt(0))
                                                                 .getChildAt(1)).getChildAt(1);
                                             else
                                                 v2Focus =
-                                                        ((LinearLayout) ((LinearLayout) Parent.getChildAt(Index + 1)).
+                                                        ((LinearLayout) ((LinearLayout) Parent.getChildAt(Pos + 1)).
                                                                 getChildAt(1)).getChildAt(1);
                                             scroller.requestChildFocus(Parent, v2Focus);
                                             v2Focus.requestFocus();
