@@ -53,6 +53,7 @@ public class ChecksTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chequeRegisterListsTheBoxsChequesAndFiltersThem() {
         MainActivity home = AccountMoneyTest.seed();
         DBVariables.database.execSQL("INSERT INTO Money VALUES (9,'MoneyIn','سند قبض','2024-02-12 10:00:00','2024-02-12 10:00:00',1,1,1,3,'','','',0,'Y')");
@@ -67,6 +68,8 @@ public class ChecksTest {
         ChecksIn a = c.setup().get();
         String head = "الرقم|ت. استحقاق|البنك|القيمة|النوع";
         assertEquals(Arrays.asList(head, "\u200fC1 |2024-03-01|بنك الأردن|50|وارد", "\u200fC2 |2024-04-01|البنك العربي|30|وارد"), shown(a));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((TextView) ((ViewGroup) a.findViewById(R.id.CheckIn_LinearScroll)).getChildAt(1).findViewById(R.id.text2)).getLineCount());   // the date on one line
         a.OpenSearcher(null);
         ((TextView) a.findViewById(R.id.CheckIn_ChId)).setText("C2");
         a.Search(null);

@@ -1,6 +1,7 @@
 package ps.itqan.androidphpdisny.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -82,6 +83,7 @@ public class VouchersTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void legacyVoucherSavesCashAndChequesAgainstTheirBoxes() {
         MainActivity home = AccountMoneyTest.seed();
         Activity a = AppFlow.open(home, "InOut", null);
@@ -95,6 +97,8 @@ public class VouchersTest {
         cheque(cheques.getChildAt(0), "C1", "2024-03-01", "40");
         cheque(cheques.getChildAt(1), "C2", "2024-04-01", "60");
         pages.setCurrentItem(1);   // the details page takes the cheques and their sum
+        ShadowLooper.idleMainLooper();
+        assertTrue(bottom(Page1.EdTNote2) <= bottom(pages));   // its last field shows
         assertEquals("نقدي|قيمة الشيكات|الخصم|الصندوق النقدي|صندوق الشيكات|صندوق الخصم|ملاحظة 1|ملاحظة 2", ConfigurationTest.hints((View) Page1.M1.getParent(),
                 R.id.InOut_EdTPage1_M1, R.id.InOut_EdTPage1_M2, R.id.InOut_EdTPage1_M3, R.id.InOut_EdTPage1_MAccId1,
                 R.id.InOut_EdTPage1_MAccId2, R.id.InOut_EdTPage1_MAccId3, R.id.InOut_EdTPage1_Note1, R.id.InOut_EdTPage1_Note2));
@@ -106,6 +110,13 @@ public class VouchersTest {
                 "MoneyIn|سند قبض|5|1001|DisCount|0|5", "MoneyIn|سند قبض|6|502|DisCount|5|0"), rows(DETAILS));
         assertEquals(Arrays.asList("81|C1|2024-03-01|40|In", "81|C2|2024-04-01|60|In"),
                 rows("SELECT MoneyId,ChId,substr(CheckDate,1,10),CheckValue,Status FROM ChecksDet ORDER BY ChId"));
+    }
+
+    /** The bottom edge of V in its window. */
+    private static int bottom(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1] + v.getHeight();
     }
 
     private static void cheque(View row, String no, String date, String value) {
@@ -120,6 +131,9 @@ public class VouchersTest {
         DBVariables.database.execSQL("INSERT INTO Money VALUES (8,'MoneyOut','سند صرف','2024-02-11 10:00:00','2024-02-11 10:00:00',1,1,1,2,'','','',0,'Y')");
         DBVariables.database.execSQL("INSERT INTO MoneyDet VALUES (8,1,'1001','نقدي','Cash',12,0,0,0),(8,2,'201','نقدي','Cash',0,12,0,0)");
         Activity a = AppFlow.open(home, "ByHandAll", null);
+        ShadowLooper.idleMainLooper();
+        TextView out = a.findViewById(R.id.byhandall_LtotalOut);   // the payments label shows whole
+        assertTrue(out.getHeight() >= out.getLineHeight() && bottom(out) <= a.getWindow().getDecorView().getHeight());
         ListView list = a.findViewById(R.id.LISTVIEW_ByHandAll);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

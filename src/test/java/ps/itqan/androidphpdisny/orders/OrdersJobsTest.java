@@ -136,6 +136,7 @@ public class OrdersJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void salesAndPurchaseOrdersPostNoMoneyAndReopenFromTheirArchive() {
         doc("SellOrder", "111", "2");
         doc("BuyOrder", "222", "3");
@@ -147,6 +148,8 @@ public class OrdersJobsTest {
         OrderAll all = (OrderAll) AppFlow.open(home, "OrderSell", null);
         ListView list = all.findViewById(R.id.LISTVIEW_OrderAll);
         assertEquals(2, list.getAdapter().getCount());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        oneLine(list.getChildAt(0).findViewById(R.id.Sub_OrderAll4), list.getChildAt(0).findViewById(R.id.Sub_OrderAll1_type));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         OrdersForm again = (OrdersForm) AppFlow.follow(all);
         assertEquals("Apple", row(again, 0).text1.getText().toString());
