@@ -1,9 +1,12 @@
 package ps.itqan.androidphpdisny.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +47,9 @@ public class TransferTest {
         Items milk = Seed.item("1501", "Milk", "a_store", 0);
         milk.Quantity = 10.0;
         milk.Update();
+        Items bread = Seed.item("1502", "Bread", "a_store", 0);
+        bread.Quantity = 5.0;
+        bread.Update();
         ItemTransfer t = (ItemTransfer) AppFlow.open(home, "ItemTransfer", null);
 
         ((Spinner) t.findViewById(R.id.transfer_StoreSell)).setSelection(0);
@@ -55,25 +61,34 @@ public class TransferTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        ViewHolderTransfer row = (ViewHolderTransfer) rows.getChildAt(0).getTag();
-        TextView suggestion = new TextView(t);   // the row the item search drops down
-        suggestion.setTag(Items.getAllItemsStringTest("Milk", false, 10, false).get(0));
-        row.txt_ItemString.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
-        assertEquals("10", row.edtFree.getText().toString());
-        row.edtQnt.setText("4");
-        t.findViewById(R.id.transfer_fab).performClick();
+        String[] names = {"Milk", "Bread"};
+        for (int i = 0; i < 2; i++) {
+            ViewHolderTransfer row = (ViewHolderTransfer) rows.getChildAt(i).getTag();
+            TextView suggestion = new TextView(t);   // the row the item search drops down
+            suggestion.setTag(Items.getAllItemsStringTest(names[i], false, 10, false).get(0));
+            row.txt_ItemString.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+            row.edtQnt.setText("" + (4 - i));
+        }
+        assertEquals("10", ((ViewHolderTransfer) rows.getChildAt(0).getTag()).edtFree.getText().toString());
+        ShadowLooper.idleMainLooper();
+        View save = t.findViewById(R.id.transfer_fab), window = t.getWindow().getDecorView();
+        Rect shown = new Rect();
+        assertTrue(save.isShown() && save.getGlobalVisibleRect(shown) && shown.height() == save.getHeight()
+                && shown.bottom <= window.getHeight());
+        save.performClick();
 
         List<TransferItems> saved = TransferItems.AllTransItems();
         assertEquals(1, saved.size());
         Orders sell = new Orders(), buy = new Orders();
         sell.retreiveOrder("" + saved.get(0).InvoiceSellId);
         buy.retreiveOrder("" + saved.get(0).InvoiceBuyId);
-        OrdersDet out = OrdersDet.retreiveAllByOrderId("" + sell.OrderId).get(0);
-        OrdersDet in = OrdersDet.retreiveAllByOrderId("" + buy.OrderId).get(0);
-        assertEquals("ISell 1 4.0", sell.OrderType + " " + out.StoreId + " " + out.Quantity);
-        assertEquals("IBuy 2 4.0", buy.OrderType + " " + in.StoreId + " " + in.Quantity);
+        List<OrdersDet> out = OrdersDet.retreiveAllByOrderId("" + sell.OrderId), in = OrdersDet.retreiveAllByOrderId("" + buy.OrderId);
+        assertEquals("ISell 1 4.0 3.0", sell.OrderType + " " + out.get(0).StoreId + " " + out.get(0).Quantity + " " + out.get(1).Quantity);
+        assertEquals("IBuy 2 4.0 3.0", buy.OrderType + " " + in.get(0).StoreId + " " + in.get(0).Quantity + " " + in.get(1).Quantity);
         assertEquals(-4.0, Items.FreeQuantityItem("1501", "1", "", null), 0);
-        assertEquals(4.0, Items.FreeQuantityItem("1501", "2", "", null), 0);
+        assertEquals(3.0, Items.FreeQuantityItem("1502", "2", "", null), 0);
+        t.onBackPressed();   // back from the rows: the header again
+        assertTrue(t.findViewById(R.id.goNext).isShown() && !save.isShown());
 
         Activity list = AppFlow.open(home, "TransferItem", null);   // the saved transfer reopens from its row
         shadowOf((ListView) list.findViewById(R.id.LISTVIEW_TransAll)).performItemClick(0);
