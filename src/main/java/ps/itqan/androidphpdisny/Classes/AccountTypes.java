@@ -151,8 +151,7 @@ public class AccountTypes
 		// numeric id also matches. Only the first row is used.
 		DBVariables.SQLQuery = "Select * From AccountTypes WHERE AccountTypeId = ? OR AccountTypeString = ?;";
 		Cursor c = DBVariables.database.rawQuery(DBVariables.SQLQuery,new String[]{String.valueOf(AccountTypeId), String.valueOf(AccountTypeId)});
-		// With no match, the defaults come back: id 0 and a null name. isActive is never read from
-		// the row, so it stays 'Y'.
+		// With no match, the defaults come back: id 0 and a null name.
 		AccountTypes AccountType = new  AccountTypes();
 		if (c.moveToNext()) 
 		{
@@ -164,6 +163,8 @@ public class AccountTypes
 			AccountType.isCash = c.getString(5);
 			AccountType.isLastPrice = c.getString(6);
 			AccountType.OrderNum = c.getInt(7);
+			String active = c.getString(8);
+			if (active != null && active.length() > 0) AccountType.isActive = active.charAt(0);
 		}
 		c.close();
 		return AccountType;
