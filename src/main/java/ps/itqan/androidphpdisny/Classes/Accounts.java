@@ -76,12 +76,12 @@ public class Accounts {
     public String AccountString="",AccountId="",Tel1="", ParentId;
     public int AccountType=1, ChRange=3, AccountTitle=1;
     public String NameLang1="",NameLang2="",Identity="",Passport="",Nickname="",SpecialId="";
-    public Date BirthDate=new Date(2000,1,1);
+    public Date BirthDate=Date.valueOf("2000-01-01");
     public String Gmail="",Tel2="",Tel3="",Tel4="",NameTels="",WorkTime="",Email="";
     public int Address=0;
     public String AccountAddress="",NameNotes1="",NameNotes2="";
     public char TransType='B';
-    public Date LastMoney=new Date(2000,1,1);
+    public Date LastMoney=Date.valueOf("2000-01-01");
     public long LastZeroPoint=0;
     public String Days="";
     public int DefCurr=0;
