@@ -46,11 +46,12 @@ public class AndroidMoney
 					"" +
 					"VALUES (?,?);";
 			DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{TableString, String.valueOf(TableRefId)});
-			// On failure the error is only logged, ID keeps its previous value, and true is still
+			// On failure the error is logged, ID keeps its previous value, and false is
 			// returned.
 			ID = MySqlGlobal.LastInsertId();
 		} catch (Exception e) {
 			Log.e("Errror",e.getMessage());
+			return false;
 		}
 		
 		return true;
