@@ -77,13 +77,13 @@ public class Check {
         DBVariables.SQLQuery = "UPDATE ChecksDet SET " +
 
                 " MoneyId = ?, Status = ?, CheckDate = ?, CheckValue = ?," +
-                " ChId = ?, BankId = ?, CheckNote = ?," +
+                " ChId = ?, BankId = ?, CheckString = ?, CheckNote = ?," +
                 " CheckBack = ?, BranchBank = ?, AccountOwnerNo = ?," +
                 " RefId = ? WHERE CheckId = ? ;";
 
         DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
                 String.valueOf(this.MoneyId), String.valueOf(this.Status), String.valueOf(this.CheckDate), String.valueOf(this.CheckValue),
-                String.valueOf(this.ChId), String.valueOf(this.BankId), String.valueOf(this.CheckNote),
+                String.valueOf(this.ChId), String.valueOf(this.BankId), String.valueOf(this.CheckString), String.valueOf(this.CheckNote),
                 String.valueOf(this.CheckBack), String.valueOf(this.BranchBank), String.valueOf(this.AccountOwnerNo),
                 String.valueOf(this.RefId), String.valueOf(this.CheckId)});
 
@@ -397,6 +397,8 @@ public class Check {
 
             if (filter.startsWith(" OR "))
                 filter = filter.substring(4);
+
+            filter = " ( " + filter + " ) ";
         }
 
         if (!BankString.trim().equals("")) {
