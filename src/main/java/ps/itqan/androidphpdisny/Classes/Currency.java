@@ -64,9 +64,9 @@ public class Currency {
 
     public boolean retrieveCurrency(String CurrID){
 
-        DBVariables.SQLQuery = "select  * from Currency WHERE CurrID = '" + this.CurrID + "' ; ";
+        DBVariables.SQLQuery = "select  * from Currency WHERE CurrID = ? ; ";
 
-        Cursor cursor = DBVariables.database.rawQuery(DBVariables.SQLQuery, null);
+        Cursor cursor = DBVariables.database.rawQuery(DBVariables.SQLQuery, new String[]{String.valueOf(CurrID)});
 
         while (cursor.moveToNext()) {
             try {
@@ -78,11 +78,13 @@ public class Currency {
             }catch (Exception ex)
             {
                 this.CurrID=0;this.CurrVal=0.0;this.CurrString="";
+                cursor.close();
                 return false;
             }
 
         }
 
+        cursor.close();
         return true;
     }
 
@@ -100,9 +102,10 @@ public class Currency {
 
     public static boolean DeleteAll(){
 
-        DBVariables.SQLQuery= "DELETE from Currency; VACUUM; ";
+        DBVariables.SQLQuery= "DELETE from Currency; ";
         try {
             DBVariables.database.execSQL(DBVariables.SQLQuery);
+            DBVariables.database.execSQL("VACUUM; ");
             return true;
         }
         catch(Exception ex)
@@ -127,6 +130,7 @@ double t = 0.0;
 
         }
 
+        cursor.close();
         return t;
     }
 
@@ -149,14 +153,15 @@ double t = 0.0;
 
         }
 
+        cursor.close();
         return t;
     }
 
     public String retrieveCurrString(String Currid){
 
-        DBVariables.SQLQuery = "select  CurrString from Currency WHERE CurrID = '" + this.CurrID + "' ; ";
+        DBVariables.SQLQuery = "select  CurrString from Currency WHERE CurrID = ? ; ";
 
-        Cursor cursor = DBVariables.database.rawQuery(DBVariables.SQLQuery, null);
+        Cursor cursor = DBVariables.database.rawQuery(DBVariables.SQLQuery, new String[]{String.valueOf(Currid)});
 
         String t = "";
 
@@ -172,6 +177,7 @@ double t = 0.0;
 
         }
 
+        cursor.close();
         return t;
     }
 
@@ -198,6 +204,7 @@ double t = 0.0;
 
         }
 
+        cursor.close();
         return list;
     }
 
