@@ -307,7 +307,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             String sql = "CREATE TABLE IF NOT EXISTS OrdersDet(" + "theOrderId INTEGER," + "DetId INTEGER," + "Quantity DOUBLE," + "Status VARCHAR(10)," + "Col1 DOUBLE," + "Col2 DOUBLE," + "Col3 DOUBLE," + "Col4 DOUBLE," + "Col5 VARCHAR(30)," + "Col6 VARCHAR(30)," + "SPCol7 VARCHAR(300)," + "SPCol8 VARCHAR(300)," + "SPCol9 VARCHAR(300)," + "Size VARCHAR(300)," + "Color VARCHAR(300)," + "tSize VARCHAR(300)," + "tQnts VARCHAR(300)," + "UnitId INTEGER," + "Note1 VARCHAR(300)," + "Note2 VARCHAR(300)," + "InvCost VARCHAR(30)," + "Cost DOUBLE," + "Price DOUBLE," + "StoreId INTEGER DEFAULT 1," + "RefId INTEGER DEFAULT 0 ," + "theUserId INTEGER," + "theItemId VARCHAR(100)," + "PRIMARY KEY(theOrderId, DetId)" + ");";
             db.execSQL(sql);
 
-            db.execSQL("insert into OrdersDet select theOrderId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6,'','','', Cost, Price, StoreId, RefId,theUserId, theItemId FROM  OrdersDet1;");
+            db.execSQL("insert into OrdersDet(theOrderId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6,SPCol7,SPCol8,SPCol9, Cost, Price, StoreId, RefId,theUserId, theItemId) select theOrderId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6,'','','', Cost, Price, StoreId, RefId,theUserId, theItemId FROM  OrdersDet1;");
 
             db.execSQL("drop table OrdersDet1");
 
@@ -324,7 +324,7 @@ public class MySQLClass extends SQLiteOpenHelper {
 
             db.execSQL(sql);
 
-            db.execSQL("insert into InvoicesDet select theInvoiceId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6, '','','',Price, StoreId,theItemId,Used FROM  InvoicesDet1;");
+            db.execSQL("insert into InvoicesDet(theInvoiceId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6, SPCol7,SPCol8,SPCol9,Price, StoreId,theItemId,Used) select theInvoiceId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6, '','','',Price, StoreId,theItemId,Used FROM  InvoicesDet1;");
 
             db.execSQL("drop table InvoicesDet1");
 
@@ -341,7 +341,7 @@ public class MySQLClass extends SQLiteOpenHelper {
 
             db.execSQL(sql);
 
-            db.execSQL("insert into InvoicesDet select theInvoiceId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6, SPCol7,SPCol8,SPCol9,'','','','',Price, StoreId,theItemId,Used FROM InvoicesDet2;");
+            db.execSQL("insert into InvoicesDet(theInvoiceId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6, SPCol7,SPCol8,SPCol9,Size,Color,tSize,tQnts,Price, StoreId,theItemId,Used) select theInvoiceId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6, SPCol7,SPCol8,SPCol9,'','','','',Price, StoreId,theItemId,Used FROM InvoicesDet2;");
 
             db.execSQL("drop table InvoicesDet2");
 
@@ -353,7 +353,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             sql = "CREATE TABLE IF NOT EXISTS OrdersDet(" + "theOrderId INTEGER," + "DetId INTEGER," + "Quantity DOUBLE," + "Status VARCHAR(10)," + "Col1 DOUBLE," + "Col2 DOUBLE," + "Col3 DOUBLE," + "Col4 DOUBLE," + "Col5 VARCHAR(30)," + "Col6 VARCHAR(30)," + "SPCol7 VARCHAR(300)," + "SPCol8 VARCHAR(300)," + "SPCol9 VARCHAR(300)," + "Size VARCHAR(300)," + "Color VARCHAR(300)," + "tSize VARCHAR(300)," + "tQnts VARCHAR(300)," + "UnitId INTEGER," + "Note1 VARCHAR(300)," + "Note2 VARCHAR(300)," + "InvCost VARCHAR(30)," + "Cost DOUBLE," + "Price DOUBLE," + "StoreId INTEGER DEFAULT 1," + "RefId INTEGER DEFAULT 0 ," + "theUserId INTEGER," + "theItemId VARCHAR(100)," + "PRIMARY KEY(theOrderId, DetId)" + ");";
             db.execSQL(sql);
 
-            db.execSQL("insert into OrdersDet select theOrderId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6,SPCol7,SPCol8,SPCol9,'','','','',Cost, Price, StoreId, RefId,theUserId, theItemId FROM  OrdersDet2;");
+            db.execSQL("insert into OrdersDet(theOrderId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6,SPCol7,SPCol8,SPCol9,Size,Color,tSize,tQnts,Cost, Price, StoreId, RefId,theUserId, theItemId) select theOrderId, DetId, Quantity, Status, Col1, Col2, Col3, Col4, Col5, Col6,SPCol7,SPCol8,SPCol9,'','','','',Cost, Price, StoreId, RefId,theUserId, theItemId FROM  OrdersDet2;");
             db.execSQL("drop table OrdersDet2");
 
             IsNew = true;
@@ -378,7 +378,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             sql = "create table IF NOT EXISTS Items (" + "ItemId text," + "ItemString text," + "Barcode text," + "ItemType VARCHAR(30)," + "ItemCost DOUBLE," + "Quantity DOUBLE," + "ItemParent VARCHAR(30)," + "Prop1 VARCHAR(200)," + "Prop2 VARCHAR(200)," + "Prop3 VARCHAR(200)," + "Prop4 VARCHAR(200)," + "Prop5 VARCHAR(200)," + "Prop6 VARCHAR(200)," + "Prop7 VARCHAR(200)," + "Prop8 VARCHAR(200)," + "Prop9 VARCHAR(200)," + "isActive VARCHAR(1)," + "ItemNote text," + "PRIMARY KEY(ItemId)" + ");";
             db.execSQL(sql);
 
-            db.execSQL("insert into Items select ItemId,ItemString,Barcode,ItemType,ItemCost,Quantity,ItemParent,Prop1,'','','','',Prop6,isActive,ItemNote FROM Items1;");
+            db.execSQL("insert into Items(ItemId,ItemString,Barcode,ItemType,ItemCost,Quantity,ItemParent,Prop1,Prop2,Prop3,Prop4,Prop5,Prop6,isActive,ItemNote) select ItemId,ItemString,Barcode,ItemType,ItemCost,Quantity,ItemParent,Prop1,'','','','',Prop6,isActive,ItemNote FROM Items1;");
 
             db.execSQL("drop table Items1");
 
