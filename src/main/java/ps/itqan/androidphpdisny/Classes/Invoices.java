@@ -543,6 +543,7 @@ public class Invoices {
         }else {
             result[0] = 0;
         }
+        cursor.close();
 
         // Purchases combine order lines of type 'IBuy' with invoice lines of type 'Buy'.
         DBVariables.SQLQuery ="select sum(quantity * price) as totalBuy from \n" +
@@ -562,6 +563,7 @@ public class Invoices {
         }else {
             result[1] = 0;
         }
+        cursor1.close();
         // Net stock per item: any type ending in Buy adds its quantity, and every other type
         // subtracts it. The inner join to costs drops items without a cost. Mode 1 averages prices
         // per line without weighting by quantity, rounded to 2 places, so prices 10 and 13 give
@@ -610,6 +612,7 @@ public class Invoices {
         }else {
             result[2] = 0;
         }
+        cursor2.close();
 
         // Example: sales 1000, purchases 800 and remaining stock 300 give a profit of 500.
         result[3] = result[0] -(result[1] -  result[2]); // Sell - (buy - Remaining)
