@@ -136,6 +136,7 @@ public class ItemSerial {
             Log.i("SQL", ex.getMessage());
         }
 
+        serials.clear();
         SQLQuery = "SELECT " +
                 "i.invoiceid || '|' || idet.detid || '|' || its.itemid,its.serialstring  " +
                 "FROM invoices AS i " +
