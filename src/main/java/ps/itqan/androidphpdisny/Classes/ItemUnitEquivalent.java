@@ -45,9 +45,14 @@ public class ItemUnitEquivalent {
 		// affinity. A null ItemUnit becomes the text "null", not SQL NULL.
 		DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
 				String.valueOf(ItemUnit), String.valueOf(Quantity), String.valueOf(Barcode), String.valueOf(theItemId)});
-        // Id is set from MySqlGlobal.LastInsertId(), not from the max+1 value computed in the
-        // statement.
-        this.Id = MySqlGlobal.LastInsertId();
+        // Id is read back from the id column of the row just inserted, which holds the max+1
+        // value computed in the statement.
+        Cursor c = DBVariables.database.rawQuery("Select id From ItemUnitEquivalent WHERE rowid = last_insert_rowid();", null);
+        if (c.moveToNext())
+        {
+        	this.Id = c.getLong(0);
+        }
+        c.close();
         return true;
     }
 
