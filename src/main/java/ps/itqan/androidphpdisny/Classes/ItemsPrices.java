@@ -140,9 +140,9 @@ public class ItemsPrices {
     /**
      * One string per row: itemstring, price and price, joined with AndVars.SEPD2. The account's
      * last cost replaces the list sell price unless it is 0 or NULL, and Field1 likewise replaces
-     * the buy price. Example: cost 0 and sellprice 12.5 give 12.5. Rows pass when their last-price
-     * account is AccId or has no match in accounts, which includes items with no last price at
-     * all. Items without an itemstring are dropped.
+     * the buy price. Example: cost 0 and sellprice 12.5 give 12.5. Only last-price rows whose
+     * account is AccId or has no match in accounts are used; other items keep the list prices.
+     * Items without an itemstring are dropped.
      */
     public static ArrayList<String> retreiveAccItemsPrices(String AccId){
         ArrayList<String> strs = new ArrayList<String>();
@@ -152,13 +152,14 @@ public class ItemsPrices {
            + " (CASE WHEN (itls.field1 = 0 OR itls.field1 IS NULL) THEN its.buyprice ELSE itls.field1 END) "
            + " FROM itemsprices AS its"
            + " LEFT JOIN itemslastprices AS itls ON itls.theitemid = its.itemid "
+           + " AND IFNULL((SELECT a.accountid FROM accounts AS a WHERE a.accountid = itls.theaccountid),?) = ? "
            + " LEFT JOIN accounts AS ac ON ac.accountid = itls.theaccountid "
            + " LEFT JOIN items AS it ON it.itemid = its.itemid "
            + " WHERE "+
                 "IFNULL(ac.accountid,?) = ?" +
                 " AND it.itemstring NOT NULL " +
                 " ORDER BY it.itemid;";
-        Cursor c = DBVariables.database.rawQuery(DBVariables.SQLQuery, new String[]{String.valueOf(AccId), String.valueOf(AccId)});
+        Cursor c = DBVariables.database.rawQuery(DBVariables.SQLQuery, new String[]{String.valueOf(AccId), String.valueOf(AccId), String.valueOf(AccId), String.valueOf(AccId)});
         while (c.moveToNext())
         {
             strs.add(c.getString(0) + AndVars.SEPD2 + c.getString(1) + AndVars.SEPD2 +c.getString(2));
