@@ -42,8 +42,8 @@ public class ItemsTypes24 {
 	public char isActive = 'Y';
 
 	/**
-	 * Any exception, such as a duplicate ItemTypeId or a value outside a CHECK list, is swallowed.
-	 * The method always returns true, so a rejected row looks like success.
+	 * Any exception, such as a duplicate ItemTypeId or a value outside a CHECK list, is caught.
+	 * The method then returns false, so a rejected row is reported as a failure.
 	 */
 	public Boolean Insert(){
 		try {
@@ -75,7 +75,7 @@ public class ItemsTypes24 {
 					String.valueOf(Dimentions),
 					String.valueOf(OrderNum),
 					String.valueOf(isActive)});
-		}catch (Exception e) {}
+		}catch (Exception e) { return false; }
 		return true;
 	}
 
