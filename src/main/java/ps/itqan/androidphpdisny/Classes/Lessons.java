@@ -70,8 +70,8 @@ public class Lessons {
     public static List<Lessons> GetLessonsByDate(String msDate) {
         List<Lessons> LessonsList = new ArrayList<Lessons>();
 
-        SQLQuery = "Select * from Lessons ";
-        Cursor cur = database.rawQuery(SQLQuery, null);
+        SQLQuery = "Select * from Lessons WHERE MovementDate = ? ";
+        Cursor cur = database.rawQuery(SQLQuery, new String[]{msDate});
 
         while (cur.moveToNext()) {
             Lessons Lesson = new Lessons();

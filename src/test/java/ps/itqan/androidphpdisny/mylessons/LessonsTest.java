@@ -79,6 +79,6 @@ public class LessonsTest {
         ((EditText) d.findViewById(R.id.Lesson_Dof3a)).setText("50");
         d.btnSave(null);
         assertEquals("الرجاء إدخال الطالب أو المدرب أو السيارة", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ps.itqan.androidphpdisny.Classes.Lessons.GetLessonsByDate("").size());
+        assertEquals(0, ps.itqan.androidphpdisny.Classes.Lessons.GetLessonsByDate(ps.itqan.androidphpdisny.Global.Functions.GetCurrentDateString()).size());
     }
 }
