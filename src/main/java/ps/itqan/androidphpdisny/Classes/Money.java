@@ -298,13 +298,11 @@ public class Money {
     private static void getDATA(Cursor cursor, List<String> AAccountList, boolean Flag) {
         Double PP = 0.0, PN = 0.0;
         // continue the running balance from the rows already in the list
-        if (AAccountList.size() > 3) {
-            PP = 0.0;
-            PP = PP + Functions.DoubleTryParse(AAccountList.get(2));
-
-            PN = 0.0;
-            PN = PN + Functions.DoubleTryParse(AAccountList.get(3));
+        for (int i = 0; i + 3 < AAccountList.size(); i += 7) {
+            PP = PP + Functions.DoubleTryParse(AAccountList.get(i + 2));
+            PN = PN + Functions.DoubleTryParse(AAccountList.get(i + 3));
         }
+        try {
         while (cursor.moveToNext()) {
             String AA = cursor.getString(0);
             String sTR = cursor.getString(1);
@@ -350,7 +348,9 @@ public class Money {
             AAccountList.add(cursor.getString(7));
 
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         if (Flag) {
             AAccountList.add("" + Functions.RoundNumberLargeNumberE((PP * 100.0) / 100.0, 1));
             AAccountList.add("" + Functions.RoundNumberLargeNumberE((PN * 100.0) / 100.0, 1));
@@ -465,11 +465,13 @@ public class Money {
             Cursor cursor = DBVariables.database.rawQuery(SQLQuery, new String[]{accID});
             if (cursor.moveToNext())
                 t = cursor.getDouble(0);
+            cursor.close();
 
             SQLQuery = " SELECT SUM(CASE WHEN ord.OrderType = 'IBuy' THEN -1 * Price * Quantity WHEN ord.OrderType = 'ISell' THEN Price * Quantity ELSE 0 END)  FROM orders as ord JOIN ordersdet as ordet on ord.orderid = ordet.theorderid  WHERE ord.theAccountId = ?;";
             cursor = DBVariables.database.rawQuery(SQLQuery, new String[]{accID});
             if (cursor.moveToNext())
                 t = t + cursor.getDouble(0);
+            cursor.close();
 
         } catch (Exception e) {
             Log.i("data", e.getMessage());
@@ -546,8 +548,12 @@ public class Money {
                 " as m join MoneyDet as det on m.MoneyId = det.MoneyId " +
                 "where theAccountId = ? and MoneyType = 'Opening'";
         Cursor c = DBVariables.database.rawQuery(SQLQuery, new String[]{accountID});
-        while (c.moveToNext())
-            return new Pair<>(c.getDouble(1), c.getDouble(0));
+        try {
+            while (c.moveToNext())
+                return new Pair<>(c.getDouble(1), c.getDouble(0));
+        } finally {
+            c.close();
+        }
 
         return new Pair<>(0.0, 0.0);
     }
@@ -573,6 +579,7 @@ public class Money {
         Cursor c = DBVariables.database.rawQuery(SQLQuery, new String[]{MoneyId});
         while (c.moveToNext())
             count = c.getInt(0);
+        c.close();
         return count;
     }
 
@@ -584,8 +591,12 @@ public class Money {
                 (price) ? (" AND mdet.MoneyDetType != '" + Enums.MoneyDetailType.DisCount.toString() + "' ") : (" ")).toString();
         Cursor c = DBVariables.database.rawQuery(SQLQuery, new String[]{ofMoneyType});
 
-        while (c.moveToNext())
-            return c.getDouble(0);
+        try {
+            while (c.moveToNext())
+                return c.getDouble(0);
+        } finally {
+            c.close();
+        }
         return 0.0;
     }
 
@@ -594,8 +605,12 @@ public class Money {
         SQLQuery = "SELECT SUM(MoneyPos) FROM MoneyDet as mdet JOIN Money as m ON m.moneyid = mdet.moneyid " +
                 "WHERE m.MoneyType = '" + theMoneyType.toString() + "'  " + "AND mdet.MoneyDetType = '" + theMoneyDetType.toString() + "' ;";
         Cursor c = DBVariables.database.rawQuery(SQLQuery, null);
-        while (c.moveToNext())
-            return c.getDouble(0);
+        try {
+            while (c.moveToNext())
+                return c.getDouble(0);
+        } finally {
+            c.close();
+        }
         return 0.0;
     }
 
@@ -605,8 +620,12 @@ public class Money {
                 "MoneyDet as det WHERE m.MoneyType = 'Opening' and det.theAccountId = ?";
         Cursor c = DBVariables.database.rawQuery(SQLQuery, new String[]{accountId});
 
-        while (c.moveToNext())
-            return c.getString(0);
+        try {
+            while (c.moveToNext())
+                return c.getString(0);
+        } finally {
+            c.close();
+        }
         return "";
     }
 
@@ -615,8 +634,12 @@ public class Money {
         SQLQuery = "SELECT ifnull(sum(moneypos),0) FROM Moneydet as mdet join accounts as ac on ac.accountid = mdet.theaccountid WHERE ac.Accountstring like '%مصاريف%' and ac.accounttype = '1' ;";
         Cursor c = DBVariables.database.rawQuery(SQLQuery, null);
 
-        while (c.moveToNext())
-            return c.getDouble(0);
+        try {
+            while (c.moveToNext())
+                return c.getDouble(0);
+        } finally {
+            c.close();
+        }
         return 0.0;
     }
 
@@ -638,6 +661,7 @@ public class Money {
             TableFields[1] = c.getString(1);
             TableFields[2] = c.getString(2);
         }
+        c.close();
         return TableFields;
 
     }
