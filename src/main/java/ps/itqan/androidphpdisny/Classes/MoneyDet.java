@@ -93,10 +93,11 @@ public class MoneyDet {
     public static String GetTotalMoney(String theAccId) {
         SQLQuery = "Select Sum(moneypos-moneyneg) from Moneydet where theaccountid = ?";
         Cursor cur = database.rawQuery(SQLQuery, new String[]{theAccId});
+        String total = "";
         if (cur.moveToNext())
-            return cur.getString(0);
-        else
-            return "";
+            total = cur.getString(0);
+        cur.close();
+        return total;
     }
 
     public void retreiveByMoneyId(String sMoneyId) {
