@@ -254,19 +254,19 @@ public class Orders {
     public static String getItemQuantity(String ItemId,char InvoiceType,String StoreId,String InvoiceID,String Col8 ){
         String qty = "";
         // Arguments are added in the same order as their placeholders appear in the SQL built
-        // below: InvoiceID, StoreId, ItemId, InvoiceType twice, then Col8. Adding or reordering a
+        // below: InvoiceID, StoreId, Col8, ItemId, then InvoiceType twice. Adding or reordering a
         // conditional clause means moving its argument too.
         List<String> args = new ArrayList<String>();
         // InvoiceID "0" or empty means no invoice is excluded. Otherwise that invoice's own lines
         // are left out of the deduction.
         if (!(InvoiceID.equals("0")||InvoiceID.equals(""))) { args.add(InvoiceID); }
         if (!StoreId.equals("")) { args.add(StoreId); }
+        if (!Col8.isEmpty()) { args.add(Col8); }
         args.add(ItemId);
         // InvoiceType is bound twice. IFNULL(O.OrderType, ?) lets an item with no orders pass the
         // following LIKE.
         args.add(String.valueOf(InvoiceType));
         args.add(String.valueOf(InvoiceType));
-        if (!Col8.isEmpty()) { args.add(Col8); }
         // Filters on Odet sit in the LEFT JOIN's ON clause, not in WHERE, so an item with no
         // matching detail lines still returns a row. SUM is then NULL, the subtraction is NULL,
         // and the result falls back to IT.Quantity (or 0). Example: stock 10, details 3 and 2,
@@ -277,9 +277,9 @@ public class Orders {
                 " FROM Items AS IT LEFT JOIN OrdersDet AS Odet ON IT.ItemId = Odet.theItemId "+
                 (InvoiceID.equals("0")||InvoiceID.equals("")?"":" AND Odet.theOrderId != ? ")+
                 (StoreId.equals("")?"":" AND Odet.storeid = ? ")+
+                (Col8.isEmpty()? "":" AND Odet.spcol8 = ? ")+
                 " LEFT JOIN Orders AS O ON IFNULL(Odet.theOrderId,0) = IFNULL(O.OrderId,0) "+
-                " WHERE ItemId = ? AND IFNULL(O.OrderType,?) LIKE ? || '%' "+
-                (Col8.isEmpty()? "":" AND Odet.spcol8 = ? ");
+                " WHERE ItemId = ? AND IFNULL(O.OrderType,?) LIKE ? || '%' ";
         Cursor cursor = database.rawQuery(SQLQuery, args.toArray(new String[0]));
         if( cursor.moveToNext()){qty = cursor.getString(0);}
         cursor.close();
