@@ -475,7 +475,9 @@ public class OrdersDet {
 
             cursor.close();
         }
-        catch (Exception ignored){ }
+        catch (Exception e){
+            throw new RuntimeException(e);
+        }
 
         return (TempSt.isEmpty()?TempSt:TempSt.substring(0,TempSt.length()-1));
     }
