@@ -129,7 +129,7 @@ public class Bluetooth {
      * Serial Port Profile service id.
      */
     public static BluetoothSocket connectToPrinter(String Bsid) throws IOException {
-        BluetoothSocket socket;
+        BluetoothSocket socket = null;
         // getRemoteDevice rejects addresses with lower-case hex digits by throwing
         // IllegalArgumentException, and Bsid is used here as given.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Bsid);
@@ -138,10 +138,20 @@ public class Bluetooth {
             socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
             socket.connect();
         } catch (IOException e) {
+            closeSocket(socket);
             socket = device.createRfcommSocketToServiceRecord(uuid);
             socket.connect();
         }
         return socket;
+    }
+
+    private static void closeSocket(BluetoothSocket socket) {
+        if (socket == null)
+            return;
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -156,12 +166,13 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     // An ongoing discovery slows RFCOMM connects, so it is cancelled before
                     // connecting.
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     // A freshly created socket is not yet connected, so this branch runs every
                     // time and the one-second pause always follows the connect.
                     if (!BAS.isConnected()) {
@@ -215,6 +226,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -391,10 +404,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
 
                     if (!BAS.isConnected()) {
                         BAS.connect();
@@ -499,6 +513,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -611,11 +627,12 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
 
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -697,7 +714,8 @@ public class Bluetooth {
 
                     // A final blank row adds 50 dots of paper after the footer.
                     array.add(new String[]{"", "", "", ""});
-                    os.write(print_centered_arabic(array).getBytes());
+                    for (int c = 0; c < Copy; c++)
+                        os.write(print_centered_arabic(array).getBytes());
 
                     Thread.sleep(1000);
                     os.close();
@@ -707,6 +725,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e.getMessage(), true);
                     Log.e("", "IOException");
                     e.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -956,10 +976,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1056,6 +1077,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                 } catch (Exception e2) {
                     Functions.ScreenMessages(context, e2.getMessage(), true);
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1096,6 +1119,7 @@ public class Bluetooth {
                                 "200" + AndVars.SEPD2 + "510", "60" + AndVars.SEPD2 + "60", " " + AndVars.SEPD2 + "Bold"});
 
                         s += print_centered_arabic_ZQ521(array);
+                        array.clear();
 
                     }
                     os.write(s.getBytes());
@@ -1463,10 +1487,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PAM.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1485,6 +1510,8 @@ public class Bluetooth {
                     e2.printStackTrace();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1706,7 +1733,7 @@ public class Bluetooth {
      */
     public static void pairWifi() {
 
-        Socket socket;
+        Socket socket = null;
         try {
             socket = new Socket("192.168.100.100", 6101);
             DataOutputStream dout = new DataOutputStream(socket.getOutputStream());
@@ -1720,6 +1747,13 @@ public class Bluetooth {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
