@@ -63,11 +63,15 @@ public class GMailSender {
         MimeBodyPart text = new MimeBodyPart();
         text.setText(body, "UTF-8");
         multipart.addBodyPart(text, 0);
-        message.setContent(multipart);
-        if (recipients.indexOf(',') > 0)
-            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
-        else
-            message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
-        Transport.send(message);
+        try {
+            message.setContent(multipart);
+            if (recipients.indexOf(',') > 0)
+                message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
+            else
+                message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
+            Transport.send(message);
+        } finally {
+            multipart.removeBodyPart(text);
+        }
     }
 }
