@@ -12,9 +12,9 @@ public class Privileges {
 
     public Boolean Insert() {
         DBVariables.SQLQuery = "Replace INTO Privileges(PrivilegeId, theCategoryId,PrivilegeVal, PrivilegeDesc) VALUES (" +
-                "'" + this.PrivilegeId + "','" + this.theCategoryId + "','" + this.PrivilegeVal + "','" + this.PrivilegeDesc + "');";
+                "?,?,?,?);";
 
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{String.valueOf(this.PrivilegeId), this.theCategoryId, String.valueOf(this.PrivilegeVal), String.valueOf(this.PrivilegeDesc)});
         return true;
     }
 
