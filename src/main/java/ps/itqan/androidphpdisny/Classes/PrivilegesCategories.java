@@ -7,10 +7,14 @@ public class PrivilegesCategories {
     public long CategoryID = 0;
     public String CategoryString = "";
 
+    private static String escape(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
     public Boolean Insert() {
         DBVariables.SQLQuery = "INSERT INTO PrivilegesCategories(" +
                 "CategoryString) VALUES (" +
-                "'" + this.CategoryString + "');";
+                "'" + escape(this.CategoryString) + "');";
 
         DBVariables.database.execSQL(DBVariables.SQLQuery);
         this.CategoryID = MySqlGlobal.LastInsertId();
@@ -23,7 +27,7 @@ public class PrivilegesCategories {
                 "CategoryID," +
                 "CategoryString) VALUES (" +
                 "'" + this.CategoryID + "'," +
-                "'" + this.CategoryString + "');";
+                "'" + escape(this.CategoryString) + "');";
 
         DBVariables.database.execSQL(DBVariables.SQLQuery);
         return true;
@@ -32,7 +36,7 @@ public class PrivilegesCategories {
 
     public Boolean Update() {
         DBVariables.SQLQuery = "UPDATE PrivilegesCategories SET" +
-                "  CategoryString ='" + CategoryString + "'" +
+                "  CategoryString ='" + escape(CategoryString) + "'" +
                 "  WHERE CategoryID = '" + CategoryID + "' ;";
         DBVariables.database.execSQL(DBVariables.SQLQuery);
         return true;
