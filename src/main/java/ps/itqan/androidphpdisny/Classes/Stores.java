@@ -23,13 +23,10 @@ public class Stores {
                 "StoreString," +
                 "StoreDesc," +
                 "DefAccount," +
-                "isActive) VALUES (" +
-                "'" + this.StoreString + "'," +
-                "'" + this.StoreDesc + "'," +
-                "'" + this.DefAccount + "'," +
-                "'" + isActive + "');";
+                "isActive) VALUES (?, ?, ?, ?);";
 
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
+                String.valueOf(this.StoreString), String.valueOf(this.StoreDesc), String.valueOf(this.DefAccount), String.valueOf(isActive)});
         this.StoreId = (int) MySqlGlobal.LastInsertId();
         return true;
 
@@ -41,14 +38,10 @@ public class Stores {
                 "StoreString," +
                 "StoreDesc," +
                 "DefAccount," +
-                "isActive) VALUES (" +
-                "'" + this.StoreId + "'," +
-                "'" + this.StoreString + "'," +
-                "'" + this.StoreDesc + "'," +
-                "'" + this.DefAccount + "'," +
-                "'" + isActive + "');";
+                "isActive) VALUES (?, ?, ?, ?, ?);";
         try {
-            DBVariables.database.execSQL(DBVariables.SQLQuery);
+            DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
+                    this.StoreId, String.valueOf(this.StoreString), String.valueOf(this.StoreDesc), String.valueOf(this.DefAccount), String.valueOf(isActive)});
             return true;
         } catch (Exception ex) {
             return false;
@@ -57,12 +50,13 @@ public class Stores {
 
     public boolean Update() {
         DBVariables.SQLQuery = "UPDATE Stores SET" +
-                "  StoreString ='" + StoreString + "'" +
-                ",  StoreDesc ='" + StoreDesc + "'" +
-                ",  DefAccount ='" + DefAccount + "'" +
-                ",  isActive = '" + isActive + "'" +
-                "  WHERE StoreId = '" + StoreId + "' ;";
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+                "  StoreString = ?" +
+                ",  StoreDesc = ?" +
+                ",  DefAccount = ?" +
+                ",  isActive = ?" +
+                "  WHERE StoreId = ? ;";
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
+                String.valueOf(StoreString), String.valueOf(StoreDesc), String.valueOf(DefAccount), String.valueOf(isActive), StoreId});
         return true;
 
 
