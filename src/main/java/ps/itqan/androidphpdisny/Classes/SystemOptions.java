@@ -269,15 +269,14 @@ public class SystemOptions {
 	}
 
 	/**
-	 * Deletes by value, not by name or id: every option holding the same OptionVal, for example
-	 * every 'N' flag, is removed.
+	 * Deletes by name, like updateMe: every row with this OptionDesc is removed.
 	 */
 	public boolean Delete() {
 
-		DBVariables.SQLQuery = "Delete From SystemOptions WHERE OptionVal = ?;";
+		DBVariables.SQLQuery = "Delete From SystemOptions WHERE OptionDesc = ?;";
 
 		DBVariables.database.execSQL(DBVariables.SQLQuery,
-				new Object[] { this.OptionVal });
+				new Object[] { this.OptionDesc });
 		return true;
 
 	}
