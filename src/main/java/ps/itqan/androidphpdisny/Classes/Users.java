@@ -149,15 +149,18 @@ public class Users {
     }
 
     public static String CheckUser(String UserString, String UserPassword){
+        SQLiteStatement sql = null;
         try {
             DBVariables.SQLQuery = "Select * From users WHERE UserString = ? and UserPassword = ?;";
-            SQLiteStatement sql = DBVariables.database.compileStatement(DBVariables.SQLQuery);
+            sql = DBVariables.database.compileStatement(DBVariables.SQLQuery);
             sql.bindString(1, UserString);
             sql.bindString(2, UserPassword);
 
             return sql.simpleQueryForString();
         }catch(Exception exp){
             return "";
+        }finally {
+            if (sql != null) sql.close();
         }
     }
 
