@@ -480,9 +480,10 @@ public class ESCPosPrint {
         Paint.FontMetrics fm = paint.getFontMetrics();
         int lineHeight = (int) (fm.descent - fm.ascent + 12); // spacing added
 
-        // Height allows one line per item plus 8 more, and two further lines are added when the
-        // bitmap is created.
-        int contentHeight = (int) ((items.size()+8)*lineHeight);
+        // Height allows two lines per item, room for a wrapped description, plus 8 more, and two
+        // further lines are added when the bitmap is created. The excess below the old height of
+        // one line per item is cropped at the end.
+        int contentHeight = (int) ((2*items.size()+8)*lineHeight);
         Bitmap bitmap = Bitmap.createBitmap(printerWidth, contentHeight+(lineHeight*2), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -536,11 +537,6 @@ public class ESCPosPrint {
         int ty = y-lineHeight;
         int by = ty+((items.size()+1)*lineHeight);
 
-        // Vertical lines
-        for (int x : colX) canvas.drawLine(x, ty, x, by, line);
-        canvas.drawLine(cx, ty, cx, by, line);
-        canvas.drawLine(sidemargin, ty, sidemargin, by, line);
-
         // ===== Table content =====
         paint.setTypeface(boldTypeface);
         // Offset that centres text vertically in a grid row. It puts about half of the 12 px
@@ -582,10 +578,17 @@ public class ESCPosPrint {
             canvas.drawText(data.text3.getText().toString(), da-fontSizeSmall, textY, paint);
             canvas.drawText(data.text2.getText().toString(), ci-fontSizeSmall, textY, paint);
             canvas.drawText(data.text1.getText().toString(), na-fontSizeSmall, textY, paint);
+            canvas.drawLine(sidemargin, y, cx, y, line);
         }
 
-        // Horizontal lines
-        for (int i = 0; i <= items.size()+1; i++) {
+        // Vertical lines
+        by = y;
+        for (int x : colX) canvas.drawLine(x, ty, x, by, line);
+        canvas.drawLine(cx, ty, cx, by, line);
+        canvas.drawLine(sidemargin, ty, sidemargin, by, line);
+
+        // Horizontal lines of the header; each row draws its own bottom line above
+        for (int i = 0; i <= 1; i++) {
             canvas.drawLine(sidemargin, ty, cx, ty, line);
             ty+=lineHeight;
         }
@@ -596,6 +599,8 @@ public class ESCPosPrint {
         paint.setTextAlign(Paint.Align.RIGHT);
         d="الإجمالي : "+totalStr+"₪";
         canvas.drawText(d, cx, y+lineHeight+sidemargin, paint);
+        int used = Math.max(y+(2*lineHeight)+sidemargin, (items.size()+10)*lineHeight);
+        if (used < bitmap.getHeight()) bitmap = Bitmap.createBitmap(bitmap, 0, 0, printerWidth, used);
 
         // ===== Return final bitmap scaled to printer width =====
         bitmap = ESCPosUtil.scaleToPrinterWidth(bitmap, printerWidth);
@@ -849,14 +854,14 @@ public class ESCPosPrint {
             canvas.drawText(d, printerWidth-sidemargin, y, paint);
         }
 
-        // The footer option follows the same two-part rule as the header.
+        // The footer option holds the same two parts as the header; a missing second part is skipped.
         ss = SystemOptions.retreiveSystemOptions("Print-InvFooter").split(AndVars.SEP+"");
         y=y+lineHeight+5;
         if(!ss[0].trim().equals("")){
             String eb = ss[0].trim();
             ESCPosUtil.WriteText(canvas, paint, Paint.Align.RIGHT, y, printerWidth,sidemargin ,eb, Typeface.create(boldTypeface, Typeface.NORMAL),fontSize);
         }
-        if(!ss[1].trim().equals("")){
+        if(ss.length>1 && !ss[1].trim().equals("")){
             String eb = ss[1].trim();
             ESCPosUtil.WriteText(canvas, paint, Paint.Align.LEFT, y, sidemargin,sidemargin ,eb, Typeface.create(boldTypeface, Typeface.NORMAL),fontSize);
         }
