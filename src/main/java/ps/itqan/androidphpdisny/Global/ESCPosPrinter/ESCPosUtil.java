@@ -413,9 +413,9 @@ public class ESCPosUtil {
 
 
     /**
-     * Widths come from printerWidth, not the table width, then the difference goes into the last
-     * column. At 576 with four 0.25 columns: 144 each, diff 556-576 = -20, so the last column is
-     * 124.
+     * Widths come from the table width, then any rounding difference goes into the last
+     * column. At 576 with four 0.25 columns: 139 each, diff 556-556 = 0, so the last column is
+     * 139.
      */
     public static int drawTable(
             Canvas canvas,
@@ -443,7 +443,7 @@ public class ESCPosUtil {
         int totalCalc = 0;
 
         for (int i = 0; i < headers.length; i++) {
-            int w = Math.round(colPercents[i] * printerWidth);
+            int w = Math.round(colPercents[i] * tableContentWidth);
             colWidths[i] = w;
             totalCalc += w;
         }
@@ -528,9 +528,9 @@ public class ESCPosUtil {
             float boundary = right;
 
             for (int j = 0; j < i; j++) {
-                // Uses the same printerWidth-based percents as colWidths, so lines match colX up
+                // Uses the same tableContentWidth-based percents as colWidths, so lines match colX up
                 // to rounding.
-                boundary -= colPercents[j] * printerWidth;
+                boundary -= colPercents[j] * tableContentWidth;
             }
 
             canvas.drawLine(boundary, startY, boundary, tableBottom, linePaint);
@@ -704,8 +704,8 @@ public class ESCPosUtil {
     }
 
     /**
-     * Emits one ESC * line per pixel row. The sizing is 5 header bytes plus widthBytes + 6 per
-     * row: 384x100 needs (48+6)*100+5 = 5405 bytes.
+     * Emits one ESC * line per 24-row band. The sizing is 5 header bytes plus widthBits * 3 + 6 per
+     * band: 384x100 needs (1152+6)*5+5 = 5795 bytes.
      */
     public static byte[] bitmapToESC(Bitmap bitmap) {
         int widthBits = bitmap.getWidth();
@@ -713,7 +713,7 @@ public class ESCPosUtil {
         int widthBytes = (widthBits + 7) / 8;
 
         // 5 header bytes, then per line: 5 command bytes + data + line feed
-        byte[] buffer = new byte[(widthBytes + 6) * heightLines + 5];
+        byte[] buffer = new byte[(widthBits * 3 + 6) * ((heightLines + 23) / 24) + 5];
         int pos = 0;
 
         // Initialize printer
@@ -725,25 +725,27 @@ public class ESCPosUtil {
         buffer[pos++] = 0x33;
         buffer[pos++] = 0x00;
 
-        for (int y = 0; y < heightLines; y++) {
+        for (int y = 0; y < heightLines; y += 24) {
             // ESC * 33
             buffer[pos++] = 0x1B;
             buffer[pos++] = 0x2A;
             buffer[pos++] = 33;
-            buffer[pos++] = (byte) (widthBytes % 256);
-            buffer[pos++] = (byte) (widthBytes / 256);
+            buffer[pos++] = (byte) (widthBits % 256);
+            buffer[pos++] = (byte) (widthBits / 256);
 
-            for (int x = 0; x < widthBits; x += 8) {
-                byte b = 0;
-                for (int bit = 0; bit < 8; bit++) {
-                    int xx = x + bit;
-                    if (xx < widthBits) {
-                        int color = bitmap.getPixel(xx, y);
-                        int gray = (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
-                        if (gray < 128) b |= (1 << (7 - bit));
+            for (int x = 0; x < widthBits; x++) {
+                for (int k = 0; k < 3; k++) {
+                    byte b = 0;
+                    for (int bit = 0; bit < 8; bit++) {
+                        int yy = y + k * 8 + bit;
+                        if (yy < heightLines) {
+                            int color = bitmap.getPixel(x, yy);
+                            int gray = (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
+                            if (gray < 128) b |= (1 << (7 - bit));
+                        }
                     }
+                    buffer[pos++] = b;
                 }
-                buffer[pos++] = b;
             }
 
             // Line feed
@@ -755,8 +757,8 @@ public class ESCPosUtil {
     }
 
     /**
-     * Sends one ESC * line per pixel row, each column covering rows y..y+23, so consecutive lines
-     * overlap. Pixels outside the bitmap keep color 0, which the threshold treats as dark.
+     * Sends one ESC * line per 24-row band, each column covering rows y..y+23. Pixels outside the
+     * bitmap count as white and print blank.
      */
     public static byte[] decodeBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
@@ -774,14 +776,14 @@ public class ESCPosUtil {
         bytesList.add((byte) 0x33); // '3'
         bytesList.add((byte) 0x00); // Line spacing = 0
 
-        for (int y = 0; y < height; y++) {
+        for (int y = 0; y < height; y += 24) {
             bytesList.add((byte) 0x1B); // ESC
             bytesList.add((byte) 0x2A); // '*'
             bytesList.add((byte) 33);   // Bit image mode: 24-dot double-density
-            // Carries widthBytes while the data per line is widthBits*3 bytes; 384 wide gives
-            // nL=48, nH=0 and 1152 data bytes.
-            bytesList.add((byte) (widthBytes % 256));
-            bytesList.add((byte) (widthBytes / 256));
+            // Carries widthBits, matching the widthBits*3 data bytes per line; 384 wide gives
+            // nL=128, nH=1 and 1152 data bytes.
+            bytesList.add((byte) (widthBits % 256));
+            bytesList.add((byte) (widthBits / 256));
 
             for (int x = 0; x < widthBits; x++) {
                 int for_v = 0;
@@ -789,7 +791,7 @@ public class ESCPosUtil {
                 for (int v = 0; v < 24; v++) {
                     int y1 = y + v;
 
-                    int color = 0;
+                    int color = Color.WHITE;
 
                     // Safe pixel fetching
                     if (x < width && y1 < height) {
