@@ -318,7 +318,7 @@ public class Functions
      */
     public static long daysBetween(java.util.Date from, java.util.Date to)
     {
-        return TimeUnit.MILLISECONDS.toDays(startOfDay(to) - startOfDay(from));
+        return Math.round((startOfDay(to) - startOfDay(from)) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**
@@ -514,7 +514,8 @@ public class Functions
             return true;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     public static boolean isWifiEnabled(Context context)

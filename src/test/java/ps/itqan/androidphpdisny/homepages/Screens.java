@@ -34,11 +34,12 @@ final class Screens {
     private Screens() {
     }
 
-    /** The device's network reports internet access (Robolectric's default network does not). */
+    /** The device's network reports validated internet access (Robolectric's default network does not). */
     static void online() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
