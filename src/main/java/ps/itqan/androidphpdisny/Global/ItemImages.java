@@ -101,8 +101,15 @@ public class ItemImages
 
         BufferedInputStream buf = new BufferedInputStream(inStream);
 
-        Bitmap myBitmap = BitmapFactory.decodeStream(buf);
-        return  myBitmap;
+        try
+        {
+            Bitmap myBitmap = BitmapFactory.decodeStream(buf);
+            return  myBitmap;
+        }
+        finally
+        {
+            buf.close();
+        }
     }
 
     /**
