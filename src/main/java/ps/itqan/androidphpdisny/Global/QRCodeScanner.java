@@ -128,9 +128,19 @@ public class QRCodeScanner extends AppCompatActivity {
             else if (MYType == _ItemsData)
             {
                 // The XitemidX placeholder in the configured URL is replaced by the scanned text.
-                // No resume is scheduled here; scanning restarts in onResume when the user returns
-                // from ItemQRCode.
+                // On success no resume is scheduled here; scanning restarts in onResume when the user
+                // returns from ItemQRCode. On failure scanning resumes 1 s later.
                 String[] data = RequestData (SystemOptions.retreiveSystemOptions("Item-Detail-URL").replace("XitemidX", lastText.toString()));
+                if (data == null)
+                {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            barcodeView.resume();
+                        }
+                    }, 1000);
+                    return;
+                }
                 Intent intent = new Intent(context, ItemQRCode.class);
                 intent.putExtra("data", data[0]);
                 intent.putExtra("imgurl", data[1]);
