@@ -43,6 +43,8 @@ public class CustomersLocationActivity extends FragmentActivity implements OnMap
     TextView lblInfo;
     Accounts info;
     private ArrayList<Accounts> people;
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,11 @@ public class CustomersLocationActivity extends FragmentActivity implements OnMap
                         lblInfo.setText(people.get(i).toString());
                         // The account marker goes to a fixed position; only its title and snippet
                         // come from the account. Before onMapReady (or with no map) only the label shows.
-                        if (mMap != null) to = mMap.addMarker(new MarkerOptions().position(new LatLng(31.529350, 35.093800)).title(people.get(i).Nickname).snippet(people.get(i).AccountAddress));
+                        if (mMap != null) {
+                            if (to != null)
+                                to.remove();
+                            to = mMap.addMarker(new MarkerOptions().position(new LatLng(31.529350, 35.093800)).title(people.get(i).Nickname).snippet(people.get(i).AccountAddress));
+                        }
                         hasAccount = true;
                         break;
                     }
@@ -133,8 +139,8 @@ public class CustomersLocationActivity extends FragmentActivity implements OnMap
         });
 
 
-        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        LocationListener locationListener = new MyLocationListener();
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationListener = new MyLocationListener();
 
         // Without either location permission no updates are registered, so the "Me" marker never
         // appears. requestLocationUpdates needs one of them or it throws SecurityException.
@@ -145,6 +151,14 @@ public class CustomersLocationActivity extends FragmentActivity implements OnMap
 
         // GPS fixes arrive at most every 5000 ms and only after moving at least 1 metre.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 1, locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
 
