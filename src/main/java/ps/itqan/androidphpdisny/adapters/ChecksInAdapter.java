@@ -106,7 +106,7 @@ public class ChecksInAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The total restarts whenever row 0 is bound, and then each bound row adds its value.
+        // The total restarts whenever row 0 is bound, and is rebuilt from all values in ChecksList.
         if (position == 0) {
             Sum = 0.0;
         }
@@ -134,9 +134,10 @@ public class ChecksInAdapter extends BaseAdapter {
                 viewHolder.ChDate.setText(InOut.ChecksList.get(position * 5 + 3));
 
             viewHolder.Value.setText(InOut.ChecksList.get(position * 5 + 4));
-            if (!(viewHolder.Value.getText().toString().equals("")))
-
-                Sum += Functions.DoubleTryParse(viewHolder.Value.getText().toString());
+            Sum = 0.0;
+            for (int i = 4; i < InOut.ChecksList.size(); i += 5)
+                if (!(InOut.ChecksList.get(i).equals("")))
+                    Sum += Functions.DoubleTryParse(InOut.ChecksList.get(i));
 
             viewHolder.BankName.setAdapter(BanksStrings);
             // Positions are set only after filling, so a watcher always writes into the slots of
@@ -154,13 +155,15 @@ public class ChecksInAdapter extends BaseAdapter {
             viewHolder.mWatcher5.setActive(true);
         } catch (Exception e) {
             // A row past the end of ChecksList throws on get. Five blank entries are then
-            // appended, so the list grows by one check for each such row.
+            // appended and the row is bound again, so the list grows until the row exists.
             Log.i("err", "err");
             InOut.ChecksList.add("");
             InOut.ChecksList.add("");
             InOut.ChecksList.add("");
             InOut.ChecksList.add("");
             InOut.ChecksList.add("");
+            if (e instanceof IndexOutOfBoundsException)
+                return getView(position, convertView, parent);
         }
 
         return convertView;
