@@ -82,14 +82,14 @@ public class ItemsSearcher extends ArrayAdapter<String> {
 		
 		@Override
         protected FilterResults performFiltering(CharSequence constraint) {
-			// Runs on the filter's worker thread and replaces suggestions directly. The query is
+			// Runs on the filter's worker thread; suggestions is replaced in publishResults. The query is
 			// trimmed and passed through Functions.ArrabicNumbersProblem before lookup.
-			suggestions = Items.getAllItemsStringTest(Functions.ArrabicNumbersProblem(constraint.toString().trim()),SrchSerial,10,EnableItemUnitEquiv);
+			ArrayList<String> found = Items.getAllItemsStringTest(Functions.ArrabicNumbersProblem(constraint.toString().trim()),SrchSerial,10,EnableItemUnitEquiv);
             if(constraint != null) {
                 //Assign the data to the FilterResults
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = found;
+                filterResults.count = found.size();
                 return filterResults;
             }
             return new FilterResults();
@@ -150,6 +150,9 @@ public class ItemsSearcher extends ArrayAdapter<String> {
 		@Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<String> filteredList = (ArrayList<String>) results.values;
+            if (filteredList != null) {
+                suggestions = filteredList;
+            }
             if(results != null && results.count > 0) {
                 clear();
                 addAll(filteredList);
