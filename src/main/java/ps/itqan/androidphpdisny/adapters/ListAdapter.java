@@ -185,9 +185,9 @@ public class ListAdapter extends BaseAdapter
                             { itemdetail = ItemDet.get("" + (Functions.IntegerTryParse(vHolder.Invid)+DesktopInvoices)); }
                             else  {  itemdetail = ItemDet.get(vHolder.Invid);  }
                             if (itemdetail == null)  return;
-                            // The item sub-rows are inflated only on the first expand of this
-                            // ItemLayout and cached in its tag. Later expands only rewrite their
-                            // texts.
+                            // The item sub-rows are inflated on the first expand after getView
+                            // binds this row and cached in its tag. Later expands only rewrite
+                            // their texts.
                             if (vHolder.ItemLayout.getTag() == null) {
 
                                 listsubViewHolder = new ArrayList<>();    //for performance
@@ -286,6 +286,7 @@ public class ListAdapter extends BaseAdapter
                             // from position, so it stays correct after recycling. It also
                             // overwrites the shared viewHolder field.
                             viewHolder = (ViewHolder) v.getTag();
+                            final ViewHolder clicked = viewHolder;
                             String Detail=viewHolder.text5.getText().toString();
                             if (Detail.contains("فاتورة"))
                             {
@@ -321,10 +322,11 @@ public class ListAdapter extends BaseAdapter
                                                             // a photo through the general share target.
                                                             case 2:
                                                             case 3: {  Functions.ScreenMessages(context, "انتظر قليلاً", false);
+                                                                final String invId = clicked.Invid;
                                                                 Thread backgroundThread = new Thread(new Runnable() {
                                                                     public void run()  {   try {
-                                                                        String id = viewHolder.Invid;
-                                                                        String Stri = viewHolder.text5.getText().toString();
+                                                                        String id = invId;
+                                                                        String Stri = Detail;
                                                                         // desktop entries carry their id inside the text
                                                                         if (id.equals("0") && Stri.startsWith("*")) {
                                                                             if (Stri.contains("فاتورة")) {
@@ -362,7 +364,7 @@ public class ListAdapter extends BaseAdapter
                                                                             });
                                                                             return;
                                                                         }
-                                                                        CreatePdfInvoice(viewHolder, itemdetail, whichButton);
+                                                                        CreatePdfInvoice(clicked, itemdetail, whichButton);
                                                                     }  catch (Exception ex) {
                                                                         txt_totalIn.post(new Runnable() {
                                                                             public void run() {   Toast.makeText(context, "الرجاء التأكد من الواتس أب", Toast.LENGTH_SHORT).show();
@@ -541,6 +543,9 @@ public class ListAdapter extends BaseAdapter
         {
             viewHolder.ItemLayout.setVisibility(View.GONE);     return convertView;
         }
+            // A recycled view drops the item rows cached for its previous invoice.
+            viewHolder.ItemLayout.removeAllViews();
+            viewHolder.ItemLayout.setTag(null);
             // Malformed row data, such as short text or a missing " -", stops the id parsing
             // silently. The row keeps whatever was set up to that point.
             try
