@@ -67,9 +67,8 @@ public class OrderAdapter extends ArrayAdapter<String> {
 		@Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                // suggestions is reused across passes and also handed out as the results, so it is
-                // cleared before each pass.
-                suggestions.clear();
+                // suggestions is handed out as the results, so each pass builds its own new list.
+                ArrayList<String> suggestions = new ArrayList<String>();
                 for (String item : itemsAll) {
                     if(item.toLowerCase().contains(constraint.toString().toLowerCase())){
                         suggestions.add(item);
