@@ -78,12 +78,12 @@ public class OrderDBAdapter extends ArrayAdapter<String> {
 		@Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-            	// Runs on the filter's worker thread and replaces suggestions, which
-            	// publishResults and getView then read.
-            	suggestions = Items.getAllItemsStringTest(constraint.toString(),SrchSerial,10,EnableItemUnitEquiv);
+            	// Runs on the filter's worker thread; publishResults stores the list in
+            	// suggestions on the UI thread, where getView then reads it.
+            	ArrayList<String> found = Items.getAllItemsStringTest(constraint.toString(),SrchSerial,10,EnableItemUnitEquiv);
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = found;
+                filterResults.count = found.size();
                 return filterResults;
             } else {
                 return new FilterResults();
@@ -124,6 +124,9 @@ public class OrderDBAdapter extends ArrayAdapter<String> {
 		@Override
         protected void publishResults(CharSequence constraint, FilterResults results) {            
             ArrayList<String> filteredList = (ArrayList<String>) results.values;
+            if (filteredList != null) {
+                suggestions = filteredList;
+            }
             if(results != null && results.count > 0) {
                 clear();
                 addAll(filteredList);
