@@ -73,11 +73,11 @@ public class StoresDBAdapter extends ArrayAdapter<String>
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
-            // Filter runs this off the UI thread, and suggestions is replaced here before
-            // publishResults copies it.
+            // Filter runs this off the UI thread, so the result is built in a local list and
+            // only published to suggestions on the UI thread.
             if(constraint != null)
             {
-                suggestions = Stores.getAllStoresString(constraint.toString(), false);
+                ArrayList<String> suggestions = Stores.getAllStoresString(constraint.toString(), false);
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
@@ -94,6 +94,7 @@ public class StoresDBAdapter extends ArrayAdapter<String>
             // visible.
             if(results != null && results.count > 0)
             {
+                suggestions = filterList;
                 StoresDBAdapter.this.clear();
                 for(String tmpstr: filterList)
                 {
