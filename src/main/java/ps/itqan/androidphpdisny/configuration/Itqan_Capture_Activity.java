@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.google.zxing.Result;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
@@ -150,7 +153,8 @@ public class Itqan_Capture_Activity extends DecoderActivity
     private void handleDecodeInternally(CharSequence displayContents)
     {
         // onPause and onResume are called directly to bracket one scan. List and barcode modes
-        // resume after 1000 ms, and the other modes finish or open another screen.
+        // resume after 1000 ms, as does item data mode when the request fails; the other modes finish
+        // or open another screen.
         onPause();
         try
         {
@@ -213,6 +217,18 @@ public class Itqan_Capture_Activity extends DecoderActivity
                 String SearchURL = SystemOptions.retreiveSystemOptions("Item-Detail-URL");
                 SearchURL = SearchURL.replace("XitemidX", displayContents.toString());
                 result = RequestData(SearchURL);
+                if (result == null)
+                {
+                    new Handler().postDelayed(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            onResume();
+                        }
+                    }, 1000L);
+                    return;
+                }
                 Intent intent = new Intent(context, ItemQRCode.class);
                 intent.putExtra("data", result[0]);
                 intent.putExtra("imgurl", result[1]);
@@ -252,10 +268,10 @@ public class Itqan_Capture_Activity extends DecoderActivity
             String[] result = new String[2];
             JSONArray json = new JSONArray(jsonString);
             JSONObject c = json.getJSONObject(0);
-            // Each key word in this template is replaced in turn by the field of the same name
+            // Each key word in this template is replaced in one pass by the field of the same name
             // from the first JSON object. Colons are removed before any values go in, so colons
             // inside values are kept.
-            result[0] = (""
+            result[0] = fillItemTemplate((""
                     + ":رقم الصنف\nitemid\n-------------------------------------------------" + "\n"
                     + ": اسم الصنف\nitemstring\n-------------------------------------------------" + "\n"
                     + ": اللغة العبرية\nhebrewstring\n-------------------------------------------------" + "\n"
@@ -268,17 +284,26 @@ public class Itqan_Capture_Activity extends DecoderActivity
                     + ": غير مؤكد\nnotconfirmed\n-------------------------------------------------" + "\n"
                     + ": وزن المتر\nweight\n-------------------------------------------------" + "\n"
                     + ": الصورة\n")
-                    .replace(":", "").replace("itemid", c.getString("itemid")).replace("itemstring", c.getString("itemstring"))
-                    .replace("hebrewstring", c.getString("hebrewstring")).replace("itemparent", c.getString("itemparent"))
-                    .replace("prop3", c.getString("prop3")).replace("prop5", c.getString("prop5"))
-                    .replace("barcode", c.getString("barcode")).replace(AndVars.SEP+"", "//")
-                    .replace("instore", c.getString("instore")).replace("notconfirmed", c.getString("notconfirmed"))
-                    .replace("confirmed", c.getString("confirmed")).replace("weight", c.getString("weight"));
+                    .replace(":", "").replace(AndVars.SEP+"", "//"), c);
 
             result[1] = c.getString("imgurl");
             return result;
         } catch (Exception ex) { Log.i("Mssg", "Error In Parsing Data"); }
         return null;
+    }
+
+    private static String fillItemTemplate(String template, JSONObject c) throws JSONException
+    {
+        Matcher m = Pattern.compile("itemid|itemstring|hebrewstring|itemparent|prop3|prop5|barcode|instore|notconfirmed|confirmed|weight").matcher(template);
+        StringBuffer sb = new StringBuffer();
+        while (m.find())
+        {
+            String value = c.getString(m.group());
+            if (!m.group().matches("instore|notconfirmed|confirmed|weight")) value = value.replace(AndVars.SEP+"", "//");
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     /**
