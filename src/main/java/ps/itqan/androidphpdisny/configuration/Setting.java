@@ -44,7 +44,7 @@ public class Setting extends Activity
         // A saved address must have four dot-separated parts, or the octet lookups below fail.
         if (ip != null && port != null)
         {
-            String[] myip = ip.split("\\.");
+            String[] myip = ip.split("\\.", -1);
             Log.i("" + myip.length, ip);
             S1.setText(myip[0]);
             S2.setText(myip[1]);
