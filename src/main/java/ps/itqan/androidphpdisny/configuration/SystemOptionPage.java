@@ -335,6 +335,10 @@ public class SystemOptionPage extends Activity {
         } else {
             //EDIT THE Item To The DB
             StyleClass SC = (StyleClass) StyleSpin.getSelectedItem();
+            if (!txt_StyleId.getText().toString().equals(SC.StyleId) || SC.x != x || SC.y != y || SC.Page != Functions.IntegerTryParse(txt_Page.getText().toString())) {
+                Functions.ScreenMessages(context, "Style Already Exist", true);
+                return;
+            }
 
             // Values are written onto whichever item the spinner currently shows.
             SC.Color = colorvalue;
