@@ -285,16 +285,18 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
                     String realPath= ContentUriUtils.INSTANCE.getFilePath(files.this,All.get(i));
 
                     if (realPath !=null && !realPath.isEmpty()) {
-                        // A path with no dot gives -1 here and substring throws. The outer catch
-                        // then ends the whole loop, so no success message is shown and the screen
-                        // does not close.
+                        // A path with no dot gives -1 here, and the copy then gets no extension.
                         int ext= realPath.lastIndexOf(".");
-                        String extension= realPath.substring(ext);
+                        String extension= ext >= 0 ? realPath.substring(ext) : "";
 
-                        // Files are named by their index in All, so they come after the files
+                        // Files are named by their index in All, or the next free number when that
+                        // name is taken, so they come after the files
                         // already saved. With 2 saved files and one new photo, the photo becomes
                         // "<MyId>_2.jpg".
-                        String DestfileName = Destpath + "/" + MyId+"_"+ i + extension;
+                        int n = i;
+                        while (new File(Destpath + "/" + MyId+"_"+ n + extension).exists())
+                            n++;
+                        String DestfileName = Destpath + "/" + MyId+"_"+ n + extension;
                              SaveFile(DestfileName,realPath);
 
                             // The new copy is recorded as saved so the adapter shows it as saved.
@@ -313,7 +315,10 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
                 }
             }, 2000);
         }
-        catch (Exception e){}
+        catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(files.this, "فشل الحفظ", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -341,6 +346,7 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
 
@@ -383,9 +389,9 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
                 break;
 
             case 1888:
-                // takeCheckPhoto is set only in pickPhotoCamClicked, so this case relies on the
-                // camera having been opened from this instance.
-                if (takeCheckPhoto.imageUri != null) {
+                // takeCheckPhoto is set only in pickPhotoCamClicked, so this case skips the shot
+                // when the camera was not opened from this instance.
+                if (resultCode == Activity.RESULT_OK && takeCheckPhoto != null && takeCheckPhoto.imageUri != null) {
                     // A camera shot is appended to the current photos rather than replacing them.
                     photoPaths.add( takeCheckPhoto.imageUri);
 
@@ -450,9 +456,9 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
         int photoSize = photoPaths.size();
         int docSize = docPaths.size();
         int allSize = photoSize + docSize;
-        // The check counts photos and documents together, and it stops only when the total is
-        // exactly MAX_ATTACHMENT_COUNT.
-        if (allSize == MAX_ATTACHMENT_COUNT) {
+        // The check counts photos and documents together, and it stops once the total reaches
+        // MAX_ATTACHMENT_COUNT.
+        if (allSize >= MAX_ATTACHMENT_COUNT) {
             Toast.makeText(this, "لا يمكن اختيار " + MAX_ATTACHMENT_COUNT + " عنصر", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -485,7 +491,7 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
         int photoSize = photoPaths.size();
         int docSize = docPaths.size();
         int allSize = photoSize + docSize;
-        if (allSize == MAX_ATTACHMENT_COUNT) {
+        if (allSize >= MAX_ATTACHMENT_COUNT) {
             Toast.makeText(this, "لا يمكن اختيار " + MAX_ATTACHMENT_COUNT + " عنصر", Toast.LENGTH_SHORT).show();
             return;
         }
