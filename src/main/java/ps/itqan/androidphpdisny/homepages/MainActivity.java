@@ -112,6 +112,7 @@ public class MainActivity extends Activity {
             try {
                 findViewById(tileId("LAYHIGHLIGHT", n)).setBackgroundColor(Color.parseColor(sc.Color));
             } catch (Exception e) {
+                findViewById(tileId("LAYHIGHLIGHT", n)).setBackgroundColor(Color.TRANSPARENT);
             }
             lay.setOnClickListener(new View.OnClickListener() {
                 @Override
