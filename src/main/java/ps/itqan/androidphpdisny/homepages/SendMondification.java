@@ -105,7 +105,7 @@ public class SendMondification extends Activity {
 		String[] mods=M.split("<hr>");
 		for (String mm : mods) {
 			String[] mmm=mm.split("<br>");
-			Mods.add(mmm[0]+AndVars.SEPD2+mmm[1]);
+			Mods.add(mmm[0]+AndVars.SEPD2+(mmm.length>1?mmm[1]:""));
 		}
 		return Mods;
 	}
@@ -128,7 +128,7 @@ public class SendMondification extends Activity {
         				if( data==null||data.getData()==null)
         					return;
         				String file =getRealPathFromURI(data.getData());
-        				File x=new File(file);
+        				File x=new File(file==null?"":file);
         				if(x.exists())
         				{
         					img1.setImageBitmap(Images.decodeSampledBitmapFromResource(file, 100, 100));
@@ -149,9 +149,11 @@ public class SendMondification extends Activity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		if(GoToMod)
-			new Timer().schedule(new TimerTask() {
+		if(GoToMod) {
+			final Timer timer=new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							findViewById(R.id.ImageAbout).setVisibility(View.GONE);
@@ -161,6 +163,7 @@ public class SendMondification extends Activity {
 					});
 				}
 			}, 2000);
+		}
 	}
 
 	private String getRealPathFromURI(Uri contentURI) {
@@ -170,10 +173,13 @@ public class SendMondification extends Activity {
 			if (cursor == null) { 
 		    result = contentURI.getPath();
 			} else { 
+		    try {
 		    cursor.moveToFirst(); 
 		    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
 		    result = cursor.getString(idx); 
+		    } finally {
 		    cursor.close();
+		    }
 			}
         } catch (Exception e) {
         }
@@ -230,7 +236,7 @@ public class SendMondification extends Activity {
 		}
         final String mssg =Functions.DateOnlyNow()+"\n" + ""+ txt_name.getText().toString()+ "\n" + txt_note.getText().toString();
         Calendar calendar = Calendar.getInstance();
-        String hh = calendar.get(Calendar.HOUR) + "";
+        String hh = calendar.get(Calendar.HOUR_OF_DAY) + "";
         String mm = calendar.get(Calendar.MINUTE) + "";
         String ss = calendar.get(Calendar.SECOND) + "";
 		final String[] ModValues= new String[]{Functions.GetCurrentDateString()+" "+hh+":"+mm+":"+ss,txt_name.getText().toString() ,txt_note.getText().toString(),"Android",Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)};
@@ -283,7 +289,7 @@ public class SendMondification extends Activity {
 					try {
 						query = jsonParser.makeHttpRequest("http://vendor.example/apps/accountingsys/suggest.php", "POST", jobj.toString());
 					} catch (Exception e) {
-						Log.d("ERRR", e.getMessage().toString());
+						Log.d("ERRR", String.valueOf(e.getMessage()));
 					}
 					return query;
 				}
