@@ -224,14 +224,14 @@ public class StartUp extends Activity {
             Calendar cal = Calendar.getInstance();
             str[0] =Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
             String hr,min,sec;
-            hr=cal.get(Calendar.HOUR)+"";
+            hr=cal.get(Calendar.HOUR_OF_DAY)+"";
             min=cal.get(Calendar.MINUTE)+"";
             sec=cal.get(Calendar.SECOND)+"";
             str[1]=Functions.GetCurrentDateString()+" "+hr+":"+min+":"+sec;
             str[2]=Functions.GetCurrentDateString()+" "+hr+":"+min+":"+sec;
             str[3]=Name;
-            str[4]=Address;
-            str[5]=PhoneNumber;
+            str[4]=PhoneNumber;
+            str[5]=Address;
             SubmitInfo(str);
             checklogin();
             Toast.makeText(context,Functions.NamebyIdName(context,"Welcome"),Toast.LENGTH_SHORT).show();
@@ -348,10 +348,11 @@ public class StartUp extends Activity {
             Position++;
             (findViewById(R.id.Startup_Load_Phone)).setVisibility(View.GONE);
             (findViewById(R.id.Startup_IUsr_Loading)).setVisibility(View.VISIBLE);
-            java.util.Timer timer = new java.util.Timer();
+            final java.util.Timer timer = new java.util.Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // the login views and the welcome toast belong to the UI thread
                     runOnUiThread(new Runnable() {
                         @Override

@@ -59,7 +59,7 @@ public class RegistrationTest {
         String[] parts = kept.split("\\|");
         assertEquals("dev-7", parts[0]);
         assertEquals("Ali_Itqan", parts[3]);
-        assertEquals("0599000000", parts[5]);
+        assertEquals("0599000000", parts[4]);
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertEquals(start.getString(R.string.Welcome), ShadowToast.getTextOfLatestToast());
 
@@ -77,6 +77,7 @@ public class RegistrationTest {
             Map<String, String> sent = ((List<Map<String, String>>) r.get(s)).get(0);
             assertEquals("dev-7", sent.get("deviceid"));
             assertEquals("Ali_Itqan", sent.get("name"));
+            assertEquals("0599000000", sent.get("contact"));
             assertTrue(sent.get("startdate").startsWith(parts[1].substring(0, 10)));
         } finally {
             server.stop();
