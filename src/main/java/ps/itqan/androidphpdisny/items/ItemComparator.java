@@ -179,6 +179,7 @@ public class ItemComparator extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             progress.cancel(true);
+            ((AnimationDrawable) progressBar.getBackground()).stop();
             progressBar.setVisibility(View.GONE);
             super.onPostExecute(result);
             // Page navigation appears only when there is more than one page of rows.
