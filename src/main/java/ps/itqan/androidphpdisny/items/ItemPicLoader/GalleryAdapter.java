@@ -188,6 +188,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<ViewHolder> {
         // When itemZeroQnt is 3, cards with known stock of zero or less are dimmed.
         if (frm.itemZeroQnt == 3 && hashDBQnt.containsKey(viewHolder.ItemId) && hashDBQnt.get(viewHolder.ItemId) <= 0) {
             viewHolder.mycard.setAlpha(0.5f);
+        } else {
+            viewHolder.mycard.setAlpha(1f);
         }
     }
 
