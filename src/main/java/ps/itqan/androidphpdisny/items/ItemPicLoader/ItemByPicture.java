@@ -1117,8 +1117,11 @@ public class ItemByPicture extends Activity {
             // SaveToPrint is cleared right after the save and again on exit, so an exception
             // cannot leave later saves stuck in print mode.
             SaveToPrint = true;
+            saved = false;
             btnSave(view);
             SaveToPrint = false;
+            if (!saved)
+                return;
             Ptype = SystemOptions.retreiveSystemOptions("Print-Page-Num");
             if (!Ptype.equals("4")) {
                 CharSequence levelList[] = {"طباعة 1", "طباعة 2"};
@@ -1130,7 +1133,7 @@ public class ItemByPicture extends Activity {
                         switch (which) {
                             case 0:
                                 SendToPrinter();
-                                levelDialog.dismiss();
+                                dialog.dismiss();
                                 break;
                             case 1:
                                 SendToESCPosPrinter();
@@ -1154,17 +1157,17 @@ public class ItemByPicture extends Activity {
                             case 0:
                                 Ptype = "1";
                                 SendToPrinter();
-                                levelDialog.dismiss();
+                                dialog.dismiss();
                                 break;
                             case 1:
                                 Ptype = "2";
                                 SendToPrinter();
-                                levelDialog.dismiss();
+                                dialog.dismiss();
                                 break;
                             case 2:
                                 Ptype = "3";
                                 SendToPrinter();
-                                levelDialog.dismiss();
+                                dialog.dismiss();
                                 break;
                         }
                     }
@@ -1220,6 +1223,7 @@ public class ItemByPicture extends Activity {
         Double sum = 0.0;
         // h numbers only the printed lines, so skipped rows leave no gaps: 1., 2., 3.
         int h = 1;
+        Sum1 = 0.0;
         for (int r = 0; r < LeftLayout.getChildCount(); r++) {
             viewHolderLeft = (LeftViewHolder) LeftLayout.getChildAt(r).getTag();
 
@@ -1380,7 +1384,7 @@ public class ItemByPicture extends Activity {
 
                     OrdersForm.IHolder id = new OrdersForm.IHolder();
 
-                    id.ItemId = " ";
+                    id.ItemId = viewHolderLeft.text1.getTag().toString();
                     id.ItemString = viewHolderLeft.text1.getText().toString().trim();
                     if (EnableItemUnitEquiv) {
                         id.ItemUnit = viewHolderLeft.txt_UnitItem.getText().toString();
@@ -1513,7 +1517,7 @@ public class ItemByPicture extends Activity {
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             c1.setBackgroundColor(GrayColor.LIGHT_GRAY);
             table.addCell(c1);
-            table.setHeaderRows(5);
+            table.setHeaderRows(3);
             table.getDefaultCell().setBackgroundColor(GrayColor.GRAYWHITE);
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             Font txt1 = FontFactory.getFont("assets/fonts/m05.ttf", "Identity-H", 16, Font.NORMAL);
@@ -1596,6 +1600,8 @@ public class ItemByPicture extends Activity {
 
         } catch (DocumentException e) {
             Log.e("PDFCreator", "DocumentException:" + e);
+            ProccedEnd = true;
+            return;
         } catch (IOException e) {
             // Keeping the IO message lets the check below ask for storage permission instead of
             // sharing a file that could not be written.
@@ -1648,11 +1654,19 @@ public class ItemByPicture extends Activity {
         if (!file.exists()) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        FileInputStream in = null;
         try {
-            Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            in = new FileInputStream(file);
+            Bitmap myBitmap = BitmapFactory.decodeStream(in, null, options);
             return myBitmap;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -1953,7 +1967,7 @@ public class ItemByPicture extends Activity {
                     hashValuesUnitEquiv.put(viewHolderLeft.text1.getTag().toString() + "|" + viewHolderLeft.txt_UnitItem.getText().toString(), "");
             } else {
                 hashValues.put(viewHolderLeft.text1.getTag().toString(), " (" + viewHolderLeft.text2.getText().toString() + ")");
-                hashValuesbonus.put(viewHolderLeft.text1.getTag().toString(), viewHolderLeft.text2.getText().toString());
+                hashValuesbonus.put(viewHolderLeft.text1.getTag().toString(), viewHolderLeft.bonus.getText().toString());
                 RenameTextImgs(viewHolderLeft.text1.getTag().toString(), viewHolderLeft.txt_UnitItem.getText().toString(), " (" + viewHolderLeft.text2.getText().toString() + ")", true);
                 if (EnableItemUnitEquiv)
                     hashValuesUnitEquiv.put(viewHolderLeft.text1.getTag().toString() + "|" + viewHolderLeft.txt_UnitItem.getText().toString(),
