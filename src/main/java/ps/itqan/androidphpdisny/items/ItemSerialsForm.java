@@ -105,9 +105,11 @@ public class ItemSerialsForm {
                         for (int i = 0; i < listSerials.size(); i++) {
                             // The filter is a case-sensitive substring match. Checkbox i matches
                             // listSerials index i because one box is added per serial in list
-                            // order. A matching key also shows serials that were hidden as used,
-                            // and an empty key shows them all.
-                            if (listSerials.get(i).contains(key)) {
+                            // order. Serials hidden as used stay hidden, and an empty key shows
+                            // all the others.
+                            if (listSerials.get(i).contains(key)
+                                    && !(usedSerials.contains(listSerials.get(i))
+                                    && (choosedSerials == null || !choosedSerials.contains(listSerials.get(i))))) {
                                 ((CheckBox) ScrollLayout.getChildAt(i)).setVisibility(View.VISIBLE);
                             } else {
                                 ((CheckBox) ScrollLayout.getChildAt(i)).setVisibility(View.GONE);
