@@ -126,7 +126,19 @@ public class Item_Images_Chooser_NotReady extends Activity
 
         v.setVisibility(View.VISIBLE);
         animation.start();
-        ((LinearLayout) v.getParent()).removeView(v);
+        final View row = v;
+        row.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                LinearLayout parent = (LinearLayout) row.getParent();
+                if (parent != null)
+                {
+                    parent.removeView(row);
+                }
+            }
+        }, 300);
     }
 
     private void FillData()

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
@@ -117,6 +119,7 @@ public class RestaurantStandInTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Table 1", ((TextView) list.getChildAt(0).findViewById(R.id.text2)).getText().toString());
         list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);   // the row slides out, then goes
         assertEquals(0, list.getChildCount());
         assertEquals("تم الإرسال", ShadowToast.getTextOfLatestToast());
         assertNotEquals("0", AndVars.Tables.split(String.valueOf(AndVars.SEP))[2]);   // the server's table 1 holds the order
