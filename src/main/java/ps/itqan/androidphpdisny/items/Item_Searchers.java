@@ -145,7 +145,7 @@ public class Item_Searchers extends Activity
         ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
         String FilePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "Items";
         final File ff = new File(FilePath);
-        for (final File fff : ff.listFiles())
+        for (final File fff : ff.listFiles() != null ? ff.listFiles() : new File[0])
         {
             if (fff.isFile() && fff.getName().split("_")[0].equals(ItemID))
             {
