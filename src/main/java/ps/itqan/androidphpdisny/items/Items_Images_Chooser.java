@@ -567,6 +567,9 @@ public class Items_Images_Chooser extends AppCompatActivity {
                 }
 
 
+            } else {
+                Functions.ScreenMessages(context, "أعد المحاولة", true);
+                return;
             }
 
 
@@ -618,8 +621,8 @@ public class Items_Images_Chooser extends AppCompatActivity {
         if (tmpfile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
-                return BitmapFactory.decodeStream(new FileInputStream(tmpfile), null, options);
+            try (FileInputStream in = new FileInputStream(tmpfile)) {
+                return BitmapFactory.decodeStream(in, null, options);
             } catch (Exception ex) {
                 return null;
             }
@@ -1587,6 +1590,7 @@ public class Items_Images_Chooser extends AppCompatActivity {
         // every open.
         if (AndVars.Tables.trim().equals("") || !AndVars.NewSync) {
             if (!checkconnection()) return;
+            countReq = 0;
             RequestTable();
         }
 
@@ -1624,8 +1628,10 @@ public class Items_Images_Chooser extends AppCompatActivity {
 
         String invoiceid = EachTable.getTag().toString();
         if (!AndVars.NewSync && !checkconnection()) return;
-        if (!AndVars.NewSync)
+        if (!AndVars.NewSync) {
+            countReq = 0;
             RequestInvoice(invoiceid);
+        }
         else {
             // In offline mode an invoice is rebuilt only from this screen's own queued save for
             // the table. A table with nothing queued leaves the list as it is.
@@ -1641,22 +1647,23 @@ public class Items_Images_Chooser extends AppCompatActivity {
                 if (delme.trim().equals("")) return;
 
                 // This relies on the queued entry having one '#', after the table code, and on its
-                // fields being split by '*'.
+                // fields being split by SEPAMB, as btnSave writes them.
                 String[] ss = delme.split("#");
-                ss = ss[1].split("\\*");
-                String invoiceContent = ss[ss.length - 1];
+                ss = ss[1].split(AndVars.SEPAMB);
+                String invoiceContent = ss[ss.length - 1].split(AndVars.SEPT1)[0];
 
 
-                String[] items = invoiceContent.split(AndVars.SEP + "");
-                // The result is assembled into the shape LoadInvoice parses. LoadInvoice cuts the
-                // first two characters off it.
-                String result = ss[1] + "*" + ss[4] + "*";
-                for (int i = 0; i < items.length / 7; i++) {
+                String[] items = invoiceContent.split(AndVars.SEP + "", -1);
+                // The result is assembled into the shape LoadInvoice parses: "I$", the invoice id
+                // (after "Set"), the note and the rows.
+                String result = "I$" + ss[0].substring(3) + "*" + ss[3] + "*";
+                for (int i = 0; i < items.length / 8; i++) {
                     result += "\u200f " + AndVars.SEP +
-                            items[i * 7 + 3] + AndVars.SEP +
-                            items[i * 7] + AndVars.SEP +
-                            items[i * 7 + 1] + AndVars.SEP +
-                            items[i * 7 + 2] + AndVars.SEP;
+                            items[i * 8 + 3] + AndVars.SEP +
+                            items[i * 8] + AndVars.SEP +
+                            items[i * 8 + 1] + AndVars.SEP +
+                            items[i * 8 + 2] + AndVars.SEP +
+                            (items[i * 8 + 7].isEmpty() ? " " : items[i * 8 + 7]) + AndVars.SEP;
                 }
 
                 if (!result.trim().equals("")) result = result.substring(0, result.length() - 1);
@@ -1667,7 +1674,6 @@ public class Items_Images_Chooser extends AppCompatActivity {
     }
 
     private void RequestTable() {
-        countReq = 0;
 
         AndVars.DSocket.SendToServer("GetTables" + (AllTabels ? "" : UserTables));
         String requestFromServer = AndVars.DSocket.requestFromServer();
@@ -1697,7 +1703,6 @@ public class Items_Images_Chooser extends AppCompatActivity {
     }
 
     private void RequestInvoice(String InvoiceID) {
-        countReq = 0;
 
         AndVars.DSocket.SendToServer("GetInvId" + InvoiceID);
         String requestFromServer = AndVars.DSocket.requestFromServer();
