@@ -245,7 +245,7 @@ public class Items_Images_Chooser_bk extends Activity {
         for (int i = 0; i < LeftLayout.getChildCount(); i++) {
             viewHolderLeft = (LeftViewHolder) LeftLayout.getChildAt(i).getTag();
             if (viewHolderLeft.text1.getTag().toString().equals(itemid)) {
-                LeftLayout.getChildAt(i).performClick();
+                viewHolderLeft.text1.performClick();
                 break;
             }
         }
@@ -392,7 +392,7 @@ public class Items_Images_Chooser_bk extends Activity {
 
     //<editor-fold defaultstate="collapsed" desc="Sub_Right_Header_ListTabelChoices">
     public void Sub_Right_Header_ListTabelChoices(View view) {
-        if (UserTables.equals(""))
+        if (UserTables.trim().equals(""))
             return;
         txt_Sub_Right_Header1.setVisibility(View.VISIBLE);
         txt_Sub_Right_Header2.setVisibility(View.VISIBLE);
@@ -525,6 +525,9 @@ public class Items_Images_Chooser_bk extends Activity {
                         viewHolderLeft = (LeftViewHolder) LeftLayout.getChildAt(i).getTag();
                         viewHolderLeft.text2.setTag("-1");
                     }
+                } else {
+                    Functions.ScreenMessages(context, "أعد المحاولة", true);
+                    return;
                 }
                 // The selection, note and rows are reset. In fixed-table mode the default table is
                 // selected again.
@@ -587,6 +590,12 @@ public class Items_Images_Chooser_bk extends Activity {
                 return bitmap;
             } catch (Exception e) {
                 return null;
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (Exception ignored) {
+                }
             }
         } else
             return null;
@@ -1329,6 +1338,8 @@ public class Items_Images_Chooser_bk extends Activity {
             }
             hashCanceledItems.clear();
             txt_Note.setText("");
+            LeftLayout.removeAllViews();
+            CalcTotal();
             LeftLayout.setTag("");
             txt_Sub_Right_Header.setText(TableName);
             txt_Sub_Right_Header.setTag(TableID);
@@ -1393,9 +1404,9 @@ public class Items_Images_Chooser_bk extends Activity {
     //<editor-fold defaultstate="collapsed" desc="getTablesFromServer">
     private void getTablesFromServer(int Colmins) {
         // The number of tables per row is the drawer width divided by 150dp in pixels, truncated.
-        // Example: 600px at density 2.0 gives 600 / 300 = 2. A width under 150dp gives 0.
-        int softcolmins = (int) (Colmins / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                150, getResources().getDisplayMetrics()));
+        // Example: 600px at density 2.0 gives 600 / 300 = 2. A width under 150dp gives 1.
+        int softcolmins = Math.max(1, (int) (Colmins / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                150, getResources().getDisplayMetrics())));
         RightLayout.removeAllViews();
 
         // In NewSync mode the server is asked only while no table text is cached. Otherwise every
@@ -1459,12 +1470,16 @@ public class Items_Images_Chooser_bk extends Activity {
                     Res = Res.split("#")[1];
                     String[] splits = Res.split("\\*");
                     Res = splits[splits.length - 1];
-                    String[] arr = Res.split(AndVars.SEP + "");
-                    Res = splits[1] + "*" + splits[4] + "*";
-                    int loop = arr.length / 7;
+                    int cut = Res.indexOf(AndVars.SEPT1 + "");
+                    if (cut >= 0)
+                        Res = Res.substring(0, cut);
+                    String[] arr = Res.split(AndVars.SEP + "", -1);
+                    Res = "I$" + splits[0].substring(3) + "*" + splits[3] + "*";
+                    int loop = arr.length / 8;
                     for (int x = 0; x < loop; x++) {
-                        Res += "\u200f " + AndVars.SEP + arr[x * 7 + 3] + AndVars.SEP + arr[x * 7 + 0]
-                                + AndVars.SEP + arr[x * 7 + 1] + AndVars.SEP + arr[x * 7 + 2] + AndVars.SEP;
+                        Res += "\u200f " + AndVars.SEP + arr[x * 8 + 3] + AndVars.SEP + arr[x * 8 + 0]
+                                + AndVars.SEP + arr[x * 8 + 1] + AndVars.SEP + arr[x * 8 + 2]
+                                + AndVars.SEP + (arr[x * 8 + 7].isEmpty() ? " " : arr[x * 8 + 7]) + AndVars.SEP;
                     }
                     GettedInvoice = Res;
 
@@ -2290,6 +2305,9 @@ public class Items_Images_Chooser_bk extends Activity {
             viewHolderLeft = (LeftViewHolder) txtlft.getTag();
 
             if (v == viewHolderLeft.text4)
+                return true;
+
+            if (!AllowEditOrder && ((ColorDrawable) viewHolderLeft.text1.getBackground()).getColor() == Color.GREEN)
                 return true;
 
             // true when the row is not an already sent (green) one
