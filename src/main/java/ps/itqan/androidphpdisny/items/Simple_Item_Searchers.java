@@ -36,7 +36,7 @@ public class Simple_Item_Searchers extends Activity
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                if (keyCode == KeyEvent.KEYCODE_ENTER)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     // Cancels the pending delayed lookup so Enter does not open a second dialog
                     // for the same text.
