@@ -141,6 +141,10 @@ public class ItemTransfer extends AppCompatActivity {
                 transferItems = TransferItems.retreiveItemTransfer(datExt);
                 SellOrder.retreiveOrder("" + transferItems.InvoiceSellId);
                 BuyOrder.retreiveOrder("" + transferItems.InvoiceBuyId);
+                // Set once the records are loaded, so a later failure still saves as an update.
+                formtype = _edit;
+                edt_TransStatement.setText(transferItems.TransferItemString);
+                txt_TransDate.setText(transferItems.TransferItemDate.toString());
                 ListDets = OrdersDet.retreiveAllByOrderId("" + SellOrder.OrderId);
                 List<OrdersDet> ListDets2 = OrdersDet.retreiveAllByOrderId("" + BuyOrder.OrderId);
                 Styling.MySpinnerAdapter mySpinnerAdapter = (Styling.MySpinnerAdapter) cmb_SellStore.getAdapter();
@@ -161,10 +165,6 @@ public class ItemTransfer extends AppCompatActivity {
                         break;
                     }
                 }
-                edt_TransStatement.setText(transferItems.TransferItemString);
-                txt_TransDate.setText(transferItems.TransferItemDate.toString());
-                // Set last, so a failure at any earlier step keeps the form in add mode.
-                formtype = _edit;
             }
         } catch (Exception ignored) {
         }
@@ -208,6 +208,10 @@ public class ItemTransfer extends AppCompatActivity {
         // Keep only the leading id token of each spinner entry.
         SellUnitId = SellUnitId.split(" ")[0].trim();
         BuyUnitId = BuyUnitId.split(" ")[0].trim();
+        if (SellUnitId.equals(BuyUnitId)) {
+            Functions.ScreenMessages(ItemTransfer.this, "اختر مخزن آخر", true);
+            return;
+        }
         Stores theSellStore = Stores.retreiveStores(SellUnitId);
         Stores theBuyStore = Stores.retreiveStores(BuyUnitId);
         transferItems.TransferItemString = edt_TransStatement.getText().toString();
