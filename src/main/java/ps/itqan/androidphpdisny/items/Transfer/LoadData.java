@@ -150,9 +150,9 @@ public class LoadData {
 
     private static class TaskRunner {
         /**
-         * Each runner has its own pool, and StartLoadData creates a new runner on every call.
+         * All runners share one pool, and StartLoadData creates a new runner on every call.
          */
-        private final Executor executor = Executors.newFixedThreadPool(50);
+        private static final Executor executor = Executors.newFixedThreadPool(50);
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         public <R> void executeAsync(Callable<R> callable, TaskRunner.Callback<R> callback) {
