@@ -32,4 +32,20 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     public int getItemCount() {
         return arr.size();
     }
+
+    @Override
+    public long getItemId(int position) {
+        return pageId(position);
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        int position = (int) (itemId >>> 32);
+        return position < arr.size() && pageId(position) == itemId;
+    }
+
+    private long pageId(int position) {
+        long keyHash = arr.get(position).split("\\|")[0].hashCode() & 0xffffffffL;
+        return ((long) position << 32) | keyHash;
+    }
 }
