@@ -188,37 +188,37 @@ public class Account_Money extends Activity {
 			showChildAcc(AccId, "", "");
 		} catch (Exception e) {
 		}
-		// acc is created only on this path; the search field in OpenDialogBox calls
+		// acc is created on both paths; the search field in OpenDialogBox calls
 		// acc.AccountsStringSearcher.
+		acc = new Accounts();
 		if (AccountName.isEmpty()) {
-			acc = new Accounts();
 			showGenAcc(null);
 		}
 		Functions.OverrideFonts(context, findViewById(android.R.id.content));
 	}
 
 	/**
-	 * A date counts as well formed only when it is longer than 10 characters and has '-' at index
+	 * A date counts as well formed only when it has at least 10 characters and has '-' at index
 	 * 4 and 7, as in a yyyy-MM-dd prefix.
 	 */
 	public void dialog_SearchDate(View v) {
 		dialogDateSearch.DismissDialog();
 		String dateformat = "0000-00-00";
 		String checkdate = dialogDateSearch.dfrom.getText().toString();
-		if (checkdate.length() > 10 && checkdate.charAt(4) == dateformat.charAt(4)
+		if (checkdate.length() >= 10 && checkdate.charAt(4) == dateformat.charAt(4)
 				&& checkdate.charAt(7) == dateformat.charAt(7)) {
 			dialogDateSearch.dfrom.setError(null);
 		} else {
 			dialogDateSearch.dfrom.setError(Functions.NamebyIdName(context, "WrongDateFormat"));
 		}
 		String checkdate1 = dialogDateSearch.dto.getText().toString();
-		if (checkdate1.length() > 10 && checkdate1.charAt(4) == dateformat.charAt(4)
+		if (checkdate1.length() >= 10 && checkdate1.charAt(4) == dateformat.charAt(4)
 				&& checkdate1.charAt(7) == dateformat.charAt(7)) {
 			dialogDateSearch.dto.setError(null);
 		} else {
 			dialogDateSearch.dto.setError(Functions.NamebyIdName(context, "WrongDateFormat"));
 		}
-		if (dialogDateSearch.dfrom.getError() != null && dialogDateSearch.dto.getError() != null) {
+		if (dialogDateSearch.dfrom.getError() == null && dialogDateSearch.dto.getError() == null) {
 			showChildAcc(AccId, dialogDateSearch.dfrom.getText().toString(), dialogDateSearch.dto.getText().toString());
 			return;
 		}
@@ -276,7 +276,7 @@ public class Account_Money extends Activity {
 			cell3.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 			cell3.setBackgroundColor(GrayColor.LIGHT_GRAY);
 			table.addCell(cell3);
-			table.setHeaderRows(3);
+			table.setHeaderRows(2);
 			table.getDefaultCell().setBackgroundColor(GrayColor.GRAYWHITE);
 			table.getDefaultCell().setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 			final Font font = FontFactory.getFont("assets/fonts/m05.ttf", BaseFont.IDENTITY_H, 16, Font.NORMAL);
@@ -403,7 +403,7 @@ public class Account_Money extends Activity {
 			cellTotal.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
 			cellTotal.setBackgroundColor(GrayColor.LIGHT_GRAY);
 			table.addCell(cellTotal);
-			table.setHeaderRows(5);
+			table.setHeaderRows(3);
 			table.getDefaultCell().setBackgroundColor(GrayColor.GRAYWHITE);
 			table.getDefaultCell().setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 			final Font font = FontFactory.getFont("assets/fonts/m05.ttf", BaseFont.IDENTITY_H, 16, Font.NORMAL);
@@ -723,8 +723,8 @@ public class Account_Money extends Activity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		if (Type == "General-All") {
-			if (!SystemOptions.retreiveSystemOptions("Searcher-Add").equals("Y")
-					&& !SystemOptions.retreiveSystemOptions("Searcher-Add").equals("A")) {
+			if (SystemOptions.retreiveSystemOptions("Searcher-Add").equals("Y")
+					|| SystemOptions.retreiveSystemOptions("Searcher-Add").equals("A")) {
 				menu.add(0, CONTEXT_MENU_Add_Acc, 0, "إضافة حساب");
 			}
 		} else if (Type == "General-One") {
@@ -744,6 +744,7 @@ public class Account_Money extends Activity {
 						CreateAndDisplayPdfSubAcc(0);
 					}
 				} catch (Exception e) {
+					ProccedEnd = true;
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			case CONTEXT_MENU_Report1:
@@ -754,6 +755,7 @@ public class Account_Money extends Activity {
 						CreateAndDisplayPdfSubAcc(1);
 					}
 				} catch (Exception e) {
+					ProccedEnd = true;
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				break;
