@@ -32,7 +32,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	MoneyListView = (ListView) findViewById(R.id.LISTVIEW_ByHandAll);
 	txt_MoneyIn=(TextView)findViewById(R.id.byhandall_totalIn);
 	txt_MoneyOut=(TextView)findViewById(R.id.byhandall_totalOut);
-	// The totals are set only here, while onResume refreshes only the list. DisplayDetailsMoney
+	// The totals are set here and refreshed in onResume along with the list. DisplayDetailsMoney
 	// reads its grand total back from these TextViews.
 	txt_MoneyIn.setText(Functions.DoubleFormat(Money.TotalMoney("MoneyIn",false), 1));
 	txt_MoneyOut.setText(Functions.DoubleFormat(Money.TotalMoney("MoneyOut",false), 1));
@@ -129,6 +129,8 @@ protected void onResume() {
 	super.onResume();
 	// The adapter is rebuilt on every resume so the list shows changes saved in the opened form.
 	MoneyListView.setAdapter(new ByHandAllListAdapter(context, Money.Money_ByHandAll()));                          
+	txt_MoneyIn.setText(Functions.DoubleFormat(Money.TotalMoney("MoneyIn",false), 1));
+	txt_MoneyOut.setText(Functions.DoubleFormat(Money.TotalMoney("MoneyOut",false), 1));
 }
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
