@@ -225,7 +225,8 @@ public class ChecksIn extends Activity {
         AccIdInOld = accin;
         AccIdOutOld = accout;
         InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imn.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getCurrentFocus();
+        if (focus != null) imn.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         RowsLayout.removeAllViews();
         ArrayList<String> arrchild = Check.retreiveAccChecks(accin, accout, IsCheckIn,
                 edt_ChId.getText().toString(),
