@@ -127,12 +127,11 @@ public class InOut extends FragmentActivity {
                 // 1 to page 0, or from page 0 to page 1.
                 PrevPage = CurrentPage;
                 CurrentPage = tab.getPosition();
-                Tab.setCurrentItem(tab.getPosition());
 
                 if (CurrentPage == 0 && PrevPage == 1) {
                     actionBar.show();
                     Main.InOut_SubLayoutMain32.setVisibility(View.VISIBLE);
-                } else if (CurrentPage == 1) {
+                } else if (CurrentPage == 1 || (formtype.equals("All") && CurrentPage == 2 && PrevPage == 0 && ChecksInAdapter.Sum != 0)) {
                     // Page 1 is the details tab in the All form and the main tab in the Checks
                     // form, so the sum goes to a different field in each.
                     if (formtype.equals("All")) {
@@ -189,6 +188,7 @@ public class InOut extends FragmentActivity {
                     }
 
                 }
+                Tab.setCurrentItem(tab.getPosition());
 
             }
 
@@ -311,7 +311,7 @@ public class InOut extends FragmentActivity {
      * account gets the same amount as MoneyPos. Any failed check returns before anything is saved.
      */
     private void btn_AllAndDof3a() {
-        Money m = new Money();
+        Money m = money;
         MoneyDet mdet = new MoneyDet();
         MoneyDet mdet1 = new MoneyDet();
         //      insert into Money
@@ -487,14 +487,22 @@ public class InOut extends FragmentActivity {
                     }
                 }
                 else {
-                    // In edit mode the rows are updated in place, whereas btn_Checks deletes and
-                    // reinserts them.
+                    // In edit mode the details are deleted and reinserted, as in btn_Checks. Checks
+                    // are replaced only when new ones were collected from the list.
                     m.Update();
+                    MoneyDet.DeleteByMoneyId("" + m.MoneyId);
+                    if (checksList.size() > 0)
+                        Check.DeleteByMoneyId("" + ((m.MoneyId * 10) + 1));
                     for (int i = 0; i < list.size(); i++) {
-                        list.get(i).Update();
+                        list.get(i).MoneyId = m.MoneyId;
+                        list.get(i).DetId = i+1;
+                        if (checksList.size() > 0 || ChecksInAdapter.Sum != 0)
+                            list.get(i).Checks = (m.MoneyId * 10) + 1;
+                        list.get(i).InsertWithDetId();
                     }
                     for (int k = 0; k < checksList.size(); k++) {
-                        checksList.get(k).Update();
+                        checksList.get(k).MoneyId = (m.MoneyId * 10) + 1;
+                        checksList.get(k).Insert();
                     }
 
                 }
@@ -506,7 +514,8 @@ public class InOut extends FragmentActivity {
 
 
         } catch (Exception ex) {
-            Log.i("Error", ex.getMessage());
+            Log.i("Error", "" + ex.getMessage());
+            Functions.ScreenMessages(context, "حدث خطأ أثناء الحفظ", true);
         }
     }
 
@@ -578,16 +587,17 @@ public class InOut extends FragmentActivity {
                     money.Insert();
                 else {
                     money.Update();
-                    // Old details and checks are deleted before the loops below reinsert them, so
-                    // DetIds start again at 1.
+                    // Old details are deleted, and old checks when new ones were collected, before
+                    // the loops below reinsert them, so DetIds start again at 1.
                     MoneyDet.DeleteByMoneyId("" + money.MoneyId);
-                    Check.DeleteByMoneyId("" + ((money.MoneyId * 10) + 1));
+                    if (checksList.size() > 0)
+                        Check.DeleteByMoneyId("" + ((money.MoneyId * 10) + 1));
                 }
 
                 for (int i = 0; i < mdets.size(); i++) {
                     mdets.get(i).MoneyId = money.MoneyId;
                     mdets.get(i).DetId = i+1;
-                    if (checksList.size() > 0)
+                    if (checksList.size() > 0 || ChecksInAdapter.Sum != 0)
                         mdets.get(i).Checks = (money.MoneyId * 10) + 1;
                     mdets.get(i).InsertWithDetId();
                 }
@@ -602,7 +612,8 @@ public class InOut extends FragmentActivity {
                 setResult(Activity.RESULT_OK, null);
                 Functions.ScreenMessages(context, "تم الحفظ بنجاح", false);
             } catch (Exception ex) {
-                Log.i("Error", ex.getMessage());
+                Log.i("Error", "" + ex.getMessage());
+                Functions.ScreenMessages(context, "حدث خطأ أثناء الحفظ", true);
             }
 
         }
