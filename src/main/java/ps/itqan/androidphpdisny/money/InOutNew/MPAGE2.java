@@ -83,6 +83,7 @@ public class MPAGE2 extends Fragment {
 		// Integer division gives the number of complete stored rows. Nine blank rows are added
 		// after them.
 		size = (MINOUT.ChecksList.size() / numofVars);
+		Sum = 0.0;
 
 		for (int i = 0; i < size + 9; i++) {
 			inflateLayoutInScroll(i);
