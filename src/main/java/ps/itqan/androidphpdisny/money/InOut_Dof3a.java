@@ -198,7 +198,9 @@ public void InOut_Dof3a_BtnSave(View view){
 		setFormType(_Edit);
 		setResult(RESULT_OK,null);
 		Functions.ScreenMessages(context,"تم الحفظ بنجاح",false);
-	} catch (Exception e) {	Log.i("Error",e.getMessage());}
+	} catch (Exception e) {	Log.i("Error",String.valueOf(e.getMessage()));
+		Functions.ScreenMessages(context,"لم يتم الحفظ، حدث خطأ",true);
+	}
 }
 public void InOut_Dof3a_BtnBack(View view){onBackPressed();}
 public void InOut_EdtDof3_setDate(View view){
