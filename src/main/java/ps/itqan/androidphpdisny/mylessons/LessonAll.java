@@ -82,6 +82,14 @@ public class LessonAll extends Activity {
         Functions.OverrideFonts(context, findViewById(android.R.id.content), 16);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            Loading();
+        }
+    }
+
     /**
      * Rebuilds the adapter from the current fields on every call. A field that fails to parse
      * becomes 0, for example day "x" gives "-…-00".
