@@ -274,7 +274,7 @@ public class AStoreCountBuying extends Activity {
             PrintList.add(new String[]{"# الطابق  " + AndVars.SEPD2 + acc.NameTels + AndVars.SEPD2 + "# الشقة  " + AndVars.SEPD2 + acc.Email, "20" + AndVars.SEPD2 + "140" + AndVars.SEPD2 + "330" + AndVars.SEPD2 + "450", "20", ""});
             // The item button text is name, newline, serial, as set in LoadItemData. Index 1 is
             // the serial, index 0 the item name.
-            PrintList.add(new String[]{"# العداد  " + AndVars.SEPD2 + btn_Items.getText().toString().split("\n")[1] + AndVars.SEPD2 + "تاريخ الفاتورة  " + AndVars.SEPD2 + Functions.DateOnlytoString(order.GetDate), "20" + AndVars.SEPD2 + "140" + AndVars.SEPD2 + "330" + AndVars.SEPD2 + "450", "20", ""});
+            PrintList.add(new String[]{"# العداد  " + AndVars.SEPD2 + btn_Items.getText().toString().split("\n", -1)[1] + AndVars.SEPD2 + "تاريخ الفاتورة  " + AndVars.SEPD2 + Functions.DateOnlytoString(order.GetDate), "20" + AndVars.SEPD2 + "140" + AndVars.SEPD2 + "330" + AndVars.SEPD2 + "450", "20", ""});
             // The previous-reading tag is filled by LoadItemData or from the saved detail. Without
             // it, dashes are printed.
             PrintList.add(new String[]{"تاريخ ق. سابقة  " + AndVars.SEPD2 + (txt_PreRead.getTag() != null ? txt_PreRead.getTag().toString() : "-----") + AndVars.SEPD2 + "تاريخ ق. الحالية  " + AndVars.SEPD2 + Functions.DateOnlytoString(order.GetDate), "20" + AndVars.SEPD2 + "140" + AndVars.SEPD2 + "330" + AndVars.SEPD2 + "450", "20", ""});
@@ -310,6 +310,8 @@ public class AStoreCountBuying extends Activity {
             if (MacAddresses.length > 1)
                 Bluetooth.PrintStoreCount(PrintList, MacAddresses[1]);
         } catch (Exception ee) {
+            Log.i("Error", "Print " + ee.getMessage());
+            Functions.ScreenMessages(context, "حدث خطأ أثناء الطباعة", true);
         }
     }
 
@@ -393,7 +395,7 @@ public class AStoreCountBuying extends Activity {
                     MDet_.InsertWithDetId();
                 }
                 // The counter advances only for new orders. A non-numeric stored value throws
-                // here, after the order and voucher are already written. The catch below swallows
+                // here, after the order and voucher are already written. The catch below reports
                 // it.
                 SystemOptions.Update("Type-Counter", "" + (Long.parseLong(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
             } else {
@@ -447,6 +449,9 @@ public class AStoreCountBuying extends Activity {
             Functions.ScreenMessages(context, "تم الحفظ بنجاح", false);
         } catch (Exception w) {
             Log.i("Error", "1 " + w.getMessage());
+            if (order.OrderId != 0)
+                AddData = false;
+            Functions.ScreenMessages(context, "حدث خطأ أثناء الحفظ", true);
         }
     }
 
@@ -611,12 +616,12 @@ public class AStoreCountBuying extends Activity {
     private class MutableWatcher implements View.OnClickListener, TextWatcher {
         @Override
         public void onClick(View view) {
-            SelectedSerial = "";
             viewHolder = (ViewHolder) view.getTag();
 
             // A red row is already selected; clicking it again does not reload data.
             if (viewHolder.text1.getBackground() instanceof ColorDrawable && ((ColorDrawable) viewHolder.text1.getBackground()).getColor() == Color.RED)
                 return;
+            SelectedSerial = "";
 
             viewHolder.text1.setBackgroundColor(Color.RED);
             viewHolder.text2.setBackgroundColor(Color.RED);
