@@ -233,8 +233,8 @@ public class OrderOneItem extends Activity {
 				order.Insert();
 				orderdet.theOrderId = order.OrderId;
 				orderdet.InsertWithDetId();
-				// parseLong throws if "Type-Counter" is not a number. The catch below only logs
-				// it, so the saved order stays but setResult is skipped.
+				// parseLong throws if "Type-Counter" is not a number. The catch below logs and
+				// reports it, so the saved order stays but setResult is skipped.
 				SystemOptions.Update("Type-Counter", ""
 						+ (Long.parseLong(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
 			} else {
@@ -268,6 +268,8 @@ public class OrderOneItem extends Activity {
 				if (DSocket.requestFromServer().trim().equals("Done")) {
 					Orders.Delete(order.OrderId + "");
 					OrdersDet.Delete(order.OrderId + "");
+					// The local copy is gone, so a further save inserts a new order.
+					AddData = true;
 					Functions.ScreenMessages(context, "تم ترحيل البيانات", false);
 				}
 			} else {
@@ -277,6 +279,7 @@ public class OrderOneItem extends Activity {
 			setResult(RESULT_OK);
 		} catch (Exception ex) {
 			Log.i("Error", "1 " + ex.getMessage());
+			Functions.ScreenMessages(context, "حدث خطأ أثناء الحفظ", true);
 		}
 
 	}
