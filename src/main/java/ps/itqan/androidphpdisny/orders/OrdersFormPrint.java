@@ -255,8 +255,9 @@ public class OrdersFormPrint {
             ePrinter.printInvoiceDirect(context, AccName.getText().toString(), TotalDebtBefore, TotalDebtAfter, dataItems, pGetMac[0]);
             return;
         } catch (Exception ex) {
-            // A print failure goes only to standard output. The user sees no message.
+            // A print failure goes to standard output and is shown to the user.
             System.out.println(ex.getMessage());
+            Functions.ScreenMessages(context, ex.getMessage(), true);
         }
     }
 
@@ -301,12 +302,12 @@ public class OrdersFormPrint {
             String[] pGetMac = SystemOptions.retreiveSystemOptions("Mac-Address").split(AndVars.SEP + "");
 
             Bluetooth.PrintWhiteYellowPage(context, pGetMac[0], itemList);
-            // The extra call runs only when more than one address is configured. Both calls pass
-            // pGetMac[0].
+            // The extra call runs only when more than one address is configured and sends to the
+            // second address.
             if (pGetMac.length > 1)
-                Bluetooth.PrintWhiteYellowPage(context, pGetMac[0], itemList);
+                Bluetooth.PrintWhiteYellowPage(context, pGetMac[1], itemList);
         } catch (Exception ex) {
-
+            Functions.ScreenMessages(context, ex.getMessage(), true);
         }
     }
 
@@ -345,7 +346,7 @@ public class OrdersFormPrint {
         String OrderNumberPre = SystemOptions.retreiveSystemOptions("Print-Prefix");
         // Keeps the prefix but replaces its tail with the order id. For example, prefix "P0000"
         // and id 12 give "P00" + "12" = "P0012". An empty prefix gives just the id.
-        OrderNumberPre = (OrderNumberPre.isEmpty()) ? "" + order.OrderId : OrderNumberPre.substring(0, OrderNumberPre.length() - ("" + order.OrderId).length()) + order.OrderId;
+        OrderNumberPre = (OrderNumberPre.isEmpty()) ? "" + order.OrderId : OrderNumberPre.substring(0, Math.max(0, OrderNumberPre.length() - ("" + order.OrderId).length())) + order.OrderId;
         header += AndVars.SEP + "الرقم: " + OrderNumberPre;
 
         // Column headings in Arabic or English, following the Arabic-Report-Print option.
@@ -759,7 +760,7 @@ public class OrdersFormPrint {
             // AddTax sums the second factor. Rows priced the plain way add to none of them.
             Double Total = 0.0, TotalNumber = 0.0, AddTax;
             AddTax = 0.0;
-            for (int i = 0; i < count - 5; i++) {
+            for (int i = 0; i < count - 1; i++) {
 
                 // The row's ViewHolder is taken from the child's tag, so every child read here
                 // must carry one.
