@@ -413,7 +413,7 @@ public class ImageBox {
                     }
                 });
 
-                return false;
+                return true;
             }
         });
     }
@@ -694,7 +694,7 @@ public class ImageBox {
         String Directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 + File.separator + "Orders";
         File OrderImages = new File(Directory);
-        // Any failure is ignored: no file is written and no message is shown.
+        // Any failure shows a message and leaves the order unmarked.
         try {
             if (!OrderImages.isDirectory())
                 OrderImages.mkdir();
@@ -707,14 +707,22 @@ public class ImageBox {
 
             int count = Tmp.listFiles().length;
             // The name comes from the current file count; 3 files in TmpFiles give "img3.png".
+            // A name already in use moves the count on to the next free one.
             String NewName = "img" + count + ".png";
+            while (new File(Tmp, NewName).exists())
+                NewName = "img" + (++count) + ".png";
 
             FileOutputStream out = new FileOutputStream(TmpDirectory + "/" + NewName);
-            picBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                picBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             // Marks the order as having an attached picture.
             form.OrderPic = true;
             ScanForImages();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(context, "فشل حفظ الصورة", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1082,10 +1090,11 @@ public class ImageBox {
         };
 
         File[] files = DIR.listFiles(fileFilter);
+        if (files == null) return;
         boolean error = false;
         for (File file : files) {
             try {
-                file.delete();
+                if (!file.delete()) error = true;
             } catch (Exception ignored) {
                 error = true;
             }
