@@ -183,7 +183,7 @@ public class ItemViewHolder {
                     double ItemQnt = Functions.TryParseDouble(Items.getItemQuantityWithItemID(OrgItemId));
                     double TotalEntered = 0;
                     for (ItemViewHolder element : DetList) {
-                        if (!element.ItemString.getText().toString().trim().isEmpty()) {
+                        if (!element.ItemString.getText().toString().trim().isEmpty() && element.Quantity != null) {
                             ItemId = Items.getItemIdByItemString(element.ItemString.getText().toString());
                             if (ItemId.equals(OrgItemId))
                                 TotalEntered += Functions.TryParseDouble(element.Quantity.getText().toString());
@@ -550,7 +550,7 @@ public class ItemViewHolder {
                 OrdDet.Col1 = Functions.TryParseDouble(Percentage.getText().toString());
                 // The stored price spreads the taxed total over paid plus bonus units, so
                 // FillViewData has to reverse this same formula.
-                OrdDet.Price = Functions.TryParseDouble(Total.getText().toString()) /
+                OrdDet.Price = OrdDet.Quantity == 0 ? 0.0 : Functions.TryParseDouble(Total.getText().toString()) /
                         OrdDet.Quantity;
                 break;
             case "a_storeBonus":
