@@ -39,6 +39,7 @@ public class ReadyNotReady extends Activity {
     private String ItemsData = "";
     private String Prop1 = SystemOptions.retreiveSystemOptions("Prop1-Orders");
     private String GetString = "";
+    private boolean destroyed = false;
 
 
     @Override
@@ -167,13 +168,13 @@ public class ReadyNotReady extends Activity {
      * SEPT1. Both sections must be present.
      */
     private void FillData() {
-        String[] AllDataFields = ItemsData.split(AndVars.SEPT1);
+        String[] AllDataFields = ItemsData.split(AndVars.SEPT1, -1);
 
         InflateLayout(Layout_NewItems, AllDataFields[0]);
         InflateLayout(Layout_WorkingOn, AllDataFields[1]);
     }
 
-    // Polls the server every 5 seconds until a disconnect is requested
+    // Polls the server every 5 seconds until a disconnect is requested or the screen is destroyed
     private void ReRequest() {
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
@@ -182,7 +183,7 @@ public class ReadyNotReady extends Activity {
                 // Runs before the disconnect check, so one last request still goes out after back
                 // is pressed.
                 CallNow();
-                if (AndVars.Disconnect) {
+                if (AndVars.Disconnect || destroyed) {
                     // The flag is global, so it is reset here to let a later screen poll again.
                     AndVars.Disconnect = false;
                     AndVars.DSocket.CloseSocket(false);
@@ -279,6 +280,12 @@ public class ReadyNotReady extends Activity {
             }
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
