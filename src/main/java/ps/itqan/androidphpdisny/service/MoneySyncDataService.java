@@ -61,15 +61,15 @@ public class MoneySyncDataService extends Service {
                 @Override
                 public void run() {
                     String MessageShow;
-                    // Any exception from the sync is dropped, so the task keeps running on the
-                    // next tick.
+                    // Any exception from the sync is shown as a toast, and the task keeps running
+                    // on the next tick.
                     try {
                         String status = Orders.Order_OrderAllSync('I');
                     MessageShow = "JOHN ROE HACKING"+status;
                     Toast.makeText(MoneySyncDataService.this, MessageShow, Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception e){
-
+                        Toast.makeText(MoneySyncDataService.this, "Sync failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
