@@ -38,6 +38,7 @@ public class Dialler extends Activity {
     private String passwd = "";
     private String URL = "https://sms-gateway.example/apps/sms/groupapi.php";
     private Map<String, String> newMap;
+    private boolean sendFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +170,8 @@ public class Dialler extends Activity {
 
                     String k[] = CreateJson();
                     SendJsonToServer(k);
+                    if (sendFailed)
+                        return true;
 
                 } catch (JSONException e) {
                     Log.i("Mssg", "Error In Parsing Data");
@@ -199,12 +202,17 @@ public class Dialler extends Activity {
         listParameters.add("Names");
 
         QueryExecution queryexecution = new QueryExecution(getApplicationContext(), URL, listParameters);
+        sendFailed = false;
         try {
-            queryexecution.execute(usrname, passwd, jsonData[0], jsonData[1]).get();
+            // QueryExecution gives null when the request fails.
+            if (queryexecution.execute(usrname, passwd, jsonData[0], jsonData[1]).get() == null)
+                sendFailed = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            sendFailed = true;
         } catch (ExecutionException e) {
             e.printStackTrace();
+            sendFailed = true;
         }
     }
 
@@ -260,7 +268,7 @@ public class Dialler extends Activity {
         }
         //Parse Numbers from Server
         String[] Names_Server = Names.split(",");
-        String[] MobileNumbers_Server = MobileNumbers.split(",");
+        String[] MobileNumbers_Server = MobileNumbers.split(",", -1);
         // Names and numbers are paired by index. MobileNumbers must split into at least as many
         // parts as Names, or this throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < Names_Server.length; i++) {
