@@ -80,10 +80,10 @@ public class ConnectSetup {
     }
 
     public void Receive(String data, String Message) {
-        // Appends to the field, so data from earlier calls on this instance stays in front. After
+        // Builds the request from the field prefix and this call's data only. After
         // "Connected", this string is sent with its "RecieveData" prefix, and that prefix selects
         // the chunked upload.
-        _DATARECIEVE = _DATARECIEVE + data;
-        new RequestFromServer(context, Label, pdNew, socketClass).execute("Connect", _DATARECIEVE, "الرجاء الإنتظار بينما يتم تصدير البيانات ...", Message);
+        String request = _DATARECIEVE + data;
+        new RequestFromServer(context, Label, pdNew, socketClass).execute("Connect", request, "الرجاء الإنتظار بينما يتم تصدير البيانات ...", Message);
     }
 }
