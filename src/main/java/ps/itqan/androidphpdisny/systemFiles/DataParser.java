@@ -414,7 +414,7 @@ public class DataParser {
                 ParseImageHeader(context, "");
             }
             SharedPref sf = new SharedPref(SocketClass.Ctx2, "Profiles", 0);
-            sf.SetData("DefProfile", Starts[i + 12]);
+            sf.SetData("DefProfile", Starts.length > i + 12 ? Starts[i + 12] : "");
 
         }
         return false;
@@ -1185,8 +1185,7 @@ public class DataParser {
     }
 
     /**
-     * This method does not set total. Progress is scaled by the value left by the previous parser,
-     * and any exception is swallowed.
+     * Progress is scaled by the number of price lists, and any exception is swallowed.
      */
     private String ParsePriceLists(String ItemsPrices, int plus) {
         try {
@@ -1195,6 +1194,7 @@ public class DataParser {
             List<PriceLists> L = mapper.readValue(ItemsPrices,
                     new TypeReference<List<PriceLists>>() {
                     });
+            total = L.size();
             int i=0;
             for (PriceLists t : L) {
                 t.Insert();
