@@ -87,6 +87,7 @@ public class DialogHTTPHelper {
                 DisplayOnFailMssg(message);
             }
         });
+        executor.shutdown();
     }
 
     /**
