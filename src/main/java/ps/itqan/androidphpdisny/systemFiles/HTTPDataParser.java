@@ -593,8 +593,8 @@ public class HTTPDataParser {
                         theObj.theInvoiceId = InvBuyId;
                         theObj.DetId = buyc;
                         // For opening-invoice rows this key is "Buy" plus the local id, so "Buy1";
-                        // it only matches when the first zero-id invoice read by ManipulateInvoice
-                        // has InvoiceType "Buy". A key missing from listinv gives null here.
+                        // it matches the zero-id invoice of InvoiceType "Buy" read by
+                        // ManipulateInvoice. A key missing from listinv gives null here.
                         theObj.theInvoiceId = listinv.get("Buy" + theObj.theInvoiceId);
                         tbuy += theObj.Price * theObj.Quantity;
                         buyc++;
@@ -602,8 +602,8 @@ public class HTTPDataParser {
                     {
                         theObj.theInvoiceId = InvSellId;
                         theObj.DetId = sellc;
-                        // The same rule for sales: the key is "Sell2", so the second zero-id
-                        // invoice must have InvoiceType "Sell".
+                        // The same rule for sales: the key is "Sell2", matching the zero-id
+                        // invoice of InvoiceType "Sell".
                         theObj.theInvoiceId = listinv.get("Sell" + theObj.theInvoiceId);
                         // Sell quantities are negative, so tsell comes out negative: price 5 and
                         // quantity -2 add -10. Buy lines add a positive amount, for example 5 * 3
@@ -646,9 +646,9 @@ public class HTTPDataParser {
 
 
             if (buyc > 1) {
-                // This zeroes the same Date object that ManipulateInvoice took from the first
-                // opening invoice, so that invoice object's InvoiceDate changes too. It needs an
-                // opening invoice to have been read, or InvBuyDate is null here.
+                // This zeroes the same Date object that ManipulateInvoice took from the buy
+                // opening invoice, so that invoice object's InvoiceDate changes too. It needs a
+                // buy opening invoice to have been read, or InvBuyDate is null here.
                 InvBuyDate.setTime(0l);
                 // Assign Invoice Details
                 moneyObj.MoneyString = "فاتورة شراء افتتاحية رقم 1";
@@ -668,9 +668,9 @@ public class HTTPDataParser {
                 MoneyDetObj.DetId = 1;
                 MoneyDetObj.theAccountId = UserParameter.CurrentUser.DefCapitalAcc;
                 MoneyDetObj.MoneyPos = tbuy;
-                // Id 1 is the local id ManipulateInvoice gives the first opening invoice. Id 2 is
-                // used the same way in the sell block below.
-                MoneyDetObj.theInvoiceId = 1;
+                // The stored id of the buy opening invoice, which ManipulateInvoice keyed "Buy1".
+                // The sell block below uses its "Sell2" the same way.
+                MoneyDetObj.theInvoiceId = listinv.get("Buy" + InvBuyId);
                 MoneyDetObj.InsertWithDetId();
 
                 MoneyDetObj = new MoneyDet();
@@ -678,7 +678,7 @@ public class HTTPDataParser {
                 MoneyDetObj.DetId = 2;
                 MoneyDetObj.theAccountId = UserParameter.CurrentUser.DefCapitalAcc;
                 MoneyDetObj.MoneyNeg = tbuy;
-                MoneyDetObj.theInvoiceId = 1;
+                MoneyDetObj.theInvoiceId = listinv.get("Buy" + InvBuyId);
                 MoneyDetObj.InsertWithDetId();
 
                 MySqlGlobal.setval("totvalue", "" + tbuy, "invoices", "invoiceid", "" + MoneyDetObj.theInvoiceId);
@@ -686,7 +686,7 @@ public class HTTPDataParser {
 
             if (sellc > 1) {
                 // The same precondition as the buy block applies: InvSellDate is set only when a
-                // second opening invoice was read.
+                // sell opening invoice was read.
                 InvSellDate.setTime(0l);
                 // Assign Invoice Details
                 moneyObj.MoneyString = "فاتورة بيع افتتاحية رقم 1";
@@ -703,7 +703,7 @@ public class HTTPDataParser {
                 MoneyDetObj.DetId = 1;
                 MoneyDetObj.theAccountId = UserParameter.CurrentUser.DefCapitalAcc;
                 MoneyDetObj.MoneyNeg = tsell;
-                MoneyDetObj.theInvoiceId = 2;
+                MoneyDetObj.theInvoiceId = listinv.get("Sell" + InvSellId);
                 MoneyDetObj.InsertWithDetId();
 
                 MoneyDetObj = new MoneyDet();
@@ -711,7 +711,7 @@ public class HTTPDataParser {
                 MoneyDetObj.DetId = 2;
                 MoneyDetObj.theAccountId = UserParameter.CurrentUser.DefCapitalAcc;
                 MoneyDetObj.MoneyPos = tsell;
-                MoneyDetObj.theInvoiceId = 2;
+                MoneyDetObj.theInvoiceId = listinv.get("Sell" + InvSellId);
                 MoneyDetObj.InsertWithDetId();
 
                 MySqlGlobal.setval("totvalue", "" + tsell, "invoices", "invoiceid", "" + MoneyDetObj.theInvoiceId);
@@ -740,11 +740,11 @@ public class HTTPDataParser {
                 // Only One Opening Invoice per Type
                 // False Opening Invoices Link
                 if (theObj.InvoiceId == 0) {
-                    if (InvBuyId == 0) {
+                    if ("Buy".equals(theObj.InvoiceType) && InvBuyId == 0) {
                         theObj.InvoiceId = 1;
                         InvBuyId = theObj.InvoiceId;
                         InvBuyDate = theObj.InvoiceDate;
-                    } else if (InvSellId == 0) {
+                    } else if ("Sell".equals(theObj.InvoiceType) && InvSellId == 0) {
                         theObj.InvoiceId = 2;
                         InvSellId = theObj.InvoiceId;
                         InvSellDate = theObj.InvoiceDate;
