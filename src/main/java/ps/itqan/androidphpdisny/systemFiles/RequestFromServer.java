@@ -58,10 +58,11 @@ public class RequestFromServer extends AsyncTask<String, Void, Boolean> {
                     params[0] = params[0].substring(Range);
                     // Moves the bar through 10, 20, ... 100 across the ten chunks, on the UI
                     // thread.
+                    final int step = this.x;
                     this.Label.post(new Runnable() {
                         @Override
                         public void run() {
-                            Progressdialog.pd1.setProgress(RequestFromServer.this.x * 10 + 10);
+                            Progressdialog.pd1.setProgress(step * 10 + 10);
                         }
                     });
                     // wait for the server to acknowledge the chunk
@@ -113,15 +114,15 @@ public class RequestFromServer extends AsyncTask<String, Void, Boolean> {
                 if (this.pdNew != null) {
                     this.pdNew.dismiss();
                 }
+                final String st = params.length > 3 ? params[3] : "";
                 this.Label.post(new Runnable() {
                     @Override
                     public void run() {
                         RequestFromServer.pdNew1 = new Progressdialog(RequestFromServer.this.context, "تم الإتصال", params[2].toString(), true);
                         RequestFromServer.pdNew1.show();
+                        new RequestFromServer(RequestFromServer.this.context, RequestFromServer.this.Label, RequestFromServer.this.pdNew, RequestFromServer.this.socketClass).execute(params[1], st);
                     }
                 });
-                String st = params.length > 3 ? params[3] : "";
-                new RequestFromServer(this.context, this.Label, this.pdNew, this.socketClass).execute(params[1], st);
                 return true;
             } else if (mssg.equals("ReRequest")) {
                 new RequestFromServer(this.context, this.Label, this.pdNew, this.socketClass).execute("ReRequest");
@@ -135,19 +136,28 @@ public class RequestFromServer extends AsyncTask<String, Void, Boolean> {
                         Functions.ScreenMessages(RequestFromServer.this.context, "تم رفض الوصول إلى البيانات", true);
                     }
                 });
-            } else if (mssg.trim() != "") {
+            } else {
                 this.socketClass.CloseSocket();
                 if (pdNew1 != null) pdNew1.dismiss();
-                this.Label.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Functions.ScreenMessages(RequestFromServer.this.context, mssg, true);
-                    }
-                });
+                // A blank reply shows no message.
+                if (!mssg.trim().isEmpty())
+                    this.Label.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Functions.ScreenMessages(RequestFromServer.this.context, mssg, true);
+                        }
+                    });
             }
         } catch (Exception e) {
-            // Errors are only logged, and the method returns false.
+            // Errors are logged, the socket is closed, the dialogs are dismissed, and the method
+            // returns false.
             e.printStackTrace();
+            try {
+                this.socketClass.CloseSocket();
+            } catch (Exception ignored) {
+            }
+            if (pdNew1 != null) pdNew1.dismiss();
+            if (this.pdNew != null) this.pdNew.dismiss();
         }
         return false;
     }
