@@ -60,6 +60,7 @@ public class SocketClass {
         try {
             InetSocketAddress Inet = new InetSocketAddress(Server, NUMERO_PORT_SERVEUR);
             socketClient = new Socket();
+            bufferedReader = null;
             socketClient.connect(Inet, 5000);
             isConnected = true;
         } catch (UnknownHostException ex) {
@@ -85,8 +86,9 @@ public class SocketClass {
         String result = "";
 
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(socketClient
-                    .getInputStream()));
+            if (bufferedReader == null)
+                bufferedReader = new BufferedReader(new InputStreamReader(socketClient
+                        .getInputStream()));
             String res = "";
             while ((res = bufferedReader.readLine()) != null) {
                 // status lines are parsed on their own; data lines are collected
