@@ -30,8 +30,8 @@ public class DirectSocket {
     private BufferedReader bufferedReader;
     private Context context;
     /**
-     * Incremented on every read pass, not only on null reads. It is never reset, so the 500 limit
-     * is shared by all requests of this instance.
+     * Incremented on null reads only. It is reset at the start of each request, so the 500 limit
+     * applies to each request on its own.
      */
     private int countNulls;
 
@@ -172,10 +172,11 @@ public class DirectSocket {
         @Override
         protected String doInBackground(Void... Void) {
             String temp = "";
+            countNulls = 0;
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(socketClient.getInputStream()));
 
-                // read until the message ends with "End", giving up after 500 reads
+                // read until the message ends with "End", giving up after 500 null reads
                 while (true) {
                     // A null line (end of stream) still counts toward the 500 limit.
                     String line = bufferedReader.readLine();
@@ -185,11 +186,12 @@ public class DirectSocket {
                             break;
                     }
                     if (countNulls == 500) {
-                        // After 500 passes this becomes "exit" once the last 3 chars are stripped.
+                        // After 500 null reads this becomes "exit" once the last 3 chars are stripped.
                         temp = "exitEnd";
                         break;
                     }
-                    countNulls++;
+                    if (line == null)
+                        countNulls++;
 
                 }
                 // Strips the 3-char "End" marker: "dataEnd" → "data".
