@@ -116,8 +116,16 @@ public class DirectSocketNew {
 
     private void CloseSocket(boolean sendExit) {
         try {
-            if (sendExit)
-                SendToServer("exit");
+            if (sendExit) {
+                try {
+                    BufferedWriter bufferedWriter = new BufferedWriter(
+                            new OutputStreamWriter(socketClient.getOutputStream()));
+                    bufferedWriter.write("exit");
+                    bufferedWriter.flush();
+                } catch (IOException e) {
+                    Log.i("data", e.getMessage());
+                }
+            }
             socketClient.close();
             isConnected = false;
         } catch (IOException e) {
@@ -131,6 +139,7 @@ public class DirectSocketNew {
         @Override
         protected String doInBackground(String... strings) {
             String temp = "";
+            countNulls = 0;
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(socketClient.getInputStream()));
 
@@ -142,8 +151,7 @@ public class DirectSocketNew {
                         if (temp.endsWith("End"))
                             break;
                     }
-                    // Counts all passes on this instance, so later requests reach the limit
-                    // sooner.
+                    // Counts the passes of this request.
                     if (countNulls == 500) {
                         temp = "exitEnd";
                         break;
@@ -157,13 +165,14 @@ public class DirectSocketNew {
 
             } catch (Exception ee) {
                 Log.i("EX", ee.getMessage() + " 1");
+                temp = "exit";
 
 
             }
             // The socket is closed after every read, so each connection serves one request.
             CloseSocket(true);
-            // "exit" here means the server sent exit or the 500-pass limit was hit. The caller
-            // gets "".
+            // "exit" here means the server sent exit, the read failed or the 500-pass limit was
+            // hit. The caller gets "".
             if (temp.startsWith("exit")) {
                 isConnected = false;
                 return "";
