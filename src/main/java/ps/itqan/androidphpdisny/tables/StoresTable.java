@@ -226,7 +226,7 @@ public class StoresTable extends Activity {
 
 
     /**
-     * Starts the progress drawable's animation; cancelling the task stops it in onCancelled.
+     * Starts the progress drawable's animation; Searcher's onPostExecute stops it.
      */
     private AsyncTask GetProgressAnimation() {
 
@@ -299,8 +299,9 @@ public class StoresTable extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Cancelling the animation task stops the drawable through its onCancelled.
+            // The animation task has already finished, so the drawable is stopped here directly.
             progress.cancel(true);
+            ((AnimationDrawable) progressBar.getBackground()).stop();
             progressBar.setVisibility(View.GONE);
             super.onPostExecute(aVoid);
 
@@ -725,10 +726,13 @@ public class StoresTable extends Activity {
                 Bitmap bitmapImage = null;
                 String[] filePathColumn =  {MediaStore.Images.Media.DATA};
                 Cursor cursor =getContentResolver().query(returnUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 bitmapImage = BitmapFactory.decodeFile(picturePath);
                 if (bitmapImage!= null) {
                     itemImages.SaveImage(bitmapImage, File.separator + itemImages.itemid + "_" + 0);
