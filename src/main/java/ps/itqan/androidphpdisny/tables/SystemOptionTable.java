@@ -58,9 +58,10 @@ public class SystemOptionTable extends Activity {
 				 if(viewHolder.txt_SysId.getTag()!=null && !viewHolder.txt_SysId.getTag().toString().trim().equals("0")){
 					 
 					SystemOptions.Update(OptionDesc, OptionVal);
-				 }else if(i>1){
-					 // Only rows past index 1 insert. Storing the new id in the tag makes the next
-					 // save update the row instead.
+				 }else if(!(viewHolder.txt_SysId.getTag() instanceof Integer)){
+					 // Blank and deleted rows insert; the stored option with id 0 (SQL-Version)
+					 // has the Integer tag 0 and is left as it is. Storing the new id in the tag
+					 // makes the next save update the row instead.
 					 viewHolder.txt_SysId.setTag(Integer.valueOf(SystemOptions.Insert(OptionDesc, OptionVal)));
 					 viewHolder.txt_SysId.setBackgroundColor(getResources().getColor(R.color.gray));
 				 }
@@ -72,7 +73,9 @@ public class SystemOptionTable extends Activity {
 	 Functions.ScreenMessages(context, "تم الحفظ بنجاح", false);
 	 // Re-read after saving so StartUp sees an edited Web-Server-IP without a restart.
 	 StartUp.WebServerIP=SystemOptions.retreiveSystemOptions("Web-Server-IP");
-		 }catch(Exception e){}
+		 }catch(Exception e){
+			 Functions.ScreenMessages(context, e.toString(), false);
+		 }
 	 }
 	
 	
