@@ -67,6 +67,22 @@ public class MySqlGlobalTest {
     }
 
     @Test
+    public void aVersion38DatabaseOpensWithItsRows() {
+        DBVariables.database.execSQL("DROP TABLE Items");
+        DBVariables.database.execSQL("CREATE TABLE Items(ItemId text,ItemString text,Barcode text,ItemType VARCHAR(30),ItemCost DOUBLE,Quantity DOUBLE,ItemParent VARCHAR(30),Prop1 VARCHAR(200),Prop6 VARCHAR(200),isActive VARCHAR(1),ItemNote text,PRIMARY KEY(ItemId))");
+        DBVariables.database.execSQL("INSERT INTO Items VALUES ('7','Milk','','a_store',2,5,'0','','','Y','')");
+        DBVariables.database.execSQL("INSERT INTO OrdersDet(theOrderId,DetId,Quantity,Price,theItemId) VALUES (5,1,2,50,'7')");
+        DBVariables.database.execSQL("INSERT INTO InvoicesDet(theInvoiceId,DetId,Quantity,Price,theItemId) VALUES (6,1,3,40,'7')");
+        DBVariables.database.setVersion(38);
+        DBVariables.database.close();
+
+        new DBVariables(ctx).open();
+        assertEquals("Milk", MySqlGlobal.getval("ItemString", "Items", "ItemId", "7"));
+        assertEquals("7", MySqlGlobal.getval("theItemId", "OrdersDet", "theOrderId", "5"));
+        assertEquals("7", MySqlGlobal.getval("theItemId", "InvoicesDet", "theInvoiceId", "6"));
+    }
+
+    @Test
     public void isAdminOnlyForALoggedInAdmin() {
         assertFalse("no one has logged in", Functions.IsAdmin(ctx));
 
