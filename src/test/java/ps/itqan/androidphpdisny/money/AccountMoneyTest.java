@@ -118,6 +118,21 @@ public class AccountMoneyTest {
     }
 
     @Test
+    public void statementAddsEveryPreviousBalance() {
+        MainActivity home = seed();
+        DBVariables.database.execSQL("INSERT INTO Money VALUES (3,'MoneyPrev','رصيد سابق','2023-12-01 10:00:00','2023-12-01 10:00:00',1,1,1,1,'','','',0,'Y'),(4,'MoneyPrev','رصيد سابق','2023-12-02 10:00:00','2023-12-02 10:00:00',1,1,1,1,'','','',0,'Y')");
+        DBVariables.database.execSQL("INSERT INTO MoneyDet VALUES (3,1,'1001','','Cash',40,0,0,0),(4,1,'1001','','Cash',20,0,0,0)");
+        Activity a = AppFlow.open(home, "AccountMoney", null);
+        ListView list = a.findViewById(R.id.LISTVIEW_AcountMoney);
+        ShadowLooper.idleMainLooper();
+        int pos = shown(a).indexOf("Customer A|130.0|");
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        ShadowLooper.idleMainLooper();
+        assertEquals("160.0 30.0 130.00 +", text(a, R.id.AccountMoney_totalIn) + " "
+                + text(a, R.id.AccountMoney_totalOut) + " " + text(a, R.id.AccountMoney_totalAll));
+    }
+
+    @Test
     public void anAccountTilesPopupOpensItsStatement() {
         MainActivity home = seed();
         DBVariables.database.execSQL("INSERT INTO Styling VALUES ('admin',1,1,'#FFFFFF','1',0,'AccountMoney','AccountMoney',1)");
