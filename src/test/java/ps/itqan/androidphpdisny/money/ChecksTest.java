@@ -74,6 +74,12 @@ public class ChecksTest {
         ((TextView) a.findViewById(R.id.CheckIn_ChId)).setText("C2");
         a.Search(null);
         assertEquals(Arrays.asList(head, "\u200fC2 |2024-04-01|البنك العربي|30|وارد"), shown(a));
+        // number or owner text, and the value too
+        ((TextView) a.findViewById(R.id.CheckIn_ChId)).setText("C");
+        ((TextView) a.findViewById(R.id.CheckIn_CheckString)).setText("Owner");
+        ((TextView) a.findViewById(R.id.CheckIn_Total)).setText("30");
+        a.Search(null);
+        assertEquals(Arrays.asList(head, "\u200fC2 |2024-04-01|البنك العربي|30|وارد"), shown(a));
         ((ViewGroup) a.findViewById(R.id.CheckIn_LinearScroll)).getChildAt(1).performClick();
         StringBuilder detail = new StringBuilder();
         for (int id : new int[]{R.id.CheckIn_DetailChId, R.id.CheckIn_DetailAccString, R.id.CheckIn_DetailAccOwnNum, R.id.CheckIn_DetailCurr})
