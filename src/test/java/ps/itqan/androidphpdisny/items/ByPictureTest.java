@@ -31,6 +31,7 @@ import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.MoneyDet;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.Seed;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
@@ -80,6 +81,20 @@ public class ByPictureTest {
         List<MoneyDet> posted = MoneyDet.retreiveMoneyDetList(money);
         assertEquals("401", posted.get(0).theAccountId);   // the sales account
         assertEquals(4.0, posted.get(0).MoneyNeg, 0);
+    }
+
+    @Test
+    public void bothCopiesOfTheBalanceSlipArePrinted() throws Exception {
+        ItemByPicture a = open("بيع بالصور");
+        SystemOptions.Update("Print-Page-Num", "4");   // the user picks original, copy or both
+        tapPlus(a, 1);
+        ((TextView) a.findViewById(R.id.Ord_Pic_txt_AccStr)).setText("Customer One");
+        String printed = BluetoothPrinter.printed("00:00:5E:00:53:01", () -> {
+            a.findViewById(R.id.btnPrint).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // both
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);   // balance slip
+        });
+        assertEquals(2, printed.split("Customer One", -1).length - 1);
     }
 
     @Test
