@@ -20,6 +20,22 @@ import ps.itqan.androidphpdisny.Classes.Stores;
 @RunWith(RobolectricTestRunner.class)
 public class HTTPDataParserTest {
 
+    /** A store name with an apostrophe is imported as it is. */
+    @Test
+    public void aStoreNameWithAnApostropheIsImported() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DBVariables(ctx).open();
+        Stores van = new Stores();
+        van.StoreId = 7;
+        van.StoreString = "Sami's van";
+        ClassesHolder h = new ClassesHolder();
+        h.listStores = new ArrayList<>(Collections.singletonList(van));
+
+        assertTrue(new HTTPDataParser(ctx, h).StartParse(step -> { }));
+
+        assertEquals("Sami's van", MySqlGlobal.getval("StoreString", "Stores", "StoreId", "7"));
+    }
+
     /** A list in the holder replaces its table, a null list leaves its table, ProfileId becomes DefProfile. */
     @Test
     public void presentListsReplaceTablesAndNullListsLeaveThem() {
