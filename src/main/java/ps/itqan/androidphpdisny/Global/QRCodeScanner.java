@@ -25,6 +25,8 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -340,22 +342,21 @@ public class QRCodeScanner extends AppCompatActivity {
                     "-------------------------------------------------\n" +
                     ": الصورة\n";
 
-            // Order matters. Colons are stripped before any values go in, so colons inside values
-            // survive. "notconfirmed" must be replaced before "confirmed", which is part of it.
-            // SEP becomes "//" only in values inserted before that step.
-            String NewStr = PrevStr.replace(":", "")
-                    .replace("itemid", jsonObj.getString("itemid"))
-                    .replace("itemstring", jsonObj.getString("itemstring"))
-                    .replace("hebrewstring", jsonObj.getString("hebrewstring"))
-                    .replace("itemparent", jsonObj.getString("itemparent"))
-                    .replace("prop3", jsonObj.getString("prop3"))
-                    .replace("prop5", jsonObj.getString("prop5"))
-                    .replace("barcode", jsonObj.getString("barcode"))
-                    .replace(AndVars.SEP + "", "//")
-                    .replace("instore", jsonObj.getString("instore"))
-                    .replace("notconfirmed", jsonObj.getString("notconfirmed"))
-                    .replace("confirmed", jsonObj.getString("confirmed"))
-                    .replace("weight", jsonObj.getString("weight"));
+            // Each key word is replaced in one pass by the field of the same name, so a value that
+            // holds a later key word stays as it is. Colons are stripped before any values go in,
+            // so colons inside values survive. SEP becomes "//" only in the values before instore.
+            Matcher m = Pattern.compile("itemid|itemstring|hebrewstring|itemparent|prop3|prop5|barcode|instore|notconfirmed|confirmed|weight")
+                    .matcher(PrevStr.replace(":", "").replace(AndVars.SEP + "", "//"));
+            StringBuffer sb = new StringBuffer();
+            while (m.find())
+            {
+                String value = jsonObj.getString(m.group());
+                if (!m.group().matches("instore|notconfirmed|confirmed|weight"))
+                    value = value.replace(AndVars.SEP + "", "//");
+                m.appendReplacement(sb, Matcher.quoteReplacement(value));
+            }
+            m.appendTail(sb);
+            String NewStr = sb.toString();
 
             RealData[0] = NewStr;
             RealData[1] = jsonObj.getString("imgurl");
