@@ -495,6 +495,7 @@ public class Bluetooth {
                         arrabicLogoText += "! 0 200 200 50 1\r\nIL 25 35 500 35 3PRINT\r\n";
 
                         String[] InvFooter = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                        if (InvFooter.length < 2) InvFooter = new String[]{InvFooter[0], ""};
                         arrabicLogoText += "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + InvFooter[0] + "\r\nTEXT 5 0 320 0 " + InvFooter[1]
                                 + "\r\nPRINT\r\n";
 
@@ -706,8 +707,9 @@ public class Bluetooth {
                     }
                     array.add(new String[]{"", "", "20", "Line"});
                     String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
-                    // The footer row is left out only when both parts are blank. The option must
-                    // still split into at least two fields.
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
+                    // The footer row is left out only when both parts are blank; a missing second
+                    // part counts as blank.
                     if (!Dy[0].trim().equals("") || !Dy[1].trim().equals("")) {
                         array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
                     }
@@ -866,6 +868,7 @@ public class Bluetooth {
         }
         array.add(new String[]{"", "", "20", "Line"});
         String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+        if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
         array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
         array.add(new String[]{"", "", "", ""});
@@ -949,6 +952,7 @@ public class Bluetooth {
 
                     Details.add(new String[]{"", "", "20", "Line"});
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     Details.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
                     Details.add(new String[]{"", "", "", ""});
@@ -1062,6 +1066,7 @@ public class Bluetooth {
                     All.add(new String[]{"", "", "20", "Line"});
 
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     if (!Dy[0].trim().equals("") || !Dy[1].trim().equals("")) {
                         All.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", AllSize, ""});
                     }
@@ -1290,6 +1295,7 @@ public class Bluetooth {
 
                     array.add(new String[]{"", "", "20", "Line"});
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
                     array.add(new String[]{"", "", "", ""});
@@ -1463,6 +1469,7 @@ public class Bluetooth {
             array.add(new String[]{"", "", "", ""});
             array.add(new String[]{"", "", "20", "Line"});
             String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+            if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
             array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
             array.add(new String[]{"", "", "", ""});
@@ -1688,6 +1695,7 @@ public class Bluetooth {
 
                     array.add(new String[]{"", "", "20", "Line"});
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
                     array.add(new String[]{"", "", "", ""});
@@ -1900,6 +1908,7 @@ public class Bluetooth {
         pairs.add(new Pair<String[], String>(new String[]{("المجموع : " + AndVars.SEPD2 + total), "20" + AndVars.SEPD2 + "380", "20", "Line"}, "50"));
 
         String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+        if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
         pairs.add(new Pair<String[], String>(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""}, "50"));
 
         pairs.add(new Pair<String[], String>(new String[]{"", "", "", ""}, "50"));
@@ -2018,6 +2027,7 @@ public class Bluetooth {
         pairs.add(new Pair<String[], String>(new String[]{"", "", "20", "Line"}, "50"));
 
         String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+        if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
         pairs.add(new Pair<String[], String>(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""}, "50"));
 
         pairs.add(new Pair<String[], String>(new String[]{"", "", "", ""}, "50"));
