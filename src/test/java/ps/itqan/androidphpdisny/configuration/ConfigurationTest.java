@@ -79,6 +79,18 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void settingReopensAfterAnAddressSavedWithAnEmptyLastOctet() {
+        MainActivity home = AppFlow.home();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Setting s = (Setting) AppFlow.follow(home);
+        type(s, R.id.Setting_S4, "");
+        s.btnSave(null);
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Setting again = (Setting) AppFlow.follow(home);
+        assertEquals("1|", ((EditText) again.findViewById(R.id.Setting_S3)).getText() + "|" + ((EditText) again.findViewById(R.id.Setting_S4)).getText());
+    }
+
+    @Test
     public void tileEditorAddsATileWithTheIconAndColourChosenAndTheHomeShowsIt() {
         MainActivity home = AppFlow.home();
         shadowOf(home).clickMenuItem(MENU_SCREEN_SETTING);

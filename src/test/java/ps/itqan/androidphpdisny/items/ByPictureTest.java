@@ -98,6 +98,19 @@ public class ByPictureTest {
     }
 
     @Test
+    public void anInvoiceFooterWithoutItsSecondPartStillPrintsOnTheEscPosPrinter() throws Exception {
+        ItemByPicture a = open("بيع بالصور");
+        SystemOptions.Update("Print-InvFooter", "company.example");
+        tapPlus(a, 1);
+        ((TextView) a.findViewById(R.id.Ord_Pic_txt_AccStr)).setText("Customer One");
+        String printed = BluetoothPrinter.printed("00:00:5E:00:53:01", () -> {
+            a.findViewById(R.id.btnPrint).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // "طباعة 2", the ESC/POS printer
+        });
+        assertTrue(printed.startsWith("\u001Dv0"));   // GS v 0, the invoice picture
+    }
+
+    @Test
     public void aTappedBillRowTakesOneOff() {
         ItemByPicture a = open("بيع بالصور");
         tapPlus(a, 2);

@@ -112,6 +112,22 @@ public class VouchersTest {
                 rows("SELECT MoneyId,ChId,substr(CheckDate,1,10),CheckValue,Status FROM ChecksDet ORDER BY ChId"));
     }
 
+    @Test
+    public void aChequeRowBoundAgainKeepsTheChequesTotal() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        ViewPager pages = a.findViewById(R.id.pager);
+        pages.setCurrentItem(0);   // the cheques page
+        ShadowLooper.idleMainLooper();
+        ListView cheques = a.findViewById(R.id.InOut_P2_ChecksListView);
+        cheque(cheques.getChildAt(0), "C1", "2024-03-01", "40");
+        cheque(cheques.getChildAt(1), "C2", "2024-04-01", "60");
+        cheques.getAdapter().getView(1, cheques.getChildAt(1), cheques);   // the row scrolls off and back
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("100.0", Page1.M2.getText().toString());
+    }
+
     /** The bottom edge of V in its window. */
     private static int bottom(View v) {
         int[] at = new int[2];
