@@ -86,6 +86,19 @@ public class RestaurantStandInTest {
     }
 
     @Test
+    public void queuedTableOrderIsReadBackOffline() throws Exception {
+        Items_Images_Chooser pos = pos(new MainActivity[1], "device\t" + Functions.getMacAddr(), "option\t0047\tY\tItem-Chooser-Syn");
+        orderTwoTeas(pos);
+        assertEquals("تم الحفظ", ShadowToast.getTextOfLatestToast());
+
+        table1(pos).performClick();   // queued, not sent: the order comes back from the waiting list
+        LinearLayout bill = pos.findViewById(R.id.POS_LeftLayout);
+        assertEquals(1, bill.getChildCount());
+        assertEquals("Tea 2.0", ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text1)).getText() + " "
+                + ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text2)).getText());
+    }
+
+    @Test
     public void aTappedBillRowTakesOneOff() throws Exception {
         Items_Images_Chooser pos = pos(new MainActivity[1], "device\t" + Functions.getMacAddr());
         table1(pos).performClick();
