@@ -128,6 +128,34 @@ public class VouchersTest {
         assertEquals("100.0", Page1.M2.getText().toString());
     }
 
+    @Test
+    public void legacyVoucherSavedAgainKeepsTheNewAmount() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        Page1.M1.setText("25");
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        Page1.M1.setText("40");
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Cash|0|40", "MoneyIn|سند قبض|2|201|Cash|40|0"), rows(DETAILS));
+    }
+
+    @Test
+    public void chequesTakenStraightToTheMainTabAreSaved() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        ViewPager pages = a.findViewById(R.id.pager);
+        pages.setCurrentItem(0);   // the cheques page
+        ShadowLooper.idleMainLooper();
+        cheque(((ListView) a.findViewById(R.id.InOut_P2_ChecksListView)).getChildAt(0), "C1", "2024-03-01", "40");
+        a.getActionBar().setSelectedNavigationItem(2);   // the main tab, past the details page
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Checks|0|40", "MoneyIn|سند قبض|2|203|Checks|40|0"), rows(DETAILS));
+        assertEquals(Arrays.asList("81|C1"), rows("SELECT MoneyId,ChId FROM ChecksDet"));
+    }
+
     /** The bottom edge of V in its window. */
     private static int bottom(View v) {
         int[] at = new int[2];
