@@ -938,11 +938,11 @@ public class DataParser {
               AppData ad=null;
                 // Id 0 marks the opening buy/sell invoices, which get fixed ids 1 and 2
                 if (nt.InvoiceId == 0) {
-                    if (InvBuyId == 0) {
+                    if (nt.InvoiceType.equals("Buy") && InvBuyId == 0) {
                         nt.InvoiceId = 1;
                         InvBuyId = nt.InvoiceId;
                         InvBuyDate = nt.InvoiceDate;
-                    } else if (InvSellId == 0) {
+                    } else if (nt.InvoiceType.equals("Sell") && InvSellId == 0) {
                         nt.InvoiceId = 2;
                         InvSellId = nt.InvoiceId;
                         InvSellDate = nt.InvoiceDate;
@@ -1078,14 +1078,14 @@ public class DataParser {
             md.DetId=1;
             md.theAccountId=UserParameter.CurrentUser.DefCapitalAcc;
             md.MoneyPos=totBuy;
-            md.theInvoiceId=1;
+            md.theInvoiceId=listinv.get("Buy"+InvBuyId);
             md.InsertWithDetId();
             MoneyDet Md=new MoneyDet();
             Md.MoneyId=nn.MoneyId;
             Md.DetId=2;
             Md.theAccountId= UserParameter.CurrentUser.DefCapitalAcc;
             Md.MoneyNeg=totBuy;
-            Md.theInvoiceId=1;
+            Md.theInvoiceId=listinv.get("Buy"+InvBuyId);
             Md.InsertWithDetId();
             // The invoice total is set afterwards from the summed price times quantity of its
             // rows.
@@ -1107,14 +1107,14 @@ public class DataParser {
             md.DetId=1;
             md.theAccountId=UserParameter.CurrentUser.DefCapitalAcc;
             md.MoneyNeg=totSell;
-            md.theInvoiceId=2;
+            md.theInvoiceId=listinv.get("Sell"+InvSellId);
             md.InsertWithDetId();
             MoneyDet Md=new MoneyDet();
             Md.MoneyId=nn.MoneyId;
             Md.DetId=2;
             Md.theAccountId=UserParameter.CurrentUser.DefCapitalAcc;
             Md.MoneyPos=totSell;
-            Md.theInvoiceId=2;
+            Md.theInvoiceId=listinv.get("Sell"+InvSellId);
             Md.InsertWithDetId();
             MySqlGlobal.setval("totvalue",""+totSell,"invoices","invoiceid",""+Md.theInvoiceId);
         }
