@@ -184,6 +184,22 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void optionsTableStoresAnOptionTypedIntoTheSecondRowAfterItsDelete() {
+        MainActivity home = AppFlow.home();
+        SystemOptionTable table = (SystemOptionTable) AppFlow.open(home, "SystemOptionTable", null);
+        LinearLayout rows = table.findViewById(R.id.System_Option_Table_Scroll_layout);
+        SystemOptionTable.ViewHolder h = (SystemOptionTable.ViewHolder) rows.getChildAt(1).getTag(); // SMS-USERNAME
+        h.txt_SysId.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        h.txt_SysDesc.setText("Test-Option");
+        h.txt_SysVal.setText("42");
+        table.btn_Save(null);
+        assertEquals("42", SystemOptions.retreiveSystemOptions("Test-Option"));
+        assertEquals("1", MySqlGlobal.getval("count(*)", "SystemOptions", "OptionDesc", "SQL-Version"));
+    }
+
+    @Test
     public void optionsTableDeletesAnOptionAndItsRowEmpties() {
         MainActivity home = AppFlow.home();
         SystemOptionTable table = (SystemOptionTable) AppFlow.open(home, "SystemOptionTable", null);
