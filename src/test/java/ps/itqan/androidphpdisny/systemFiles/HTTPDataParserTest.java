@@ -15,6 +15,8 @@ import java.util.Collections;
 
 import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
+import ps.itqan.androidphpdisny.Classes.Invoices;
+import ps.itqan.androidphpdisny.Classes.InvoicesDet;
 import ps.itqan.androidphpdisny.Classes.Stores;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,28 @@ public class HTTPDataParserTest {
         assertEquals(accountTypes, MySqlGlobal.getval("count(*)", "AccountTypes", "1=1"));
         assertEquals("3", ctx.getSharedPreferences("Profiles", 0).getString("DefProfile", ""));
         assertEquals(Collections.singletonList(0), progress);
+    }
+
+    /** A sell opening invoice without a buy one keeps its lines and its opening entry. */
+    @Test
+    public void sellOpeningInvoiceAloneKeepsItsLinesAndEntry() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DBVariables(ctx).open();
+        Invoices open = new Invoices();
+        open.InvoiceType = "Sell";
+        InvoicesDet line = new InvoicesDet();
+        line.Quantity = -2.0;
+        line.Price = 5.0;
+        ClassesHolder h = new ClassesHolder();
+        h.cInvoice = new ClassesHolder.CInvoice();
+        h.cInvoice.listinvoice = new ArrayList<>(Collections.singletonList(open));
+        h.cInvoice.listinvoicesdets = new ArrayList<>(Collections.singletonList(line));
+
+        assertTrue(new HTTPDataParser(ctx, h).StartParse(i -> { }));
+
+        String id = MySqlGlobal.getval("InvoiceId", "Invoices", "InvoiceType", "Sell");
+        assertEquals(id, MySqlGlobal.getval("theInvoiceId", "InvoicesDet", "1=1"));
+        assertEquals("-10", MySqlGlobal.getval("totValue", "Invoices", "InvoiceId", id));
+        assertEquals("2", MySqlGlobal.getval("count(*)", "MoneyDet", "theInvoiceId", id));
     }
 }
