@@ -8,6 +8,7 @@ import android.app.Activity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RobolectricTestRunner;
 
 import ps.itqan.androidphpdisny.AppFlow;
@@ -15,6 +16,9 @@ import ps.itqan.androidphpdisny.Classes.AccountNumbers;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
+import ps.itqan.androidphpdisny.adapters.JSONParser;
+
+import java.util.Arrays;
 
 /** J42 Export: the phone directory goes to the server over the sync socket as a "Dialler" session; Sync: to the SMS gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,21 @@ public class DiallerExportTest {
         shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Export);
         assertEquals("تم تصدير البيانات بنجاح", Screens.toast("تم تصدير البيانات بنجاح"));
         assertEquals("[D0599123456,Rami,]", server.held("numbers"));
+    }
+
+    @Test
+    public void syncTakesAGatewayGroupWhoseLastContactHasNoNumber() throws Exception {
+        server = new StandIn(-1, -1, -1).hosts(-1, 443);
+        MainActivity home = AppFlow.home();
+        SystemOptions.Update("SMS-USERNAME", "sms-user");
+        SystemOptions.Update("SMS-PASSWORD", "sms-pass");
+        new JSONParser().makeHttpRequest("https://sms-gateway.example/apps/sms/groupapi.php", "POST", Arrays.asList(
+                new BasicNameValuePair("username", "sms-user"), new BasicNameValuePair("password", "sms-pass"),
+                new BasicNameValuePair("Numbers", "0561234567,"), new BasicNameValuePair("Names", "Huda,Nada")));
+        Activity dialler = AppFlow.open(home, "Dialler", null);
+        shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Sync);
+        assertEquals("تمت العملية بنجاح", Screens.toast("تمت العملية بنجاح"));
+        assertEquals("{972561234567=Huda}", Screens.smsGroup().toString());
     }
 
     @Test
