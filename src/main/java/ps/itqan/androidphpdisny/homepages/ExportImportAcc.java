@@ -1699,9 +1699,11 @@ public class ExportImportAcc extends AppCompatActivity {
                 Progressdialog.pd1.setProgress(50);
                 String[] Numbers = CreateJson();
                 Progressdialog.pd1.setProgress(80);
-                SendJsonToServer(Numbers);
+                boolean sent = SendJsonToServer(Numbers);
                 Progressdialog.pd1.setProgress(100);
                 Progressdialog.pd1.dismiss();
+                if (!sent)
+                    return;
             } catch (JSONException je) {
                 android.util.Log.i("Mssg", "Error In Parsing Data");
                 return;
@@ -1736,7 +1738,7 @@ public class ExportImportAcc extends AppCompatActivity {
             }
         }
         String[] names = nam.split(",");
-        String[] numbers = num.split(",");
+        String[] numbers = num.split(",", -1);
         for (int i = 0; i < names.length; i++) {
             if (numbers[i].length() == 10 || numbers[i].length() == 9) {
                 if (numbers[i].startsWith("059") || numbers[i].startsWith("59") || numbers[i].startsWith("056") || numbers[i].startsWith("56")) {
@@ -1769,19 +1771,21 @@ public class ExportImportAcc extends AppCompatActivity {
         return new String[]{names, numbers};
     }
 
-    private void SendJsonToServer(String[] data) {
+    private boolean SendJsonToServer(String[] data) {
         List<String> varslst = new ArrayList<String>();
         varslst.add("username");
         varslst.add("password");
         varslst.add("Numbers");
         varslst.add("Names");
         try {
-            new QueryExecution(getApplicationContext(), URL, varslst).execute(usrname, passwd, data[0], data[1]).get();
+            // QueryExecution gives null when the request fails.
+            return new QueryExecution(getApplicationContext(), URL, varslst).execute(usrname, passwd, data[0], data[1]).get() != null;
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         } catch (ExecutionException ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     public void onBackPress() {
