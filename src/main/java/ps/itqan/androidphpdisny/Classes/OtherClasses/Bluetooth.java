@@ -246,10 +246,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -303,6 +304,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -323,10 +326,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -382,6 +386,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -745,10 +751,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PM.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -763,6 +770,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -887,10 +896,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -967,6 +977,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1101,10 +1113,11 @@ public class Bluetooth {
         String PrinterBsid1 = MA.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1135,6 +1148,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                 } catch (Exception e2) {
                     Functions.ScreenMessages(context, e2.getMessage(), true);
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1251,10 +1266,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1312,6 +1328,8 @@ public class Bluetooth {
                     e2.printStackTrace();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1536,10 +1554,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PAM.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1571,6 +1590,8 @@ public class Bluetooth {
                     e2.printStackTrace();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1592,10 +1613,11 @@ public class Bluetooth {
                 // dropped silently.
                 if (BA == null)
                     return;
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1624,6 +1646,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                     Log.e("", "IOException");
                     e1.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1642,6 +1666,7 @@ public class Bluetooth {
             public void run() {
                 if (BA == null)
                     return;
+                BluetoothSocket BAS = null;
                 try {
                     // All rows are built before connecting, so malformed data fails before any
                     // socket is opened.
@@ -1703,7 +1728,7 @@ public class Bluetooth {
 
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1719,6 +1744,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                     Log.e("", "IOException");
                     e1.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1775,10 +1802,11 @@ public class Bluetooth {
         final BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterMAC);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1800,6 +1828,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
