@@ -79,6 +79,18 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void settingReopensAfterAnAddressSavedWithAnEmptyLastOctet() {
+        MainActivity home = AppFlow.home();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Setting s = (Setting) AppFlow.follow(home);
+        type(s, R.id.Setting_S4, "");
+        s.btnSave(null);
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Setting again = (Setting) AppFlow.follow(home);
+        assertEquals("1|", ((EditText) again.findViewById(R.id.Setting_S3)).getText() + "|" + ((EditText) again.findViewById(R.id.Setting_S4)).getText());
+    }
+
+    @Test
     public void tileEditorAddsATileWithTheIconAndColourChosenAndTheHomeShowsIt() {
         MainActivity home = AppFlow.home();
         shadowOf(home).clickMenuItem(MENU_SCREEN_SETTING);
@@ -169,6 +181,22 @@ public class ConfigurationTest {
         assertEquals("http://127.0.0.1:8080", SystemOptions.retreiveSystemOptions("Web-Server-IP"));
         assertEquals("http://127.0.0.1:8080", StartUp.WebServerIP);
         assertEquals("42", SystemOptions.retreiveSystemOptions("Test-Option"));
+    }
+
+    @Test
+    public void optionsTableStoresAnOptionTypedIntoTheSecondRowAfterItsDelete() {
+        MainActivity home = AppFlow.home();
+        SystemOptionTable table = (SystemOptionTable) AppFlow.open(home, "SystemOptionTable", null);
+        LinearLayout rows = table.findViewById(R.id.System_Option_Table_Scroll_layout);
+        SystemOptionTable.ViewHolder h = (SystemOptionTable.ViewHolder) rows.getChildAt(1).getTag(); // SMS-USERNAME
+        h.txt_SysId.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        h.txt_SysDesc.setText("Test-Option");
+        h.txt_SysVal.setText("42");
+        table.btn_Save(null);
+        assertEquals("42", SystemOptions.retreiveSystemOptions("Test-Option"));
+        assertEquals("1", MySqlGlobal.getval("count(*)", "SystemOptions", "OptionDesc", "SQL-Version"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.Global.Functions;
@@ -84,6 +86,19 @@ public class RestaurantStandInTest {
     }
 
     @Test
+    public void queuedTableOrderIsReadBackOffline() throws Exception {
+        Items_Images_Chooser pos = pos(new MainActivity[1], "device\t" + Functions.getMacAddr(), "option\t0047\tY\tItem-Chooser-Syn");
+        orderTwoTeas(pos);
+        assertEquals("تم الحفظ", ShadowToast.getTextOfLatestToast());
+
+        table1(pos).performClick();   // queued, not sent: the order comes back from the waiting list
+        LinearLayout bill = pos.findViewById(R.id.POS_LeftLayout);
+        assertEquals(1, bill.getChildCount());
+        assertEquals("Tea 2.0", ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text1)).getText() + " "
+                + ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text2)).getText());
+    }
+
+    @Test
     public void aTappedBillRowTakesOneOff() throws Exception {
         Items_Images_Chooser pos = pos(new MainActivity[1], "device\t" + Functions.getMacAddr());
         table1(pos).performClick();
@@ -117,6 +132,7 @@ public class RestaurantStandInTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Table 1", ((TextView) list.getChildAt(0).findViewById(R.id.text2)).getText().toString());
         list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);   // the row slides out, then goes
         assertEquals(0, list.getChildCount());
         assertEquals("تم الإرسال", ShadowToast.getTextOfLatestToast());
         assertNotEquals("0", AndVars.Tables.split(String.valueOf(AndVars.SEP))[2]);   // the server's table 1 holds the order

@@ -112,6 +112,50 @@ public class VouchersTest {
                 rows("SELECT MoneyId,ChId,substr(CheckDate,1,10),CheckValue,Status FROM ChecksDet ORDER BY ChId"));
     }
 
+    @Test
+    public void aChequeRowBoundAgainKeepsTheChequesTotal() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        ViewPager pages = a.findViewById(R.id.pager);
+        pages.setCurrentItem(0);   // the cheques page
+        ShadowLooper.idleMainLooper();
+        ListView cheques = a.findViewById(R.id.InOut_P2_ChecksListView);
+        cheque(cheques.getChildAt(0), "C1", "2024-03-01", "40");
+        cheque(cheques.getChildAt(1), "C2", "2024-04-01", "60");
+        cheques.getAdapter().getView(1, cheques.getChildAt(1), cheques);   // the row scrolls off and back
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("100.0", Page1.M2.getText().toString());
+    }
+
+    @Test
+    public void legacyVoucherSavedAgainKeepsTheNewAmount() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        Page1.M1.setText("25");
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        Page1.M1.setText("40");
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Cash|0|40", "MoneyIn|سند قبض|2|201|Cash|40|0"), rows(DETAILS));
+    }
+
+    @Test
+    public void chequesTakenStraightToTheMainTabAreSaved() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        ViewPager pages = a.findViewById(R.id.pager);
+        pages.setCurrentItem(0);   // the cheques page
+        ShadowLooper.idleMainLooper();
+        cheque(((ListView) a.findViewById(R.id.InOut_P2_ChecksListView)).getChildAt(0), "C1", "2024-03-01", "40");
+        a.getActionBar().setSelectedNavigationItem(2);   // the main tab, past the details page
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals(Arrays.asList("MoneyIn|سند قبض|1|1001|Checks|0|40", "MoneyIn|سند قبض|2|203|Checks|40|0"), rows(DETAILS));
+        assertEquals(Arrays.asList("81|C1"), rows("SELECT MoneyId,ChId FROM ChecksDet"));
+    }
+
     /** The bottom edge of V in its window. */
     private static int bottom(View v) {
         int[] at = new int[2];

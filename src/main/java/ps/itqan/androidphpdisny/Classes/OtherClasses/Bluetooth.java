@@ -129,7 +129,7 @@ public class Bluetooth {
      * Serial Port Profile service id.
      */
     public static BluetoothSocket connectToPrinter(String Bsid) throws IOException {
-        BluetoothSocket socket;
+        BluetoothSocket socket = null;
         // getRemoteDevice rejects addresses with lower-case hex digits by throwing
         // IllegalArgumentException, and Bsid is used here as given.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Bsid);
@@ -138,10 +138,20 @@ public class Bluetooth {
             socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
             socket.connect();
         } catch (IOException e) {
+            closeSocket(socket);
             socket = device.createRfcommSocketToServiceRecord(uuid);
             socket.connect();
         }
         return socket;
+    }
+
+    private static void closeSocket(BluetoothSocket socket) {
+        if (socket == null)
+            return;
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -156,12 +166,13 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     // An ongoing discovery slows RFCOMM connects, so it is cancelled before
                     // connecting.
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     // A freshly created socket is not yet connected, so this branch runs every
                     // time and the one-second pause always follows the connect.
                     if (!BAS.isConnected()) {
@@ -215,6 +226,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -233,10 +246,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -290,6 +304,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -310,10 +326,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -369,6 +386,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -391,10 +410,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterBsid;
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
 
                     if (!BAS.isConnected()) {
                         BAS.connect();
@@ -481,6 +501,7 @@ public class Bluetooth {
                         arrabicLogoText += "! 0 200 200 50 1\r\nIL 25 35 500 35 3PRINT\r\n";
 
                         String[] InvFooter = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                        if (InvFooter.length < 2) InvFooter = new String[]{InvFooter[0], ""};
                         arrabicLogoText += "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + InvFooter[0] + "\r\nTEXT 5 0 320 0 " + InvFooter[1]
                                 + "\r\nPRINT\r\n";
 
@@ -499,6 +520,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -611,11 +634,12 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
 
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -689,15 +713,17 @@ public class Bluetooth {
                     }
                     array.add(new String[]{"", "", "20", "Line"});
                     String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
-                    // The footer row is left out only when both parts are blank. The option must
-                    // still split into at least two fields.
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
+                    // The footer row is left out only when both parts are blank; a missing second
+                    // part counts as blank.
                     if (!Dy[0].trim().equals("") || !Dy[1].trim().equals("")) {
                         array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
                     }
 
                     // A final blank row adds 50 dots of paper after the footer.
                     array.add(new String[]{"", "", "", ""});
-                    os.write(print_centered_arabic(array).getBytes());
+                    for (int c = 0; c < Copy; c++)
+                        os.write(print_centered_arabic(array).getBytes());
 
                     Thread.sleep(1000);
                     os.close();
@@ -707,6 +733,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e.getMessage(), true);
                     Log.e("", "IOException");
                     e.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -723,10 +751,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PM.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -741,6 +770,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -846,6 +877,7 @@ public class Bluetooth {
         }
         array.add(new String[]{"", "", "20", "Line"});
         String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+        if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
         array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
         array.add(new String[]{"", "", "", ""});
@@ -864,10 +896,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -929,6 +962,7 @@ public class Bluetooth {
 
                     Details.add(new String[]{"", "", "20", "Line"});
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     Details.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
                     Details.add(new String[]{"", "", "", ""});
@@ -943,6 +977,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -956,10 +992,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1041,6 +1078,7 @@ public class Bluetooth {
                     All.add(new String[]{"", "", "20", "Line"});
 
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     if (!Dy[0].trim().equals("") || !Dy[1].trim().equals("")) {
                         All.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", AllSize, ""});
                     }
@@ -1056,6 +1094,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                 } catch (Exception e2) {
                     Functions.ScreenMessages(context, e2.getMessage(), true);
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1073,10 +1113,11 @@ public class Bluetooth {
         String PrinterBsid1 = MA.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1096,6 +1137,7 @@ public class Bluetooth {
                                 "200" + AndVars.SEPD2 + "510", "60" + AndVars.SEPD2 + "60", " " + AndVars.SEPD2 + "Bold"});
 
                         s += print_centered_arabic_ZQ521(array);
+                        array.clear();
 
                     }
                     os.write(s.getBytes());
@@ -1106,6 +1148,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                 } catch (Exception e2) {
                     Functions.ScreenMessages(context, e2.getMessage(), true);
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1222,10 +1266,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PrinterMAC.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1266,6 +1311,7 @@ public class Bluetooth {
 
                     array.add(new String[]{"", "", "20", "Line"});
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
                     array.add(new String[]{"", "", "", ""});
@@ -1282,6 +1328,8 @@ public class Bluetooth {
                     e2.printStackTrace();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1439,6 +1487,7 @@ public class Bluetooth {
             array.add(new String[]{"", "", "", ""});
             array.add(new String[]{"", "", "20", "Line"});
             String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+            if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
             array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
             array.add(new String[]{"", "", "", ""});
@@ -1463,10 +1512,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PAM.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1485,6 +1535,8 @@ public class Bluetooth {
                     e2.printStackTrace();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1502,10 +1554,11 @@ public class Bluetooth {
         final String PrinterBsid1 = PAM.toUpperCase();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1537,6 +1590,8 @@ public class Bluetooth {
                     e2.printStackTrace();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1558,10 +1613,11 @@ public class Bluetooth {
                 // dropped silently.
                 if (BA == null)
                     return;
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1590,6 +1646,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                     Log.e("", "IOException");
                     e1.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1608,6 +1666,7 @@ public class Bluetooth {
             public void run() {
                 if (BA == null)
                     return;
+                BluetoothSocket BAS = null;
                 try {
                     // All rows are built before connecting, so malformed data fails before any
                     // socket is opened.
@@ -1661,6 +1720,7 @@ public class Bluetooth {
 
                     array.add(new String[]{"", "", "20", "Line"});
                     Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+                    if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
                     array.add(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""});
 
                     array.add(new String[]{"", "", "", ""});
@@ -1668,7 +1728,7 @@ public class Bluetooth {
 
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid1);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1684,6 +1744,8 @@ public class Bluetooth {
                     Functions.ScreenMessages(context, e1.getMessage(), true);
                     Log.e("", "IOException");
                     e1.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1706,7 +1768,7 @@ public class Bluetooth {
      */
     public static void pairWifi() {
 
-        Socket socket;
+        Socket socket = null;
         try {
             socket = new Socket("192.168.100.100", 6101);
             DataOutputStream dout = new DataOutputStream(socket.getOutputStream());
@@ -1720,6 +1782,13 @@ public class Bluetooth {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -1733,10 +1802,11 @@ public class Bluetooth {
         final BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
         Thread pairpri = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket BAS = null;
                 try {
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterMAC);
-                    BluetoothSocket BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BAS = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     if (!BAS.isConnected()) {
                         BAS.connect();
                         Thread.sleep(1000);
@@ -1758,6 +1828,8 @@ public class Bluetooth {
                     e1.printStackTrace();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                } finally {
+                    closeSocket(BAS);
                 }
             }
         });
@@ -1866,6 +1938,7 @@ public class Bluetooth {
         pairs.add(new Pair<String[], String>(new String[]{("المجموع : " + AndVars.SEPD2 + total), "20" + AndVars.SEPD2 + "380", "20", "Line"}, "50"));
 
         String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+        if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
         pairs.add(new Pair<String[], String>(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""}, "50"));
 
         pairs.add(new Pair<String[], String>(new String[]{"", "", "", ""}, "50"));
@@ -1984,6 +2057,7 @@ public class Bluetooth {
         pairs.add(new Pair<String[], String>(new String[]{"", "", "20", "Line"}, "50"));
 
         String[] Dy = SystemOptions.retreiveSystemOptions("Print-InvFooter").split("" + AndVars.SEP);
+        if (Dy.length < 2) Dy = new String[]{Dy[0], ""};
         pairs.add(new Pair<String[], String>(new String[]{Dy[0] + AndVars.SEPD2 + Dy[1], "30" + AndVars.SEPD2 + "370", "20", ""}, "50"));
 
         pairs.add(new Pair<String[], String>(new String[]{"", "", "", ""}, "50"));
