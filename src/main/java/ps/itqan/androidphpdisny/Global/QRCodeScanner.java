@@ -300,7 +300,7 @@ public class QRCodeScanner extends AppCompatActivity {
         try
         {
             // Only spaces are percent-encoded.
-            String server_response = (String) new QueryExecution(getApplicationContext(), url.replace(" ", "%20"), Args, "GET").execute().get();
+            String server_response = new QueryExecution(getApplicationContext(), url.replace(" ", "%20"), Args, "GET").execute().get();
             if (server_response.trim().equals(""))
                 return null;
 

@@ -261,7 +261,7 @@ public class Itqan_Capture_Activity extends DecoderActivity
             // are.
             SearchURL = SearchURL.replace(" ", "%20");
             QueryExecution qe = new QueryExecution(this.getApplicationContext(), SearchURL, params, "GET");
-            String jsonString = (String) qe.execute().get();
+            String jsonString = qe.execute().get();
 
             if (jsonString.trim().equals("")) return null;
 

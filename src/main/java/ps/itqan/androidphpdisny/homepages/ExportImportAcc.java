@@ -1478,7 +1478,7 @@ public class ExportImportAcc extends AppCompatActivity {
                 defaultprofile = defprofile;
             String MidService = StartUp.WebServerIP;
             String url = StartUp.WebServerIP + "/webtransfer/web.php";
-            String res = (String) new QueryExecution(context, url, varslst).execute("SetA", "Any", selectedOptions + AndVars.SEPD2 + (automatic ? "auto" : ""), CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId + AndVars.SEPAMB + defaultprofile).get();
+            String res = new QueryExecution(context, url, varslst).execute("SetA", "Any", selectedOptions + AndVars.SEPD2 + (automatic ? "auto" : ""), CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId + AndVars.SEPAMB + defaultprofile).get();
             if (res != null && res.trim().toLowerCase().equals("done")) {
                 Thread.sleep(1000);
                 varslst.remove("data");
@@ -1492,7 +1492,7 @@ public class ExportImportAcc extends AppCompatActivity {
                 }
                 res = "";
                 for (int j = 0; j < i * 10; j++) {
-                    res = (String) new QueryExecution(context, url, varslst).execute("GetA", "Any", CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId + AndVars.SEPAMB + defaultprofile).get();
+                    res = new QueryExecution(context, url, varslst).execute("GetA", "Any", CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId + AndVars.SEPAMB + defaultprofile).get();
                     if (res == null || res.trim().equals("")) {
                         continue;
                     }
@@ -1587,7 +1587,7 @@ public class ExportImportAcc extends AppCompatActivity {
             String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String MidService = StartUp.WebServerIP;
             String url = StartUp.WebServerIP + "/webtransfer/web.php";
-            String sendRes = (String) new QueryExecution(context, url, varslst).execute("SetAToC", selectedOptions + AndVars.SEPD2 + (automatic ? "auto" : ""), data, CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId).get();
+            String sendRes = new QueryExecution(context, url, varslst).execute("SetAToC", selectedOptions + AndVars.SEPD2 + (automatic ? "auto" : ""), data, CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId).get();
             if (sendRes == null || !sendRes.trim().toLowerCase().equals("done")) {
                 Toast.makeText(context, sendRes, 1).show();
                 Functions.ScreenMessages(context, sendRes, true);
@@ -1611,7 +1611,7 @@ public class ExportImportAcc extends AppCompatActivity {
                 }
                 res = "";
                 for (int j = 0; j < i * 10; j++) {
-                    res = (String) new QueryExecution(context, url, varslst).execute("GetA", "Any", CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId).get();
+                    res = new QueryExecution(context, url, varslst).execute("GetA", "Any", CSharpID + AndVars.SEPD2 + AndVars.SEPD2 + UserParameter.CurrentUser.UserId).get();
                     if (res != null && !res.trim().equals("")) {
                         break;
                     }
@@ -1686,7 +1686,7 @@ public class ExportImportAcc extends AppCompatActivity {
             List<String> varslst = new ArrayList<String>();
             varslst.add("username");
             varslst.add("password");
-            String res = (String) new QueryExecution(getApplicationContext(), URL, varslst).execute(usrname, passwd).get();
+            String res = new QueryExecution(getApplicationContext(), URL, varslst).execute(usrname, passwd).get();
             try {
                 if (res.equals("")) {
                     return;

@@ -92,7 +92,7 @@ public class SendMondification extends Activity {
 		String url="http://vendor.example/apps/accountingsys/aman/ver2sug.php";
 		try {
 			AsyncTask<String, String, String> A= new QueryExecution(context, url, params, "GET").execute();
-			M=(String)A.get();
+			M=A.get();
 			M=M.trim();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -321,7 +321,7 @@ public class ItemComparator extends Activity {
                 int PageNum=(PageIndex/maxpage)+1;
                 // The page count rounds up. For example, 120 views give 120/50 = 2, plus 1 for the
                 // remaining 20, so 3 pages.
-                int TotlaPage=(int)Views.size()/maxpage+((Views.size()%maxpage)>0?1:0);
+                int TotlaPage=Views.size()/maxpage+((Views.size()%maxpage)>0?1:0);
                   View sv=findViewById(R.id.Stores_Page_Title);
                 ((TextView)sv).setText(  "صفحة" +(PageNum)+"من"+TotlaPage);
                 Functions.OverrideFonts(context,findViewById(android.R.id.content),18);

@@ -1217,7 +1217,7 @@ public class OrderQuantity extends Activity {
         //DiscountTxt.getTag() not null then we have previos discount value as you remeber
         if (DiscountTxt.getTag() != null) {
 
-            String theDiscountValue = (String) DiscountTxt.getTag().toString();
+            String theDiscountValue = DiscountTxt.getTag().toString();
             if (!theDiscountValue.equals("0")) {
                 DiscountTxt.setEnabled(false);
                 if (theDiscountValue.contains("%")) {

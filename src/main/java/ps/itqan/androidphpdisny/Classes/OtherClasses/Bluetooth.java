@@ -555,7 +555,7 @@ public class Bluetooth {
         if (text_columns[1].equals("C")) {
             // A 10-character text is estimated at 10 * 13.7 = 137 dots. "C" gives round((700 -
             // 137) / 2) = round(281.5) = 282. "L" gives 700 - 137 = 563.
-            x = (int) Math.round((double) (page_width - Length) / 2);
+            x = (int) Math.round((page_width - Length) / 2);
         } else if (text_columns[1].equals("L")) {
             x = (int) (page_width - Length);
         } else if (text_columns[1].equals("R") || text_columns[1].trim().equals("") || text_columns[1].contains(AndVars.SEPD2)) {
@@ -1130,7 +1130,7 @@ public class Bluetooth {
                         // A 20-character name is estimated at 274 dots, so its x is round((700 -
                         // 274) / 2) = 213.
                         double Length = Dy.get(i).ItemString.length() * font_width;
-                        int x = (int) Math.round((double) (page_width - Length) / 2);
+                        int x = (int) Math.round((page_width - Length) / 2);
                         array.add(new String[]{Dy.get(i).ItemString + AndVars.SEPD2 + Dy.get(i).ItemId,
                                 x + AndVars.SEPD2 + "470", ((Dy.get(i).ItemString.length() > 15) ? "40" : "40") + AndVars.SEPD2 + "50", " " + AndVars.SEPD2 + "Bold"});
                         array.add(new String[]{Dy.get(i).Barcode + AndVars.SEPD2 + "₪" + Dy.get(i).Price,
@@ -1181,7 +1181,7 @@ public class Bluetooth {
         String SpBar = "";
         int x;
         if (text_columns[1].equals("C")) {
-            x = (int) Math.round((double) (page_width - Length) / 2);
+            x = (int) Math.round((page_width - Length) / 2);
         } else if (text_columns[1].equals("L")) {
             x = (int) (page_width - Length);
         } else if (text_columns[1].equals("R") || text_columns[1].trim().equals("") || text_columns[1].contains(AndVars.SEPD2)) {

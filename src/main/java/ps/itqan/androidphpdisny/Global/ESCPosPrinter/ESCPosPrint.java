@@ -335,7 +335,7 @@ public class ESCPosPrint {
             iv = 6 + (12 + (chkdata.split(AndVars.SEPR2).length));
 
 
-        int contentHeight = lineHeight*iv+(int)(ESCPosUtil.LogoHeight(context));
+        int contentHeight = lineHeight*iv+ESCPosUtil.LogoHeight(context);
         Bitmap bitmap = Bitmap.createBitmap(printerWidth, contentHeight+50, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -755,7 +755,7 @@ public class ESCPosPrint {
         // Over-estimated height in integer arithmetic: (items + 33) lines times 3/2. With 5 items
         // and lineHeight 40 that is 38*40 = 1520, then 2280, plus the logo height and 50 px. The
         // result is cropped at the end.
-        int len = (int)((listItems.size()+33)*lineHeight)*3/2;
+        int len = ((listItems.size()+33)*lineHeight)*3/2;
         int contentHeight = len+ESCPosUtil.LogoHeight(context)+50;
         Bitmap bitmap = Bitmap.createBitmap(printerWidth, contentHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

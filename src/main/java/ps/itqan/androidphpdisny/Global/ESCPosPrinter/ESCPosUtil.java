@@ -199,7 +199,7 @@ public class ESCPosUtil {
                         row.subRows,
                         row.subColPercents,
                         headerFont,
-                        (int)(rowHeight - 5)
+                        rowHeight - 5
                 );
 
                 paint.setTextSize(oldTextSize);

@@ -1456,14 +1456,14 @@ public class ItemByPicture extends Activity {
             table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
             Font txt = FontFactory.getFont("assets/fonts/m05.ttf", "Identity-H", 16, Font.BOLD);
-            PdfPCell c1 = new PdfPCell(new Phrase((String) ("اسم الحساب"), txt));
+            PdfPCell c1 = new PdfPCell(new Phrase("اسم الحساب", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             c1.setColspan(1);
 
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) txt_AccName.getText().toString(), txt));
+            c1 = new PdfPCell(new Phrase(txt_AccName.getText().toString(), txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -1473,7 +1473,7 @@ public class ItemByPicture extends Activity {
 
             // The title row spans all five columns. It uses the order label for types 1 and 6 and
             // the invoice label otherwise.
-            c1 = new PdfPCell(new Phrase((String) (((type == 1 || type == 6) ? "طلبية بيع" : "فاتورة بيع")), txt));
+            c1 = new PdfPCell(new Phrase(((type == 1 || type == 6) ? "طلبية بيع" : "فاتورة بيع"), txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -1483,35 +1483,35 @@ public class ItemByPicture extends Activity {
 
             table.getDefaultCell().setBackgroundColor(new GrayColor(0.75f));
 
-            c1 = new PdfPCell(new Phrase((String) ("اسم الصنف"), txt));
+            c1 = new PdfPCell(new Phrase("اسم الصنف", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             c1.setBackgroundColor(GrayColor.LIGHT_GRAY);
             table.addCell(c1);
 
-            c1 = new PdfPCell(new Phrase((String) ("الباركود"), txt));
+            c1 = new PdfPCell(new Phrase("الباركود", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             c1.setBackgroundColor(GrayColor.LIGHT_GRAY);
             table.addCell(c1);
 
-            c1 = new PdfPCell(new Phrase((String) ("الكمية"), txt));
+            c1 = new PdfPCell(new Phrase("الكمية", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setBackgroundColor(GrayColor.LIGHT_GRAY);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             table.addCell(c1);
 
-            c1 = new PdfPCell(new Phrase((String) ("السعر"), txt));
+            c1 = new PdfPCell(new Phrase("السعر", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setBackgroundColor(GrayColor.LIGHT_GRAY);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             table.addCell(c1);
 
-            c1 = new PdfPCell(new Phrase((String) ("المجموع"), txt));
+            c1 = new PdfPCell(new Phrase("المجموع", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -1526,32 +1526,32 @@ public class ItemByPicture extends Activity {
             for (int r = 0; r < LeftLayout.getChildCount(); r++) {
                 viewHolderLeft = (LeftViewHolder) LeftLayout.getChildAt(r).getTag();
 
-                c1 = new PdfPCell(new Phrase((String) (viewHolderLeft.text1.getText().toString() + " " + viewHolderLeft.txt_UnitItem.getText().toString().trim()), txt1));
+                c1 = new PdfPCell(new Phrase(viewHolderLeft.text1.getText().toString() + " " + viewHolderLeft.txt_UnitItem.getText().toString().trim(), txt1));
                 c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 c1.setHorizontalAlignment(Element.ALIGN_CENTER);
 
                 table.addCell(c1);
 
-                c1 = new PdfPCell(new Phrase((String) (""), txt1));
+                c1 = new PdfPCell(new Phrase("", txt1));
                 c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 c1.setHorizontalAlignment(Element.ALIGN_CENTER);
 
                 table.addCell(c1);
 
-                c1 = new PdfPCell(new Phrase((String) (viewHolderLeft.text2.getText().toString()), txt1));
+                c1 = new PdfPCell(new Phrase(viewHolderLeft.text2.getText().toString(), txt1));
                 c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 c1.setHorizontalAlignment(Element.ALIGN_CENTER);
 
                 table.addCell(c1);
 
-                c1 = new PdfPCell(new Phrase((String) (viewHolderLeft.text3.getText().toString()), txt1));
+                c1 = new PdfPCell(new Phrase(viewHolderLeft.text3.getText().toString(), txt1));
                 c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 c1.setHorizontalAlignment(Element.ALIGN_CENTER);
 
                 table.addCell(c1);
 
                 Double tt = Functions.DoubleTryParse(viewHolderLeft.text2.getText().toString()) * Functions.DoubleTryParse(viewHolderLeft.text3.getText().toString());
-                c1 = new PdfPCell(new Phrase((String) (tt.toString()), txt1));
+                c1 = new PdfPCell(new Phrase(tt.toString(), txt1));
                 c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 c1.setHorizontalAlignment(Element.ALIGN_CENTER);
 
@@ -1559,36 +1559,36 @@ public class ItemByPicture extends Activity {
 
             }
             // two blank rows before the total
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (" "), txt1));
+            c1 = new PdfPCell(new Phrase(" ", txt1));
             table.addCell(c1);
             // The total label spans four columns and the fifth holds the on-screen total from
             // txt_TotV, so it always matches CalcTotal.
-            c1 = new PdfPCell(new Phrase((String) ("المجموع"), txt));
+            c1 = new PdfPCell(new Phrase("المجموع", txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);
             c1.setColspan(4);
 
             table.addCell(c1);
-            c1 = new PdfPCell(new Phrase((String) (txt_TotV.getText().toString()), txt));
+            c1 = new PdfPCell(new Phrase(txt_TotV.getText().toString(), txt));
             c1.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
             c1.setVerticalAlignment(Element.ALIGN_CENTER);

@@ -71,7 +71,7 @@ public class TabFragment extends Fragment {
 
         // Columns = screen width in dp / 175, truncated. For example, 411dp gives 2 columns, and
         // each tile is 170dp plus margins.
-        int ColCnt = (int) Images.convertPixelsToDp(dpWidth, getContext()) / 175;
+        int ColCnt = Images.convertPixelsToDp(dpWidth, getContext()) / 175;
         int childCnt = arrchild.size();
         // One row is added beyond the integer quotient. For example, 5 tiles in 2 columns gives 3
         // rows, and 4 tiles also gives 3 rows.
@@ -93,8 +93,8 @@ public class TabFragment extends Fragment {
 
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, colSpec);
             // Converted from dp so tiles keep the same physical size on every screen density.
-            params.width = (int) Images.convertDpToPixel(170, getContext());
-            params.height = (int) Images.convertDpToPixel(150, getContext());
+            params.width = Images.convertDpToPixel(170, getContext());
+            params.height = Images.convertDpToPixel(150, getContext());
             params.setGravity(Gravity.CENTER);
             params.setMargins(5,5,5,5);
             Grid.addView(childLayout, params);
