@@ -58,7 +58,7 @@ public class ESCPosPrint {
         // A single-element array lets the spinner listener and the Print lambda change a width
         // this method also reads, which a plain effectively-final local would not allow. Width
         // maps to spinner position as 384 → 0 (58mm), 576 → 1 (72mm), 640 → 2 (80mm).
-        final int[] selectedWidth = {384}; // default 58mm
+        final int[] selectedWidth = {PrinterWidth.WIDTH_58MM}; // default 58mm
         final int savedWidth = loadPrinterWidth(context);
 
         // ===== Inflate dialog layout =====
@@ -78,9 +78,9 @@ public class ESCPosPrint {
         // 58mm entry, while selectedWidth keeps the saved number for the first preview.
         if (savedWidth != -1) {
             selectedWidth[0] = savedWidth;
-            if (savedWidth == 576) {
+            if (savedWidth == PrinterWidth.WIDTH_72MM) {
                 spinner.setSelection(1);
-            } else if (savedWidth == 640) {
+            } else if (savedWidth == PrinterWidth.WIDTH_80MM) {
                 spinner.setSelection(2);
             } else {
                 spinner.setSelection(0); // fallback
@@ -98,11 +98,11 @@ public class ESCPosPrint {
                 // This position-to-width mapping must stay in step with widthOptions and with the
                 // saved-width branch above.
                 if(pos==1)
-                    selectedWidth[0] = 576;
+                    selectedWidth[0] = PrinterWidth.WIDTH_72MM;
                 else if(pos==2)
-                    selectedWidth[0] = 640;
+                    selectedWidth[0] = PrinterWidth.WIDTH_80MM;
                 else
-                    selectedWidth[0] = 384;
+                    selectedWidth[0] = PrinterWidth.WIDTH_58MM;
                 Bitmap newBitmap = createDof3aBitmap(context,accName,MMain.EdT_Date.getText().toString(), dof3a.toString(), disc, oldbalance, checksSummation, chkdata,title, selectedWidth[0]);
                 preview.setImageBitmap(newBitmap);
             }
@@ -145,7 +145,7 @@ public class ESCPosPrint {
                                       String total, String device) {
 
         String[] widthOptions = {"58mm", "72mm", "80mm"};
-        final int[] selectedWidth = {384}; // default 58mm
+        final int[] selectedWidth = {PrinterWidth.WIDTH_58MM}; // default 58mm
         final int savedWidth = loadPrinterWidth(context);
 
         // ===== Inflate dialog layout (same as before) =====
@@ -162,8 +162,8 @@ public class ESCPosPrint {
 
         if (savedWidth != -1) {
             selectedWidth[0] = savedWidth;
-            if (savedWidth == 576) spinner.setSelection(1);
-            else if (savedWidth == 640) spinner.setSelection(2);
+            if (savedWidth == PrinterWidth.WIDTH_72MM) spinner.setSelection(1);
+            else if (savedWidth == PrinterWidth.WIDTH_80MM) spinner.setSelection(2);
             else spinner.setSelection(0);
         }
 
@@ -175,9 +175,9 @@ public class ESCPosPrint {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                if (pos == 1) selectedWidth[0] = 576;
-                else if (pos == 2) selectedWidth[0] = 640;
-                else selectedWidth[0] = 384;
+                if (pos == 1) selectedWidth[0] = PrinterWidth.WIDTH_72MM;
+                else if (pos == 2) selectedWidth[0] = PrinterWidth.WIDTH_80MM;
+                else selectedWidth[0] = PrinterWidth.WIDTH_58MM;
 
                 Bitmap newBitmap = createAccMoneyBitmap(context,accName,items,itemDetails, total, selectedWidth[0]);
                 preview.setImageBitmap(newBitmap);
@@ -215,7 +215,7 @@ public class ESCPosPrint {
                                                         String device) {
 
         String[] widthOptions = {"58mm", "72mm", "80mm"};
-        final int[] selectedWidth = {384}; // default 58mm
+        final int[] selectedWidth = {PrinterWidth.WIDTH_58MM}; // default 58mm
         final int savedWidth = loadPrinterWidth(context);
 
         // ===== Inflate dialog layout =====
@@ -232,8 +232,8 @@ public class ESCPosPrint {
 
         if (savedWidth != -1) {
             selectedWidth[0] = savedWidth;
-            if (savedWidth == 576) spinner.setSelection(1);
-            else if (savedWidth == 640) spinner.setSelection(2);
+            if (savedWidth == PrinterWidth.WIDTH_72MM) spinner.setSelection(1);
+            else if (savedWidth == PrinterWidth.WIDTH_80MM) spinner.setSelection(2);
             else spinner.setSelection(0);
         }
 
@@ -251,9 +251,9 @@ public class ESCPosPrint {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                if (pos == 1) selectedWidth[0] = 576;
-                else if (pos == 2) selectedWidth[0] = 640;
-                else selectedWidth[0] = 384;
+                if (pos == 1) selectedWidth[0] = PrinterWidth.WIDTH_72MM;
+                else if (pos == 2) selectedWidth[0] = PrinterWidth.WIDTH_80MM;
+                else selectedWidth[0] = PrinterWidth.WIDTH_58MM;
 
                 Bitmap newBitmap = createAlBanHammodaBitmap(
                         context,
@@ -1036,7 +1036,7 @@ public class ESCPosPrint {
      */
     public void createInvoiceDialogXML(Context context, String header,double olddebtemp,double newdebt, List<OrdersForm.IHolder> listItems, String device) {
         String[] widthOptions = {"58mm", "72mm", "80mm"};
-        final int[] selectedWidth = {384}; // default 58mm
+        final int[] selectedWidth = {PrinterWidth.WIDTH_58MM}; // default 58mm
         final int savedWidth = loadPrinterWidth(context);
 
         // ===== Inflate dialog layout =====
@@ -1052,9 +1052,9 @@ public class ESCPosPrint {
 
         if (savedWidth != -1) {
             selectedWidth[0] = savedWidth;
-            if (savedWidth == 576) {
+            if (savedWidth == PrinterWidth.WIDTH_72MM) {
                 spinner.setSelection(1);
-            } else if (savedWidth == 640) {
+            } else if (savedWidth == PrinterWidth.WIDTH_80MM) {
                 spinner.setSelection(2);
             } else {
                 spinner.setSelection(0); // fallback
@@ -1070,11 +1070,11 @@ public class ESCPosPrint {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 if(pos==1)
-                    selectedWidth[0] = 576;
+                    selectedWidth[0] = PrinterWidth.WIDTH_72MM;
                 else if(pos==2)
-                    selectedWidth[0] = 640;
+                    selectedWidth[0] = PrinterWidth.WIDTH_80MM;
                 else
-                    selectedWidth[0] = 384;
+                    selectedWidth[0] = PrinterWidth.WIDTH_58MM;
                 Bitmap bitmap = createInvoiceBitmap(context,header,olddebtemp,newdebt, listItems, selectedWidth[0]);
                 preview.setImageBitmap(bitmap);
             }
