@@ -369,7 +369,7 @@ public class files extends AppCompatActivity implements EasyPermissions.Permissi
         // Both picker cases replace their list with a new one rather than adding to it. The old
         // selection is passed to setSelectedFiles, so the result holds the whole selection.
         switch (requestCode) {
-            case 234:
+            case FilePickerConst.REQUEST_CODE_DOC:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<Uri> docPaths =  data.getParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS);
                     if(docPaths != null){
