@@ -231,8 +231,7 @@ public class SystemOptions {
 		} catch (Exception e) {
 			return 0;
 		}
-		int ID = (int) MySqlGlobal.LastInsertId();
-		return ID;
+		return (int) MySqlGlobal.LastInsertId();
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class QueryExecution extends AsyncTask<String, String, String> {
 				nameValuePairs.add(new BasicNameValuePair(Words.get(i).toString(), parameters[i]));
 			}
 
-			String json = jParser.makeHttpRequest(Url, method, nameValuePairs);
-			return json;
+			return jParser.makeHttpRequest(Url, method, nameValuePairs);
 
 		} catch (Exception e) {
 		}

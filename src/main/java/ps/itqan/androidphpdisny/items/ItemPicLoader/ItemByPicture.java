@@ -1657,8 +1657,7 @@ public class ItemByPicture extends Activity {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
-            Bitmap myBitmap = BitmapFactory.decodeStream(in, null, options);
-            return myBitmap;
+            return BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             return null;
         } finally {

@@ -24,8 +24,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         // Return a NEW fragment instance in createFragment(int)
-        TabFragment df = new TabFragment(arr.get(position).split("\\|")[0]);
-        return df;
+        return new TabFragment(arr.get(position).split("\\|")[0]);
     }
 
     @Override
