@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46 server address, J47 admin options and the home-tile editor, J48 the options table. */
+/** Server address, admin options and the home-tile editor, the options table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FocusShadowActivity.class)
 public class ConfigurationTest {

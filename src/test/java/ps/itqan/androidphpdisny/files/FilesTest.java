@@ -35,7 +35,7 @@ import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.money.AccountMoneyTest;
 
-/** Attachments picked for an invoice or a voucher from its statement row are saved under it (J28). */
+/** Attachments picked for an invoice or a voucher from its statement row are saved under it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

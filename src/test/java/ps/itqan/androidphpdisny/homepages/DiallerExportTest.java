@@ -20,7 +20,7 @@ import ps.itqan.androidphpdisny.adapters.JSONParser;
 
 import java.util.Arrays;
 
-/** J42 Export: the phone directory goes to the server over the sync socket as a "Dialler" session; Sync: to the SMS gateway. */
+/** Export: the phone directory goes to the server over the sync socket as a "Dialler" session; Sync: to the SMS gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class DiallerExportTest {
     private StandIn server;

@@ -52,7 +52,7 @@ import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 import ps.itqan.androidphpdisny.money.InOutNew.MPAGE2;
 import ps.itqan.androidphpdisny.orders.OrdersFormNew;
 
-/** J45: the import/export hub, driven through its menu and dialogs against the server stand-in. */
+/** The import/export hub, driven through its menu and dialogs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportAccTest {
     private static final String DONE_IMPORT = "تم إستيراد البيانات بنجاح", INVOICES = "الفواتير", ITEMS = "الأصناف مع الكميات",

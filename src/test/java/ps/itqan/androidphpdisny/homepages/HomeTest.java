@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2/J3 home tiles, the ChooseForm router, change password, J50 the service the home starts. */
+/** Home tiles, the ChooseForm router, change password, the service the home starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FocusShadowActivity.class)
 public class HomeTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: after the first days the wizard asks name, country and phone and posts them to regAppInfo.php. */
+/** After the first days the wizard asks name, country and phone and posts them to regAppInfo.php. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

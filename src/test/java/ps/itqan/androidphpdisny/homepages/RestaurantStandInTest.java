@@ -28,7 +28,7 @@ import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 import ps.itqan.androidphpdisny.items.Items_Images_Chooser;
 
-/** J16/J17: the restaurant POS against the stand-in's direct socket (port 12347, fixed in code). */
+/** The restaurant POS against the stand-in's direct socket (port 12347, fixed in code). */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantStandInTest {
     private StandIn server;

@@ -24,7 +24,7 @@ import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 
 /**
- * J49: the about page lists the vendor's modifications; a suggestion is mailed through GMailSender to an
+ * The about page lists the vendor's modifications; a suggestion is mailed through GMailSender to an
  * SMTP stand-in (GreenMail) on loopback and posted to the vendor's page (the server stand-in on port 80).
  */
 @RunWith(RobolectricTestRunner.class)

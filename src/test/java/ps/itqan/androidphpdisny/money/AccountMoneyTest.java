@@ -36,7 +36,7 @@ import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
 import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 
-/** Account tree, statement, date search and documents opened from statement rows (J19), tiles (J21). */
+/** Account tree, statement, date search and documents opened from statement rows, tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMoneyTest {
 

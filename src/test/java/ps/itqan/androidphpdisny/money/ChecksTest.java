@@ -36,7 +36,7 @@ import ps.itqan.androidphpdisny.items.DCheckImgAndCam;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 import ps.itqan.androidphpdisny.money.Checks.ChecksIn;
 
-/** Cheque register and its filter (J26), cheque photos sent to the server (J27). */
+/** Cheque register and its filter, cheque photos sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecksTest {
 

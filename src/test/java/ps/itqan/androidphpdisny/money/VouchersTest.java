@@ -32,7 +32,7 @@ import ps.itqan.androidphpdisny.money.InOutFiles.Page1;
 import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
 import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 
-/** Cash receipt/payment (J23), the legacy voucher (J24), the vouchers list (J25), the Money-Edit rule. */
+/** Cash receipt/payment, the legacy voucher, the vouchers list, the Money-Edit rule. */
 @RunWith(RobolectricTestRunner.class)
 public class VouchersTest {
 

@@ -25,7 +25,7 @@ import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.StandIn;
 import ps.itqan.androidphpdisny.systemFiles.directconnection.DirectSocket;
 
-/** J18, from the app's start: the kitchen board; an order saved at a table shows as new, a tap moves it to "working on". */
+/** From the app's start: the kitchen board; an order saved at a table shows as new, a tap moves it to "working on". */
 @RunWith(RobolectricTestRunner.class)
 public class ReadyNotReadyStandInTest {
     private StandIn server;

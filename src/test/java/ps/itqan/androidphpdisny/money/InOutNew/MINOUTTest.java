@@ -40,7 +40,7 @@ import ps.itqan.androidphpdisny.Classes.Users;
 import ps.itqan.androidphpdisny.Global.UserParameter;
 import ps.itqan.androidphpdisny.R;
 
-/** J22: receipt voucher with cash and cheques, and the photos of a cheque. */
+/** Receipt voucher with cash and cheques, and the photos of a cheque. */
 @RunWith(RobolectricTestRunner.class)
 public class MINOUTTest {
 
