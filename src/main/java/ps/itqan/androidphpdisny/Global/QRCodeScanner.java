@@ -25,8 +25,6 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +32,7 @@ import org.json.JSONObject;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.adapters.QueryExecution;
+import ps.itqan.androidphpdisny.configuration.Itqan_Capture_Activity;
 import ps.itqan.androidphpdisny.items.Dialog_BarcodeItems;
 import ps.itqan.androidphpdisny.items.ItemQRCode;
 
@@ -345,18 +344,7 @@ public class QRCodeScanner extends AppCompatActivity {
             // Each key word is replaced in one pass by the field of the same name, so a value that
             // holds a later key word stays as it is. Colons are stripped before any values go in,
             // so colons inside values survive. SEP becomes "//" only in the values before instore.
-            Matcher m = Pattern.compile("itemid|itemstring|hebrewstring|itemparent|prop3|prop5|barcode|instore|notconfirmed|confirmed|weight")
-                    .matcher(PrevStr.replace(":", "").replace(AndVars.SEP + "", "//"));
-            StringBuffer sb = new StringBuffer();
-            while (m.find())
-            {
-                String value = jsonObj.getString(m.group());
-                if (!m.group().matches("instore|notconfirmed|confirmed|weight"))
-                    value = value.replace(AndVars.SEP + "", "//");
-                m.appendReplacement(sb, Matcher.quoteReplacement(value));
-            }
-            m.appendTail(sb);
-            String NewStr = sb.toString();
+            String NewStr = Itqan_Capture_Activity.fillItemTemplate(PrevStr.replace(":", "").replace(AndVars.SEP + "", "//"), jsonObj);
 
             RealData[0] = NewStr;
             RealData[1] = jsonObj.getString("imgurl");

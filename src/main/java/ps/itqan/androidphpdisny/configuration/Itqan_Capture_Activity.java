@@ -292,7 +292,7 @@ public class Itqan_Capture_Activity extends DecoderActivity
         return null;
     }
 
-    private static String fillItemTemplate(String template, JSONObject c) throws JSONException
+    public static String fillItemTemplate(String template, JSONObject c) throws JSONException
     {
         Matcher m = Pattern.compile("itemid|itemstring|hebrewstring|itemparent|prop3|prop5|barcode|instore|notconfirmed|confirmed|weight").matcher(template);
         StringBuffer sb = new StringBuffer();
