@@ -7,16 +7,11 @@ public class PrivilegesCategories {
     public long CategoryID = 0;
     public String CategoryString = "";
 
-    private static String escape(String value) {
-        return value == null ? null : value.replace("'", "''");
-    }
-
     public Boolean Insert() {
         DBVariables.SQLQuery = "INSERT INTO PrivilegesCategories(" +
-                "CategoryString) VALUES (" +
-                "'" + escape(this.CategoryString) + "');";
+                "CategoryString) VALUES (?);";
 
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{String.valueOf(this.CategoryString)});
         this.CategoryID = MySqlGlobal.LastInsertId();
         return true;
 
@@ -26,19 +21,18 @@ public class PrivilegesCategories {
         DBVariables.SQLQuery = "INSERT INTO PrivilegesCategories(" +
                 "CategoryID," +
                 "CategoryString) VALUES (" +
-                "'" + this.CategoryID + "'," +
-                "'" + escape(this.CategoryString) + "');";
+                "'" + this.CategoryID + "',?);";
 
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{String.valueOf(this.CategoryString)});
         return true;
 
     }
 
     public Boolean Update() {
         DBVariables.SQLQuery = "UPDATE PrivilegesCategories SET" +
-                "  CategoryString ='" + escape(CategoryString) + "'" +
+                "  CategoryString = ?" +
                 "  WHERE CategoryID = '" + CategoryID + "' ;";
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{String.valueOf(CategoryString)});
         return true;
 
     }
