@@ -384,10 +384,11 @@ public class Items_Images_Chooser extends AppCompatActivity {
 
     /**
      * Returns false only when re-selecting the fixed table fails. A false result blocks opening
-     * the order drawer and the item details dialog.
+     * the order drawer and the item details dialog. Without a fixed table there is nothing to
+     * re-select, and it returns true.
      */
     private boolean IsNew() {
-        if (saved) {
+        if (saved && !DefTables.trim().equals("")) {
             AndVars.DSocket.SendToServer("GetSTables" + DefTables);
             String Rec = AndVars.DSocket.requestFromServer();
             // Anything here that re-selects the table also resets the open order through

@@ -356,7 +356,7 @@ public class Items_Images_Chooser_bk extends Activity {
     //</editor-fold>
 
     private boolean IsNew() {
-        if (saved) {
+        if (saved && !DefTables.trim().equals("")) {
             AndVars.DSocket.SendToServer("GetSTables" + DefTables);
             String Response = AndVars.DSocket.requestFromServer();
 

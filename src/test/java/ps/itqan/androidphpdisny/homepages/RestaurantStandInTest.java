@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,17 @@ public class RestaurantStandInTest {
         LinearLayout bill = pos.findViewById(R.id.POS_LeftLayout);
         assertEquals(1, bill.getChildCount());
         assertEquals("Tea 2.0", ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text1)).getText() + " "
+                + ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text2)).getText());
+    }
+
+    @Test
+    public void itemDetailsOpenAtATableChosenByHand() throws Exception {
+        Items_Images_Chooser pos = pos(new MainActivity[1], "device\t" + Functions.getMacAddr(), "option\t0028\tY\tTouch-Order-ItemDetails");
+        table1(pos).performClick();
+        pos.findViewById(R.id.POS_CenterLayout).findViewById(R.id.Sub_Pos_txt2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Done_Add).performClick();
+        LinearLayout bill = pos.findViewById(R.id.POS_LeftLayout);
+        assertEquals("Tea 1.0", ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text1)).getText() + " "
                 + ((TextView) bill.getChildAt(0).findViewById(R.id.sub_pos_left_text2)).getText());
     }
 
