@@ -139,7 +139,7 @@ public class OrderQuantity extends Activity {
 
 
         if (SystemOptions.retreiveSystemOptions("Item-Quantity-Discount").equals("N")) {
-            DiscountTxt.setEnabled(false);
+            DiscountTxt.setFocusable(false);
             DiscountTxt.setText("0");
         }
         if (!SystemOptions.retreiveSystemOptions("Item-Quantity-Options").trim().equals("")) {
@@ -545,9 +545,16 @@ public class OrderQuantity extends Activity {
 
     public void ClickAccList() {
         autopressed = false;
+        String PreviousAccountID = AccountID;
         AccountID = ps.itqan.androidphpdisny.Classes.Accounts.getAccountIdByAccString(AC_Text.getText().toString());
         if (AccountID.trim().isEmpty())
             return;
+        // Another account gets its own invoices and vouchers; those saved stay with the previous one.
+        if (!AccountID.equals(PreviousAccountID)) {
+            OSell = ORSell = OBuy = null;
+            money = MoneyChk = null;
+            MoneyList = null;
+        }
         String discountId = ps.itqan.androidphpdisny.Classes.Accounts.getDiscountIdByAccId(AccountID);
         DiscountTxt.setTag("0");
         if (!discountId.equals("0") && !discountId.equals("")) {
@@ -655,7 +662,7 @@ public class OrderQuantity extends Activity {
 
     private double GetPrice(String AId, String iID, String P) {
         double price = 0;
-        String pc = MySqlGlobal.getval("Defprc", "accounts", "accountstring = '" + Accounts.getAccountString(AId) + "'");
+        String pc = MySqlGlobal.getval("Defprc", "accounts", "accountstring", Accounts.getAccountString(AId));
         String append = "";
         if (!pc.equals("") && !pc.equals("0"))
             append = " AND PriceListId = '" + pc + "' ";

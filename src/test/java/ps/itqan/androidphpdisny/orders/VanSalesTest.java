@@ -26,6 +26,7 @@ import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Items;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
+import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.Seed;
@@ -42,13 +43,17 @@ public class VanSalesTest {
         Seed.item("1205", "Juice", "a_storeBonus", 3.0);
         Seed.order("IBuy", "0", "1205", 20, 1);
         OrderQuantity oq = (OrderQuantity) AppFlow.open(home, "OrderQuantity", null);
+        pick(oq, "Van Customer");
+        return oq;
+    }
+
+    private static void pick(OrderQuantity oq, String account) {
         oq.dropDownListAccounts(oq.findViewById(R.id.Order_Quantity_AccString));
         PopupMenu accounts = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < accounts.getMenu().size(); i++) {
             MenuItem m = accounts.getMenu().getItem(i);
-            if (m.getTitle().toString().equals("Van Customer")) shadowOf(accounts).getOnMenuItemClickListener().onMenuItemClick(m);
+            if (m.getTitle().toString().equals(account)) shadowOf(accounts).getOnMenuItemClickListener().onMenuItemClick(m);
         }
-        return oq;
     }
 
     /** Types text into a field of the Juice row of a list. */
@@ -97,6 +102,34 @@ public class VanSalesTest {
         assertEquals(14.0, stock(), 0);   // 20 loaded - 5 sold - 1 bonus
         assertEquals(14.0, sql("SELECT SUM(MoneyNeg) FROM MoneyDet WHERE theAccountId = 'V1'"), 0);
         assertEquals(4.0, sql("SELECT SUM(CheckValue) FROM ChecksDet WHERE ChId = 'C-1'"), 0);
+    }
+
+    @Test
+    public void aSecondCustomerPickedAfterASaveGetsAnInvoiceOfItsOwn() {
+        OrderQuantity oq = openOnCustomer();
+        View root = oq.getWindow().getDecorView();
+        Seed.account("V2", "Van's Shop");   // its price list is looked up by this name
+        for (String[] sale : new String[][]{{"Van Customer", "5", "10"}, {"Van's Shop", "2", "1"}}) {
+            pick(oq, sale[0]);
+            set(root, R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt3, sale[1]);
+            ((EditText) oq.findViewById(R.id.Order_Quantity_PaymentVal)).setText(sale[2]);
+            oq.SaveInvoice(null);
+        }
+
+        String sold = "SELECT SUM(od.Quantity) FROM OrdersDet od JOIN Orders o ON o.OrderId = od.theOrderId WHERE o.theAccountId = ";
+        assertEquals(5.0, sql(sold + "'V1'"), 0);
+        assertEquals(2.0, sql(sold + "'V2'"), 0);
+        assertEquals(10.0, sql("SELECT SUM(MoneyNeg) FROM MoneyDet WHERE theAccountId = 'V1'"), 0);
+        assertEquals(1.0, sql("SELECT SUM(MoneyNeg) FROM MoneyDet WHERE theAccountId = 'V2'"), 0);
+    }
+
+    @Test
+    public void totalsAddUpWithTheDiscountLocked() {
+        AppFlow.home();
+        SystemOptions.Update("Item-Quantity-Discount", "N");
+        OrderQuantity oq = openOnCustomer();
+        set(oq.getWindow().getDecorView(), R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt3, "5");
+        assertEquals("15.0", text(oq, R.id.Order_Quantity_TotalSell));
     }
 
     @Test
