@@ -318,7 +318,7 @@ public class Money {
             else {
                 sTRID = AA + " - " + sTR;
                 notes = cursor.getString(5);
-                if (!notes.trim().equals("")) {
+                if (notes != null && !notes.trim().equals("")) {
                     sTRID = sTRID + " - " + notes;
                 }
             }
@@ -341,7 +341,7 @@ public class Money {
             AAccountList.add("" + Functions.DoubleFormat(toP, 2)); // طرف موجب
             AAccountList.add("" + Functions.DoubleFormat(toN, 2)); // طرف سالب
             AAccountList.add(Functions.TotalFormat(Math.round((PP - PN) * 100.0) / 100.0));//// الرصيد
-            if (cursor.getString(10).startsWith("Disc"))
+            if (String.valueOf(cursor.getString(10)).startsWith("Disc"))
                 AAccountList.add("0");
             else
                 AAccountList.add(cursor.getString(6));

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.money.Account.AccountForm;
 import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
 import ps.itqan.androidphpdisny.money.InOutNew.MMain;
 
@@ -122,6 +124,8 @@ public class AccountMoneyTest {
         MainActivity home = seed();
         DBVariables.database.execSQL("INSERT INTO Money VALUES (3,'MoneyPrev','رصيد سابق','2023-12-01 10:00:00','2023-12-01 10:00:00',1,1,1,1,'','','',0,'Y'),(4,'MoneyPrev','رصيد سابق','2023-12-02 10:00:00','2023-12-02 10:00:00',1,1,1,1,'','','',0,'Y')");
         DBVariables.database.execSQL("INSERT INTO MoneyDet VALUES (3,1,'1001','','Cash',40,0,0,0),(4,1,'1001','','Cash',20,0,0,0)");
+        DBVariables.database.execSQL("UPDATE Money SET MoneyNotes2 = NULL WHERE MoneyId = 7");   // a receipt without a note
+        DBVariables.database.execSQL("UPDATE MoneyDet SET MoneyDetType = NULL WHERE MoneyId = 7");
         Activity a = AppFlow.open(home, "AccountMoney", null);
         ListView list = a.findViewById(R.id.LISTVIEW_AcountMoney);
         ShadowLooper.idleMainLooper();
@@ -166,6 +170,17 @@ public class AccountMoneyTest {
         assertEquals("3|0", MySqlGlobal.getval("AccountType || '|' || ParentId", "Accounts", "AccountId", id));
         assertEquals("0.0|100.0", MySqlGlobal.getval("MoneyPos || '|' || MoneyNeg", "MoneyDet", "theAccountId", id));
         assertEquals("100", MySqlGlobal.getval("MoneyPos", "MoneyDet", "theAccountId", "11"));
+    }
+
+    @Test
+    public void anAccountRenamedWithoutOpeningsTakesItsNewName() {
+        MainActivity home = seed();
+        DBVariables.database.execSQL("DELETE FROM Accounts WHERE AccountId = '11'");   // no capital account: no openings section
+        new AccountForm(home, "Customer A");
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) ((LinearLayout) d.findViewById(R.id.dialog_Centerlayout)).getChildAt(1)).setText("Customer B");
+        d.findViewById(R.id.dialog_Done).performClick();
+        assertEquals("Customer B", Accounts.getAccountString("1001"));
     }
 
     @Test

@@ -292,15 +292,6 @@ public class AccountForm {
 
                     Acc.UpdateAccount();
 
-                // When the opening section is hidden, saving ends after the account update and no
-                // Money rows are touched.
-                if(dialog.findViewById(R.id.OpeningsLayout).getVisibility()==View.GONE){
-                    dialog.dismiss();
-
-                    Functions.ScreenMessages(context, Functions.NamebyIdName(context, "SaveDone"), false);
-                    return;
-                }
-//<editor-fold defaultstate="collapsed" desc="Money">
                 if(AccNameText!=null) {
                     if (!AccNameText.getText().toString().trim().equals(Acc.AccountString)) {
                         Acc.AccountString = AccNameText.getText().toString().trim();
@@ -312,6 +303,16 @@ public class AccountForm {
                         Acc.UpdateAccount();
                     }
                 }
+
+                // When the opening section is hidden, saving ends after the account update and no
+                // Money rows are touched.
+                if(dialog.findViewById(R.id.OpeningsLayout).getVisibility()==View.GONE){
+                    dialog.dismiss();
+
+                    Functions.ScreenMessages(context, Functions.NamebyIdName(context, "SaveDone"), false);
+                    return;
+                }
+//<editor-fold defaultstate="collapsed" desc="Money">
 
                 // Empty fields count as zero amounts.
                 double moneyIn=0;
