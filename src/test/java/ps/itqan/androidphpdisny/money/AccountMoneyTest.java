@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +36,7 @@ import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
+import ps.itqan.androidphpdisny.money.Account.AccTabs.AccountsTab;
 import ps.itqan.androidphpdisny.money.Account.AccountForm;
 import ps.itqan.androidphpdisny.money.InOutNew.MINOUT;
 import ps.itqan.androidphpdisny.money.InOutNew.MMain;
@@ -140,7 +143,8 @@ public class AccountMoneyTest {
     public void anAccountTilesPopupOpensItsStatement() {
         MainActivity home = seed();
         DBVariables.database.execSQL("INSERT INTO Styling VALUES ('admin',1,1,'#FFFFFF','1',0,'AccountMoney','AccountMoney',1)");
-        Activity tabs = AppFlow.open(home, "AccountsTab", null);
+        Intent opened = AppFlow.open(home, "AccountsTab", null).getIntent();
+        Activity tabs = Robolectric.buildActivity(AccountsTab.class, opened).setup().recreate().get();   // turned: its pages are made again
         ShadowLooper.idleMainLooper();
         TextView tile = null;
         for (View v : tabs.findViewById(R.id.pager).getRootView().getTouchables())

@@ -34,11 +34,18 @@ public class TabFragment extends Fragment {
     List<String> arrchild;
     public String ARG_OBJECT;
 
+    /** For the fragment manager when it recreates a page: the group key comes from the arguments. */
+    public TabFragment() {
+    }
+
     public TabFragment(String arg_object) {
         ARG_OBJECT = arg_object;
         // The list is loaded once per fragment instance. onViewCreated reuses it, so rebuilding
         // the view does not query the accounts again.
         arrchild = Accounts.getAllAccountsNametabs(false, arg_object);
+        Bundle args = new Bundle();
+        args.putString("ARG_OBJECT", arg_object);
+        setArguments(args);
     }
 
     @Override
@@ -49,6 +56,8 @@ public class TabFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (arrchild == null)
+            arrchild = Accounts.getAllAccountsNametabs(false, ARG_OBJECT = getArguments().getString("ARG_OBJECT"));
         GridLayout Grid = (GridLayout) view.findViewById(R.id.grid);
         // Clears any tiles left from an earlier view so they are not added twice.
         Grid.removeAllViews();
