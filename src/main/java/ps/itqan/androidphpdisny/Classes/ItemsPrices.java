@@ -140,8 +140,9 @@ public class ItemsPrices {
     /**
      * One string per row: itemstring, price and price, joined with AndVars.SEPD2. The account's
      * last cost replaces the list sell price unless it is 0 or NULL, and Field1 likewise replaces
-     * the buy price. Example: cost 0 and sellprice 12.5 give 12.5. Only last-price rows whose
-     * account is AccId or has no match in accounts are used; other items keep the list prices.
+     * the buy price, unit by unit. Example: cost 0 and sellprice 12.5 give 12.5. Only last-price
+     * rows whose account is AccId or has no match in accounts are used; other items keep the list
+     * prices.
      * Items without an itemstring are dropped.
      */
     public static ArrayList<String> retreiveAccItemsPrices(String AccId){
@@ -151,7 +152,7 @@ public class ItemsPrices {
            + "(CASE WHEN (itls.cost = 0 OR itls.cost IS NULL) THEN its.sellprice ELSE itls.cost END), "
            + " (CASE WHEN (itls.field1 = 0 OR itls.field1 IS NULL) THEN its.buyprice ELSE itls.field1 END) "
            + " FROM itemsprices AS its"
-           + " LEFT JOIN itemslastprices AS itls ON itls.theitemid = its.itemid "
+           + " LEFT JOIN itemslastprices AS itls ON itls.theitemid = its.itemid AND itls.itemunit = its.itemunit "
            + " AND IFNULL((SELECT a.accountid FROM accounts AS a WHERE a.accountid = itls.theaccountid),?) = ? "
            + " LEFT JOIN accounts AS ac ON ac.accountid = itls.theaccountid "
            + " LEFT JOIN items AS it ON it.itemid = its.itemid "

@@ -318,9 +318,18 @@ public class ItemForm {
                             Buy = txtBuyPrice.getText().toString().trim().equals("") ? 0.0 : Functions.DoubleTryParse(txtBuyPrice.getText().toString());
                             Sell = txtSellPrice.getText().toString().trim().equals("") ? 0.0 : Functions.DoubleTryParse(txtSellPrice.getText().toString());
                             // The opening purchase is posted only if the item insert succeeded and
-                            // an initial quantity was typed. The unit and price rows below are
-                            // inserted whatever res is.
-                            boolean res = theItem.Insert();
+                            // an initial quantity was typed. A failed insert, such as an id left by
+                            // a renamed item, is reported and keeps the dialog open.
+                            boolean res;
+                            try {
+                                res = theItem.Insert();
+                            } catch (Exception ex) {
+                                res = false;
+                            }
+                            if (!res) {
+                                Functions.ScreenMessages(context, "لم يتم إضافة الصنف", true);
+                                return;
+                            }
                             if (res) {
                                 if (!txtInitialQnt.getText().toString().isEmpty()) {
                                     Orders BuyInOrder = new Orders();
@@ -330,12 +339,11 @@ public class ItemForm {
                                     BuyInOrder.theUserId = "," + UserParameter.CurrentUser.UserId + ",";
                                     // The current Type-Counter becomes the order's print note and
                                     // is then incremented, e.g. "41" is stored and the counter
-                                    // becomes 42. Long.parseLong throws if the counter is not a
-                                    // whole number, and that happens after the order is inserted.
+                                    // becomes 42. A blank or non-numeric counter counts as 0.
                                     BuyInOrder.OrderPrintNote = SystemOptions.retreiveSystemOptions("Type-Counter");
                                     BuyInOrder.Insert();
                                     SystemOptions.Update("Type-Counter",
-                                            (Long.parseLong(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
+                                            (Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
 
                                     InitialQnt = 0;
                                     // Any parse exception leaves the quantity at 0.

@@ -394,10 +394,9 @@ public class AStoreCountBuying extends Activity {
                     MDet_.MoneyId = M_.MoneyId;
                     MDet_.InsertWithDetId();
                 }
-                // The counter advances only for new orders. A non-numeric stored value throws
-                // here, after the order and voucher are already written. The catch below reports
-                // it.
-                SystemOptions.Update("Type-Counter", "" + (Long.parseLong(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
+                // The counter advances only for new orders. A blank or non-numeric stored value
+                // counts as 0.
+                SystemOptions.Update("Type-Counter", "" + (Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
             } else {
                 order.Update();
                 // The update path removes all details of the order; they are re-inserted below

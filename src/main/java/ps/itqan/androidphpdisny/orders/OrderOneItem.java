@@ -233,10 +233,9 @@ public class OrderOneItem extends Activity {
 				order.Insert();
 				orderdet.theOrderId = order.OrderId;
 				orderdet.InsertWithDetId();
-				// parseLong throws if "Type-Counter" is not a number. The catch below logs and
-				// reports it, so the saved order stays but setResult is skipped.
+				// A blank or non-numeric "Type-Counter" counts as 0.
 				SystemOptions.Update("Type-Counter", ""
-						+ (Long.parseLong(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
+						+ (Functions.IntegerTryParse(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1));
 			} else {
 				// if data is editing by (Edit)
 				// the order will take the same ordercode

@@ -1471,7 +1471,7 @@ public class OrderQuantity extends Activity {
                 OSell.theUserId = "," + UserParameter.CurrentUser.UserId + ",";
                 OSell.OrderPrintNote = ps.itqan.androidphpdisny.Classes.SystemOptions.retreiveSystemOptions("Type-Counter");
                 OSell.Insert();
-                ps.itqan.androidphpdisny.Classes.SystemOptions.Update("Type-Counter", (Long.parseLong(ps.itqan.androidphpdisny.Classes.SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
+                ps.itqan.androidphpdisny.Classes.SystemOptions.Update("Type-Counter", (Functions.IntegerTryParse(ps.itqan.androidphpdisny.Classes.SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
             }
             for (int i = 0; i < OSellList.size(); i++) {
                 OSellList.get(i).theOrderId = OSell.OrderId;
@@ -1546,7 +1546,7 @@ public class OrderQuantity extends Activity {
                 ORSell.theUserId = "," + UserParameter.CurrentUser.UserId + ",";
                 ORSell.OrderPrintNote = ps.itqan.androidphpdisny.Classes.SystemOptions.retreiveSystemOptions("Type-Counter");
                 ORSell.Insert();
-                ps.itqan.androidphpdisny.Classes.SystemOptions.Update("Type-Counter", (Long.parseLong(ps.itqan.androidphpdisny.Classes.SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
+                ps.itqan.androidphpdisny.Classes.SystemOptions.Update("Type-Counter", (Functions.IntegerTryParse(ps.itqan.androidphpdisny.Classes.SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
             }
             for (int i = 0; i < ORSellList.size(); i++) {
                 ORSellList.get(i).theOrderId = ORSell.OrderId;

@@ -34,6 +34,7 @@ import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.Accounts;
 import ps.itqan.androidphpdisny.Classes.Items;
 import ps.itqan.androidphpdisny.Classes.ItemsLastPrices;
+import ps.itqan.androidphpdisny.Classes.ItemsPrices;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
@@ -97,6 +98,20 @@ public class ItemsTest {
     }
 
     @Test
+    public void theItemFormWritesAWholeItemOrNone() {
+        SystemOptions.Update("Type-Counter", "");   // blanked in the options table
+        addItem(home, "Pen", "5", "3", "10");
+        String id = Items.getItemIdByItemString("Pen");
+        assertEquals("1", MySqlGlobal.getval("count(*)", "OrdersDet", "theItemId", id));   // the opening purchase has its line
+        assertEquals("1", SystemOptions.retreiveSystemOptions("Type-Counter"));
+
+        MySqlGlobal.setval("ItemString", "Blue pen", "Items", "ItemId", id);   // renamed: its id stays
+        addItem(home, "Pen", "6", "4", "");
+        assertEquals("لم يتم إضافة الصنف", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", MySqlGlobal.getval("count(*)", "ItemsPrices", "ItemId", id));
+    }
+
+    @Test
     public void unitEquivalentDropsTheOpeningQuantity() {
         SystemOptions.Update("Android-Items-Unit-Equivalent", "Y");
         AppFlow.open(home, "NewItem", null);
@@ -138,6 +153,13 @@ public class ItemsTest {
         last.theItemId = Items.getItemIdByItemString("Pen");
         last.Cost = 4.5;
         last.Insert();
+        ItemsPrices box = new ItemsPrices();   // Pen also sells by the box, never yet to this customer
+        box.PriceListId = 1;
+        box.ItemId = last.theItemId;
+        box.ItemUnit = "box";
+        box.SellPrice = 50.0;
+        box.BuyPrice = 30.0;
+        box.Insert();
 
         Activity a = AppFlow.open(home, "CustomersPrices", null);
         AutoCompleteTextView acc = a.findViewById(R.id.Account_Item_AccountString);
@@ -148,9 +170,10 @@ public class ItemsTest {
         ShadowLooper.idleMainLooper();
         acc.onCommitCompletion(new CompletionInfo(0, 0, null)); // the first suggestion tapped
         LinearLayout rows = a.findViewById(R.id.Account_Item_LinearScroll);
-        assertEquals(3, rows.getChildCount()); // the header, then one row an item
-        View pen = rows.getChildAt(2);
+        assertEquals(4, rows.getChildCount()); // the header, then one row an item and unit
+        View pen = rows.getChildAt(2), penBox = rows.getChildAt(3);
         assertEquals("Pen", ((TextView) pen.findViewById(R.id.text1)).getText().toString());
         assertEquals("4.5", ((TextView) pen.findViewById(R.id.text2)).getText().toString());
+        assertEquals("Pen 50", ((TextView) penBox.findViewById(R.id.text1)).getText() + " " + ((TextView) penBox.findViewById(R.id.text2)).getText());
     }
 }

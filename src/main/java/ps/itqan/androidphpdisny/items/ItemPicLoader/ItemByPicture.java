@@ -865,8 +865,7 @@ public class ItemByPicture extends Activity {
             }
 
             // The print note takes the current Type-Counter value, and the counter is incremented
-            // after everything is saved. Type-Counter must hold an integer, or Long.parseLong
-            // throws after the order is already stored.
+            // after everything is saved. A blank or non-numeric counter counts as 0.
             order.OrderPrintNote = SystemOptions.retreiveSystemOptions("Type-Counter");
             // The details read order.OrderId after this Insert, so the header must be inserted
             // first.
@@ -980,7 +979,7 @@ public class ItemByPicture extends Activity {
             }
 
 
-            SystemOptions.Update("Type-Counter", (Long.parseLong(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
+            SystemOptions.Update("Type-Counter", (IntegerTryParse(SystemOptions.retreiveSystemOptions("Type-Counter")) + 1) + "");
         } else {
             // Update path. All detail rows of the order are deleted and rewritten from the current
             // list, so row order and DetIds follow the screen.
