@@ -358,7 +358,6 @@ public class Orders {
             } catch (ParseException e) {e.printStackTrace();}
             Invo.InvoiceType = cursor.getString(5);
             Invo.ManualId = cursor.getString(6);
-            Invo.InvoiceNote = cursor.getString(9);
             Invo.TaxId = cursor.getInt(10);
             Invo.DiscountId = cursor.getInt(11);
             Invo.DiscountValue = cursor.getString(12);
