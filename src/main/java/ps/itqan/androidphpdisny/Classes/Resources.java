@@ -45,22 +45,13 @@ public class Resources {
                 "ResourceAcc," +
                 "ResourceItem," +
                 "ResourceProject," +
-                "isActive) VALUES (" +
-                "'" + this.ResourceString + "'," +
-                "'" + this.ResourceF1 + "'," +
-                "'" + this.ResourceF2 + "'," +
-                "'" + this.ResourceF3 + "'," +
-                "'" + this.ResourceF4 + "'," +
-                "'" + this.ResourceF5 + "'," +
-                "'" + this.ResourceF6 + "'," +
-                "'" + this.ResourceF7 + "'," +
-                "'" + this.ResourceType + "'," +
-                "'" + this.ResourceAcc + "'," +
-                "'" + this.ResourceItem + "'," +
-                "'" + this.ResourceProject + "'," +
-                "'" + this.isActive + "');";
+                "isActive) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
+                String.valueOf(this.ResourceString), String.valueOf(this.ResourceF1), String.valueOf(this.ResourceF2),
+                String.valueOf(this.ResourceF3), String.valueOf(this.ResourceF4), String.valueOf(this.ResourceF5),
+                String.valueOf(this.ResourceF6), String.valueOf(this.ResourceF7), String.valueOf(this.ResourceType),
+                String.valueOf(this.ResourceAcc), String.valueOf(this.ResourceItem), this.ResourceProject, String.valueOf(this.isActive)});
         this.ResourceId = (int) MySqlGlobal.LastInsertId();
         return true;
 
@@ -81,23 +72,13 @@ public class Resources {
                 "ResourceAcc," +
                 "ResourceItem," +
                 "ResourceProject," +
-                "isActive) VALUES (" +
-                "'" + this.ResourceId + "'," +
-                "'" + this.ResourceString + "'," +
-                "'" + this.ResourceF1 + "'," +
-                "'" + this.ResourceF2 + "'," +
-                "'" + this.ResourceF3 + "'," +
-                "'" + this.ResourceF4 + "'," +
-                "'" + this.ResourceF5 + "'," +
-                "'" + this.ResourceF6 + "'," +
-                "'" + this.ResourceF7 + "'," +
-                "'" + this.ResourceType + "'," +
-                "'" + this.ResourceAcc + "'," +
-                "'" + this.ResourceItem + "'," +
-                "'" + this.ResourceProject + "'," +
-                "'" + this.isActive + "');";
+                "isActive) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
         try {
-            DBVariables.database.execSQL(DBVariables.SQLQuery);
+            DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{this.ResourceId,
+                    String.valueOf(this.ResourceString), String.valueOf(this.ResourceF1), String.valueOf(this.ResourceF2),
+                    String.valueOf(this.ResourceF3), String.valueOf(this.ResourceF4), String.valueOf(this.ResourceF5),
+                    String.valueOf(this.ResourceF6), String.valueOf(this.ResourceF7), String.valueOf(this.ResourceType),
+                    String.valueOf(this.ResourceAcc), String.valueOf(this.ResourceItem), this.ResourceProject, String.valueOf(this.isActive)});
             return true;
         } catch (Exception ex) {
             return false;
@@ -106,21 +87,25 @@ public class Resources {
 
     public boolean Update() {
         DBVariables.SQLQuery = "UPDATE Resources SET" +
-                "  ResourceString ='" + ResourceString + "'" +
-                ",  ResourceF1 ='" + ResourceF1 + "'" +
-                ",  ResourceF2 ='" + ResourceF2 + "'" +
-                ",  ResourceF3 ='" + ResourceF3 + "'" +
-                ",  ResourceF4 ='" + ResourceF4 + "'" +
-                ",  ResourceF5 ='" + ResourceF5 + "'" +
-                ",  ResourceF6 ='" + ResourceF6 + "'" +
-                ",  ResourceF7 = '" + ResourceF7 + "'" +
-                ",  ResourceType = '" + ResourceType + "'" +
-                ",  ResourceAcc = '" + ResourceAcc + "'" +
-                ",  ResourceItem = '" + ResourceItem + "'" +
-                ",  ResourceProject = '" + ResourceProject + "'" +
-                ",  isActive = '" + isActive + "'" +
-                "  WHERE ResourceId = '" + ResourceId + "' ;";
-        DBVariables.database.execSQL(DBVariables.SQLQuery);
+                "  ResourceString = ?" +
+                ",  ResourceF1 = ?" +
+                ",  ResourceF2 = ?" +
+                ",  ResourceF3 = ?" +
+                ",  ResourceF4 = ?" +
+                ",  ResourceF5 = ?" +
+                ",  ResourceF6 = ?" +
+                ",  ResourceF7 = ?" +
+                ",  ResourceType = ?" +
+                ",  ResourceAcc = ?" +
+                ",  ResourceItem = ?" +
+                ",  ResourceProject = ?" +
+                ",  isActive = ?" +
+                "  WHERE ResourceId = ? ;";
+        DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
+                String.valueOf(this.ResourceString), String.valueOf(this.ResourceF1), String.valueOf(this.ResourceF2),
+                String.valueOf(this.ResourceF3), String.valueOf(this.ResourceF4), String.valueOf(this.ResourceF5),
+                String.valueOf(this.ResourceF6), String.valueOf(this.ResourceF7), String.valueOf(this.ResourceType),
+                String.valueOf(this.ResourceAcc), String.valueOf(this.ResourceItem), this.ResourceProject, String.valueOf(this.isActive), this.ResourceId});
         return true;
 
     }
@@ -128,8 +113,8 @@ public class Resources {
     public static String getResourceIdByAccString(String AccString) {
         DBVariables.SQLQuery = "Select ResourceId " +
                 "From Resources" +
-                " WHERE ResourceString = '" + AccString + "';";
-        Cursor cursor = DBVariables.database.rawQuery(DBVariables.SQLQuery, null);
+                " WHERE ResourceString = ?;";
+        Cursor cursor = DBVariables.database.rawQuery(DBVariables.SQLQuery, new String[]{String.valueOf(AccString)});
         String res;
         if (cursor.moveToNext()) {
             res = cursor.getString(0);

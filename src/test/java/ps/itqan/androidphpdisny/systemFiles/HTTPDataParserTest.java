@@ -17,6 +17,7 @@ import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.Invoices;
 import ps.itqan.androidphpdisny.Classes.InvoicesDet;
+import ps.itqan.androidphpdisny.Classes.Resources;
 import ps.itqan.androidphpdisny.Classes.Stores;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class HTTPDataParserTest {
 
     /** A store name with an apostrophe is imported as it is. */
     @Test
-    public void aStoreNameWithAnApostropheIsImported() {
+    public void aStoreOrResourceNameWithAnApostropheIsImported() {
         Context ctx = RuntimeEnvironment.getApplication();
         new DBVariables(ctx).open();
         Stores van = new Stores();
@@ -32,10 +33,18 @@ public class HTTPDataParserTest {
         van.StoreString = "Sami's van";
         ClassesHolder h = new ClassesHolder();
         h.listStores = new ArrayList<>(Collections.singletonList(van));
+        h.listResources = new ArrayList<>();
+        for (String name : new String[]{"Sami's car", "Sami's bus"}) {   // inserted, then updated
+            Resources r = new Resources();
+            r.ResourceId = 8;
+            r.ResourceString = name;
+            h.listResources.add(r);
+        }
 
         assertTrue(new HTTPDataParser(ctx, h).StartParse(step -> { }));
 
         assertEquals("Sami's van", MySqlGlobal.getval("StoreString", "Stores", "StoreId", "7"));
+        assertEquals("8", Resources.getResourceIdByAccString("Sami's bus"));
     }
 
     /** A list in the holder replaces its table, a null list leaves its table, ProfileId becomes DefProfile. */
