@@ -44,9 +44,16 @@ public class ItemQRCode extends Activity {
 
                 findViewById(R.id.ItemDataLayout).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.qr_Code_data)).setText(i.getExtras().getString("data"));
-                URL url = new URL(i.getExtras().getString("imgurl"));
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                ((ImageView) findViewById(R.id.qr_Code_img)).setImageBitmap(bmp);
+                final URL url = new URL(i.getExtras().getString("imgurl"));
+                final ImageView img = findViewById(R.id.qr_Code_img);
+                // The image is downloaded off the main thread, where Android allows no network use.
+                new Thread(() -> {
+                    try {
+                        Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        img.post(() -> img.setImageBitmap(bmp));
+                    } catch (Exception ex) {
+                    }
+                }).start();
             }
 
         } catch (Exception ex) {
