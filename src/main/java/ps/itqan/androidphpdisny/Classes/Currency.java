@@ -84,8 +84,9 @@ public class Currency {
 
         }
 
+        boolean found = cursor.getCount() > 0;
         cursor.close();
-        return true;
+        return found;
     }
 
     public static boolean DeleteById(String CurrId){

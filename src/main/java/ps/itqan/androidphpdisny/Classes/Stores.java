@@ -19,15 +19,18 @@ public class Stores {
     public String DefAccount = "0";
 
     public boolean Insert() {
+        // StoreId is an INT key, not SQLite's row id, so it gets no value of its own: the next
+        // number is taken here.
         DBVariables.SQLQuery = "INSERT INTO Stores(" +
+                "StoreId," +
                 "StoreString," +
                 "StoreDesc," +
                 "DefAccount," +
-                "isActive) VALUES (?, ?, ?, ?);";
+                "isActive) VALUES ((SELECT IFNULL(MAX(StoreId), 0) + 1 FROM Stores), ?, ?, ?, ?);";
 
         DBVariables.database.execSQL(DBVariables.SQLQuery, new Object[]{
                 String.valueOf(this.StoreString), String.valueOf(this.StoreDesc), String.valueOf(this.DefAccount), String.valueOf(isActive)});
-        this.StoreId = (int) MySqlGlobal.LastInsertId();
+        this.StoreId = Integer.parseInt(MySqlGlobal.getval("StoreId", "Stores", "rowid = last_insert_rowid()"));
         return true;
 
     }
