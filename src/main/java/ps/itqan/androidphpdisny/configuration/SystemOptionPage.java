@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import ps.itqan.androidphpdisny.Classes.StyleClass;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.Classes.Users;
 import ps.itqan.androidphpdisny.Global.Functions;
 import ps.itqan.androidphpdisny.R;
 
@@ -397,7 +398,10 @@ public class SystemOptionPage extends Activity {
     }
 
     public void btn_Login(View view) {
-        if (((EditText) findViewById(R.id.SysOpSecurityUserName)).getText().toString().equals("") && ((EditText) findViewById(R.id.SysOpSecurityPassword)).getText().toString().equals("ADMIN_PASSWORD_PLACEHOLDER")) {
+        // Unlocks for the name and password of an administrator among the users.
+        Users admin = new Users();
+        admin.retreiveUser(Users.CheckUser(((EditText) findViewById(R.id.SysOpSecurityUserName)).getText().toString(), ((EditText) findViewById(R.id.SysOpSecurityPassword)).getText().toString()));
+        if (admin.UserString != null && "Admin".equalsIgnoreCase(admin.UserTen)) {
             InputMethodManager inputManager = (InputMethodManager)
 
                     getSystemService(Context.INPUT_METHOD_SERVICE);

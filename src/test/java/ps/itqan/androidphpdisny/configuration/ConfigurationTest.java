@@ -153,6 +153,12 @@ public class ConfigurationTest {
         assertEquals("WrongPassword", ShadowToast.getTextOfLatestToast());
         assertOnlyThePasswordPanelShows(page.findViewById(android.R.id.content), page.findViewById(R.id.SysOpSecurityLayout));
         assertTrue(pass.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+
+        ((EditText) page.findViewById(R.id.SysOpSecurityUserName)).setText(MySqlGlobal.getval("UserString", "Users", "UserTen", "Admin"));
+        pass.setText(MySqlGlobal.getval("UserPassword", "Users", "UserTen", "Admin"));   // an administrator's own login
+        page.btn_Login(null);
+        assertTrue(page.findViewById(R.id.SysOption1).isShown());
+        SystemOptionPage.login = false;
     }
 
     /** No field, button or spinner is on screen outside the security panel. */
