@@ -7,8 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,10 +53,9 @@ public class TakeCheckPhoto
         File dir = new File(ParentPath);
         if (!dir.exists())
             dir.mkdirs();
-        // A file Uri goes to the camera app, as pdfShare does for shared files: the VM policy
-        // that would refuse it is replaced with an empty one.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        imageUri = Uri.fromFile(new File(dir, fileName));
+        // The camera app writes through the app's file provider (starting the capture grants it
+        // the Uri), as it may not write into this app's own external folder by path.
+        imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(dir, fileName));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         ((Activity) context).startActivityForResult(intent, CAMERA_REQUEST);

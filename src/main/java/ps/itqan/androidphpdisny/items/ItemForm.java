@@ -229,8 +229,17 @@ public class ItemForm {
                             theItem.retreiveItem(ItemId);
 
                             theItem.ItemString = ((EditText) dialog.findViewById(R.id.dialog_txt_Quantity)).getText().toString();
-                            // Names containing "*" are rejected before Update(), so nothing is
-                            // written.
+                            // A blank name, another item's name and names containing "*" are
+                            // rejected before Update(), as when adding, so nothing is written.
+                            if (theItem.ItemString.trim().equals("")) {
+                                Functions.ScreenMessages(context, "الرجاء إدخال اسم للصنف", true);
+                                return;
+                            }
+                            String Item = Items.getItemIdByItemString(theItem.ItemString);
+                            if (!Item.equals("") && !Item.equals(theItem.ItemId)) {
+                                Functions.ScreenMessages(context, "اسم الصنف موجود سابقاً", true);
+                                return;
+                            }
                             if (theItem.ItemString.contains("*")) {
                                 Functions.ScreenMessages(context, "يمنع ادخال الرموز في اسم الصنف", true);
                                 return;

@@ -1561,6 +1561,11 @@ public class OrderQuantity extends Activity {
 
         //****************************************** Piad Money Start ******************************************
         if (Multi_Payments) {
+            // A checks voucher of its own (no payment in the default currency) goes too.
+            if (MoneyChk != null && (MoneyList == null || !MoneyList.contains(MoneyChk))) {
+                MoneyDet.DeleteByMoneyId(MoneyChk.MoneyId + "");
+                Money.DeleteByMoneyID(MoneyChk.MoneyId + "");
+            }
             if (MoneyList != null) {
                 for (Money m : MoneyList) {
                     MoneyDet.DeleteByMoneyId(m.MoneyId + "");
@@ -1915,6 +1920,12 @@ public class OrderQuantity extends Activity {
             Discount = Functions.DoubleTryParse(DiscountTxt.getText().toString());
         } catch (Exception e) {
         }
+        // With multi-payments both fields show a placeholder: the amounts are the currency rows.
+        if (Multi_Payments)
+            for (int i = 0; i < CPaymentsValues.size(); i++) {
+                Paid += Functions.DoubleTryParse(CPaymentsValues.get(i).getText().toString()) * ((Currency) CPaymentsValues.get(i).getTag()).CurrVal;
+                Discount += Functions.DoubleTryParse(CDiscountValues.get(i).getText().toString()) * ((Currency) CDiscountValues.get(i).getTag()).CurrVal;
+            }
         double Account_Ac = 0;
         try {
             Account_Ac = Functions.DoubleTryParse(AccMoney.getText().toString());
@@ -1978,6 +1989,9 @@ public class OrderQuantity extends Activity {
             Functions.ScreenMessages(this, "يجب الحفظ قبل الطباعة", true);
             return;
         }
+        // Each print builds its lines and sums anew.
+        bodySell = bodyTalef = bodyRSell = bodyCheck = "";
+        SellSum = TalefSum = RSellSum = CheckSum = 0;
         final boolean Arlang = SystemOptions.retreiveSystemOptions("Arabic-Report-Print").equals("Y");
         String __accStr = AC_Text.getText().toString();
         String __accNameLang = MySqlGlobal.getval("NameLang1", "Accounts", "AccountString", __accStr);
@@ -2098,8 +2112,8 @@ public class OrderQuantity extends Activity {
             oldAMoney = Functions.DoubleTryParse(AccMoney.getText().toString());
         } catch (Exception e) {
         }
-        Values[7] = (oldAMoney + SellSum - RSellSum - (MdetPayment != null ? MdetPayment.MoneyNeg : 0) + CheckSum - (MdetDiscount != null ? MdetDiscount.MoneyNeg : 0)) + "";
-        Values[8] = (SellSum - RSellSum - (MdetPayment != null ? MdetPayment.MoneyNeg : 0) + CheckSum - (MdetDiscount != null ? MdetDiscount.MoneyNeg : 0)) + "";
+        Values[7] = (oldAMoney + SellSum - RSellSum - (MdetPayment != null ? MdetPayment.MoneyNeg : 0) - CheckSum - (MdetDiscount != null ? MdetDiscount.MoneyNeg : 0)) + "";
+        Values[8] = (SellSum - RSellSum - (MdetPayment != null ? MdetPayment.MoneyNeg : 0) - CheckSum - (MdetDiscount != null ? MdetDiscount.MoneyNeg : 0)) + "";
 
         if (!Values[1].equals("لا يوجد") && !Values[1].equals("0.0"))
             bodySell += "Sell" + AndVars.SEP + Values[1] + AndVars.SEP + " " + AndVars.SEP + " " + AndVars.SEP;
@@ -2134,7 +2148,7 @@ public class OrderQuantity extends Activity {
                         break;
                     case 1:
                         Double oldMoney = Functions.DoubleTryParse(Accounts.TotalMoney(accid).toString().replace('\u066b', '.'));
-                        if (OSell.OrderId != 0) {
+                        if (OSell != null && OSell.OrderId != 0) {
                             double newMoney = OrdersDet.TotalMoney(accid, OSell.OrderId + "");
                             double nnMoney = oldMoney + newMoney;
                             oldMoney = nnMoney;

@@ -160,8 +160,9 @@ public class Dialler extends Activity {
                 // this thread until the request ends.
                 output = queryexecution.execute(usrname, passwd).get();
                 try {
-                    // An empty reply ends the sync without the success message.
-                    if (output.equals(""))
+                    // An empty reply, or none (QueryExecution gives null when the request
+                    // fails), ends the sync without the success message.
+                    if (output == null || output.equals(""))
                         return true;
                     JSONObject obj = new JSONObject(output);
                     // Parse must run before CreateJson, because it builds newMap, which CreateJson

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import droidninja.filepicker.PickerActivity;
@@ -83,7 +84,11 @@ public class FilesTest {
         files.findViewById(R.id.pick_photoCam).performClick();
         Intent camera = shadowOf(files).getNextStartedActivity();
         byte[] shot = "camera jpeg".getBytes("UTF-8");
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), shot);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());   // the camera app writes through the provider, not by a path into this app
+        try (OutputStream o = files.getContentResolver().openOutputStream(out)) {
+            o.write(shot);
+        }
         shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
         byte[] picture = "gallery jpeg".getBytes("UTF-8");
         pick(files, R.id.pick_photo, "picture.jpg", picture);

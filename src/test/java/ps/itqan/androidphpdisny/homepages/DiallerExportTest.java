@@ -1,6 +1,7 @@
 package ps.itqan.androidphpdisny.homepages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.AccountNumbers;
@@ -47,14 +49,17 @@ public class DiallerExportTest {
 
     @Test
     public void syncTakesAGatewayGroupWhoseLastContactHasNoNumber() throws Exception {
-        server = new StandIn(-1, -1, -1).hosts(-1, 443);
+        server = new StandIn(-1, -1, -1);
         MainActivity home = AppFlow.home();
         SystemOptions.Update("SMS-USERNAME", "sms-user");
         SystemOptions.Update("SMS-PASSWORD", "sms-pass");
+        Activity dialler = AppFlow.open(home, "Dialler", null);
+        shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Sync);   // the gateway not reached: no reply, and no success
+        assertNotEquals("تمت العملية بنجاح", ShadowToast.getTextOfLatestToast());
+        server.hosts(-1, 443);
         new JSONParser().makeHttpRequest("https://sms-gateway.example/apps/sms/groupapi.php", "POST", Arrays.asList(
                 new BasicNameValuePair("username", "sms-user"), new BasicNameValuePair("password", "sms-pass"),
                 new BasicNameValuePair("Numbers", "0561234567,"), new BasicNameValuePair("Names", "Huda,Nada")));
-        Activity dialler = AppFlow.open(home, "Dialler", null);
         shadowOf(dialler).clickMenuItem(R.id.Dialler_item_Sync);
         assertEquals("تمت العملية بنجاح", Screens.toast("تمت العملية بنجاح"));
         assertEquals("{972561234567=Huda}", Screens.smsGroup().toString());

@@ -36,6 +36,7 @@ import ps.itqan.androidphpdisny.Classes.Items;
 import ps.itqan.androidphpdisny.Classes.ItemsLastPrices;
 import ps.itqan.androidphpdisny.Classes.ItemsPrices;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
+import ps.itqan.androidphpdisny.Global.AndVars;
 import ps.itqan.androidphpdisny.R;
 import ps.itqan.androidphpdisny.homepages.MainActivity;
 
@@ -109,6 +110,16 @@ public class ItemsTest {
         addItem(home, "Pen", "6", "4", "");
         assertEquals("لم يتم إضافة الصنف", ShadowToast.getTextOfLatestToast());
         assertEquals("1", MySqlGlobal.getval("count(*)", "ItemsPrices", "ItemId", id));
+
+        addItem(home, "Cup", "4", "2", "");
+        for (String[] rename : new String[][]{{" ", "الرجاء إدخال اسم للصنف"}, {"Cup", "اسم الصنف موجود سابقاً"}}) {
+            new ItemForm(home, AndVars.SEPT1 + "Blue pen");   // edited as the stores table opens it
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.dialog_txt_Quantity)).setText(rename[0]);
+            d.findViewById(R.id.dialog_Done).performClick();
+            assertEquals(rename[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("Blue pen", Items.getItemString(id));
     }
 
     @Test

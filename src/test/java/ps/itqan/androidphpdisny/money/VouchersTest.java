@@ -156,6 +156,30 @@ public class VouchersTest {
         assertEquals(Arrays.asList("81|C1"), rows("SELECT MoneyId,ChId FROM ChecksDet"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")   // a short screen: not every cheque row shows
+    public void chequesScrolledOffTheScreenAreSavedToo() {
+        MainActivity home = AccountMoneyTest.seed();
+        Activity a = AppFlow.open(home, "InOut", null);
+        Main.AutoCompleteAccName.setText("Customer A");
+        for (int page : new int[]{0, 2, 0}) {   // the cheques tab, once more after its four rows are filled
+            a.getActionBar().setSelectedNavigationItem(page);
+            ShadowLooper.idleMainLooper();
+            ListView cheques = a.findViewById(R.id.InOut_P2_ChecksListView);
+            for (int i = 0; page == 0 && i < 4 && cheques.getCount() == 4; i++)
+                cheque(cheques.getChildAt(i), "C" + i, "2024-03-01", "10");
+        }
+        ListView cheques = a.findViewById(R.id.InOut_P2_ChecksListView);
+        cheques.setSelection(7);   // down to the four new rows: the first ones leave the screen
+        ShadowLooper.idleMainLooper();
+        assertTrue(cheques.getFirstVisiblePosition() > 0);
+        cheque(cheques.getChildAt(4 - cheques.getFirstVisiblePosition()), "C4", "2024-05-01", "20");
+        a.getActionBar().setSelectedNavigationItem(1);
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.InOut_Main_btnSave).performClick();
+        assertEquals("C0,C1,C2,C3,C4 60.0", rows("SELECT group_concat(ChId) || ' ' || sum(CheckValue) FROM ChecksDet WHERE MoneyId = 81").get(0));
+    }
+
     /** The bottom edge of V in its window. */
     private static int bottom(View v) {
         int[] at = new int[2];

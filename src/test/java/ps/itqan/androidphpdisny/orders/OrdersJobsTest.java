@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.Database.MySqlGlobal;
 import ps.itqan.androidphpdisny.Classes.SystemOptions;
 import ps.itqan.androidphpdisny.R;
@@ -221,18 +223,37 @@ public class OrdersJobsTest {
     }
 
     @Test
+    public void orderPhotosAreAllKeptAndCounted() {
+        SystemOptions.Update("Android-Style", "");
+        OrdersForm f = doc("SellInvoice", "111", "1");   // saved: Save now updates it
+        File tmp = new File(f.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Orders/TmpFiles");
+        Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        f.onActivityResult(1888, Activity.RESULT_OK, shot);
+        f.onActivityResult(1888, Activity.RESULT_OK, shot);
+        new File(tmp, "img0.png").delete();   // the first one deleted from the grid
+        f.onActivityResult(1888, Activity.RESULT_OK, shot);
+        assertEquals(2, tmp.listFiles().length);
+        clickSave(f.getWindow().getDecorView());
+        f.onActivityResult(1888, Activity.RESULT_OK, shot);
+        clickSave(f.getWindow().getDecorView());
+        assertEquals("3", q("ImagesCount FROM Orders"));
+        assertEquals(4, tmp.getParentFile().listFiles().length);   // three pictures and TmpFiles
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void pictureModeOrderCountsTapsOnTheItemPicture() {
         MySqlGlobal.setval("ItemParent", "0", "Items", "ItemId", "I1");   // first category: the tree's root
+        DBVariables.database.execSQL("INSERT INTO ItemsLastPrices(theAccountId, theItemId, Cost) VALUES ('C1', 'I1', 4.5)");
         OrdersForm f = (OrdersForm) AppFlow.open(home, "Order_Item_Viewer", null);
+        ((EditText) f.findViewById(R.id.Order_Form_AccName)).setText("Customer");   // typed, not from the menu
         assertEquals("Apple", ((TextView) f.findViewById(R.id.FullImageLayoutLabel)).getText().toString());
         f.findViewById(R.id.FullImageLayoutImage).performClick();
         f.findViewById(R.id.FullImageLayoutImage).performClick();
         assertEquals("2.0", ((TextView) f.findViewById(R.id.FullImageLayoutQnt)).getText().toString());
-        ((EditText) f.findViewById(R.id.Order_Form_AccName)).setText("Customer");
         f.Save(null);
         assertEquals("Order_Item_Viewer", q("ManualId FROM Orders WHERE OrderType = 'OSell'"));
-        assertEquals("I1 2.0 5.0", q("theItemId || ' ' || Quantity || ' ' || Price FROM OrdersDet"));
+        assertEquals("I1 2.0 4.5", q("theItemId || ' ' || Quantity || ' ' || Price FROM OrdersDet"));
     }
 
     /** The printer's serial link: the insecure RFCOMM socket is the shadow device's one socket. */
@@ -311,6 +332,16 @@ public class OrdersJobsTest {
         String fields = zpl.replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
         assertTrue(fields, fields.contains("^FD2. Pear^FS^FD1.0^FS^FD7^FS^FD7.00^FS")
                 && fields.contains("^FD1. Apple^FS^FD2.0^FS^FD5^FS^FD10.00^FS") && fields.contains("^FD17.0^FS"));
+    }
+
+    @Test
+    @Config(shadows = PrinterLink.class)
+    public void theNewPrintSendsTheInvoiceImageWithAOnePartHeader() throws Exception {
+        SystemOptions.Update("Print-Options", "");   // its one choice: جديد
+        SystemOptions.Update("Print-Header", "Shop");   // the right-hand text alone
+        BluetoothSocket printer = printer();
+        printChoices();
+        assertTrue(printed(printer).startsWith("\u001Dv0"));   // GS v 0: a raster image
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ps.itqan.androidphpdisny.Seed.sql;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MenuItem;
@@ -18,11 +19,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import ps.itqan.androidphpdisny.AppFlow;
+import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
 import ps.itqan.androidphpdisny.Classes.Items;
 import ps.itqan.androidphpdisny.Classes.Orders;
 import ps.itqan.androidphpdisny.Classes.OrdersDet;
@@ -72,7 +76,8 @@ public class VanSalesTest {
     }
 
     @Test
-    public void saleWithBonusPaymentAndChequeIsSaved() {
+    @Config(shadows = OrdersJobsTest.PrinterLink.class)
+    public void saleWithBonusPaymentAndChequeIsSaved() throws Exception {
         OrderQuantity oq = openOnCustomer();
         View root = oq.getWindow().getDecorView();
         set(root, R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt3, "5");
@@ -102,6 +107,54 @@ public class VanSalesTest {
         assertEquals(14.0, stock(), 0);   // 20 loaded - 5 sold - 1 bonus
         assertEquals(14.0, sql("SELECT SUM(MoneyNeg) FROM MoneyDet WHERE theAccountId = 'V1'"), 0);
         assertEquals(4.0, sql("SELECT SUM(CheckValue) FROM ChecksDet WHERE ChId = 'C-1'"), 0);
+
+        SystemOptions.Update("Arabic-Report-Print", "N");   // the old print, twice
+        BluetoothSocket printer = OrdersJobsTest.printer();
+        oq.PrintInvoice(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String printed = OrdersJobsTest.printed(printer);
+        assertTrue(printed, printed.contains("To Pay\r\nTEXT 5 0 220 0 1.0\r\n"));   // 15 - 10 cash - 4 cheque
+        oq.PrintInvoice(null);   // again: its lines and sums are built anew
+        assertEquals(15.0, oq.SellSum, 0);
+        assertEquals(oq.bodySell.indexOf("Juice"), oq.bodySell.lastIndexOf("Juice"));
+
+        Seed.account("V2", "Van's Shop");
+        pick(oq, "Van's Shop");   // a payment alone, nothing sold
+        set(root, R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt3, "");
+        ((EditText) oq.findViewById(R.id.Order_Quantity_PaymentVal)).setText("5");
+        oq.SaveInvoice(null);
+        oq.PrintInvoice(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // إرسالية
+        assertEquals(5.0, sql("SELECT SUM(MoneyNeg) FROM MoneyDet WHERE theAccountId = 'V2'"), 0);
+    }
+
+    @Test
+    @Config(shadows = OrdersJobsTest.PrinterLink.class)
+    public void aDollarPaymentAndAChequeArePrintedAndSavedOnceWhenSavedAgain() throws Exception {
+        AppFlow.home();
+        SystemOptions.Update("Multi-Payments", "Y");
+        DBVariables.database.execSQL("INSERT INTO Currency VALUES (1, 'شيكل', 1)");
+        DBVariables.database.execSQL("INSERT INTO Currency VALUES (2, 'دولار', 3.5)");
+        OrderQuantity oq = openOnCustomer();
+        set(oq.getWindow().getDecorView(), R.id.Order_Quantity_Sell_Layout, R.id.Order_Sub_Txt3, "5");
+        oq.findViewById(R.id.Order_Quantity_PaymentVal).performClick();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);   // one a currency
+        ((EditText) rows.getChildAt(1).findViewById(R.id.dof3aval)).setText("2");   // 2 dollars: 7.0
+        oq.findViewById(R.id.Order_Quantity_ChecksValue).performClick();
+        Dialog cheques = ShadowDialog.getLatestDialog();
+        ((EditText) cheques.findViewById(R.id.order_quanity_checkNum)).setText("C-1");
+        ((EditText) cheques.findViewById(R.id.order_quanity_checkTotal)).setText("4");
+        ViewGroup box = (ViewGroup) ((ViewGroup) cheques.findViewById(android.R.id.content)).getChildAt(0);
+        box.getChildAt(box.getChildCount() - 1).performClick();   // "تم"
+        oq.SaveInvoice(null);
+        oq.SaveInvoice(null);
+        assertEquals(2.0, sql("SELECT count(*) FROM MoneyDet WHERE MoneyDetType = 'Checks'"), 0);   // one pair, not one a save
+        BluetoothSocket printer = OrdersJobsTest.printer();
+        oq.PrintInvoice(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // قديم
+        String fields = OrdersJobsTest.printed(printer).replaceAll("\\^FO\\d+,\\d+\\^CI28\\^AZI,25,20", "");
+        assertTrue(fields, fields.contains("^FDالدفعة ^FS^FD7.0^FS") && fields.contains("^FDالمطلوب للدفع ^FS^FD4.0^FS"));   // 15 - 7 - 4
     }
 
     @Test

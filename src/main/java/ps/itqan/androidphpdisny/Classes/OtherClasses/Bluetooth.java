@@ -315,9 +315,8 @@ public class Bluetooth {
 
     /**
      * s is a SEP-separated list read in pairs. The first pair holds the column titles, and each
-     * later pair is a name and a quantity. An odd count makes IO1[I + 1] throw. "Print-Header" and
-     * "Print-QuantFooter" must split into at least two fields, and "Car#-Address-To" into at least
-     * three.
+     * later pair is a name and a quantity. An odd count makes IO1[I + 1] throw. "Print-QuantFooter"
+     * must split into at least two fields, and "Car#-Address-To" into at least three.
      */
     public static void ItemWithQuantity(String Eios, String PrinterBsid) {
         final String s = Eios;
@@ -341,7 +340,7 @@ public class Bluetooth {
 
                     String[] Headers = SystemOptions.retreiveSystemOptions("Print-Header").split("" + AndVars.SEP);
                     arrabicLogoText += "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + Headers[0] + "\r\nPRINT\r\n";
-                    arrabicLogoText += "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + Headers[1] + "\r\nPRINT\r\n";
+                    arrabicLogoText += "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + (Headers.length > 1 ? Headers[1] : "") + "\r\nPRINT\r\n";
 
                     arrabicLogoText += "! 0 200 200 50 1\r\nSETSP 5\r\nTEXT 5 2 100 0 Delivery Note\r\nPRINT\r\n";
 
@@ -453,7 +452,7 @@ public class Bluetooth {
 
                         String[] Headers = SystemOptions.retreiveSystemOptions("Print-Header").split("" + AndVars.SEP);
                         arrabicLogoText += "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + Headers[0] + "\r\nPRINT\r\n";
-                        String SecondHeader = "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + Headers[1] + "\r\nPRINT\r\n";
+                        String SecondHeader = "! 0 200 200 50 1\r\nTEXT 5 0 30 0 " + (Headers.length > 1 ? Headers[1] : "") + "\r\nPRINT\r\n";
                         arrabicLogoText += SecondHeader;
                         arrabicLogoText += SecondHeader;
 
@@ -624,7 +623,7 @@ public class Bluetooth {
 
     /**
      * Rows are added in reading order, and print_centered_arabic reverses them for the inverted
-     * font. "Print-Header" must split into at least two fields.
+     * font.
      */
     public static void Conjestion(final Context context, final String MiniBalance, final String FullBalance, final String HeadersList, final String CopyType, String Share, final String ReportBalance, final String PrinterMAC) {
 
@@ -658,7 +657,7 @@ public class Bluetooth {
                     if (!Headers[0].trim().equals("")) {
                         array.add(new String[]{Headers[0], "30", "20", ""});
                     }
-                    if (!Headers[1].trim().equals("")) {
+                    if (Headers.length > 1 && !Headers[1].trim().equals("")) {
                         array.add(new String[]{Headers[1], "30", "20", ""});
                     }
                     String Date = Functions.ArrabicNumbersProblem(Functions.TimeOnlyNow_AM_PM());
@@ -788,7 +787,7 @@ public class Bluetooth {
         if (!Headers[0].trim().equals("")) {
             array.add(new String[]{Headers[0], "30", "20", ""});
         }
-        // Unlike the other methods, this one tolerates a "Print-Header" with a single field.
+        // A "Print-Header" with a single field prints only its first line.
         if (Headers.length > 1 && !Headers[1].trim().equals("")) {
             array.add(new String[]{Headers[1], "30", "20", ""});
         }
@@ -914,7 +913,7 @@ public class Bluetooth {
                     if (!Headers[0].trim().equals("")) {
                         Details.add(new String[]{Headers[0], "30", "20", ""});
                     }
-                    if (!Headers[1].trim().equals("")) {
+                    if (Headers.length > 1 && !Headers[1].trim().equals("")) {
                         Details.add(new String[]{Headers[1], "30", "20", ""});
                     }
                     String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");
@@ -1023,7 +1022,7 @@ public class Bluetooth {
                     if (!Headers[0].trim().equals("")) {
                         All.add(new String[]{Headers[0], "30", Size, ""});
                     }
-                    if (!Headers[1].trim().equals("")) {
+                    if (Headers.length > 1 && !Headers[1].trim().equals("")) {
                         All.add(new String[]{Headers[1], "30", Size, ""});
                     }
                     String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");
@@ -1284,7 +1283,7 @@ public class Bluetooth {
                     if (!Headers[0].trim().equals("")) {
                         array.add(new String[]{Headers[0], "30", "20", ""});
                     }
-                    if (!Headers[1].trim().equals("")) {
+                    if (Headers.length > 1 && !Headers[1].trim().equals("")) {
                         array.add(new String[]{Headers[1], "30", "20", ""});
                     }
                     String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");
@@ -1351,7 +1350,7 @@ public class Bluetooth {
             if (!Headers[0].trim().equals("")) {
                 array.add(new String[]{Headers[0], "30", "20", ""});
             }
-            if (!Headers[1].trim().equals("")) {
+            if (Headers.length > 1 && !Headers[1].trim().equals("")) {
                 array.add(new String[]{Headers[1], "30", "20", ""});
             }
             String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");
@@ -1677,7 +1676,7 @@ public class Bluetooth {
                     if (!Headers[0].trim().equals("")) {
                         array.add(new String[]{Headers[0], "30", "20", ""});
                     }
-                    if (!Headers[1].trim().equals("")) {
+                    if (Headers.length > 1 && !Headers[1].trim().equals("")) {
                         array.add(new String[]{Headers[1], "30", "20", ""});
                     }
                     String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");
@@ -1890,7 +1889,7 @@ public class Bluetooth {
         if (!Headers[0].trim().equals("")) {
             pairs.add(new Pair<String[], String>(new String[]{Headers[0], "30", "20", ""}, "50"));
         }
-        if (!Headers[1].trim().equals("")) {
+        if (Headers.length > 1 && !Headers[1].trim().equals("")) {
             pairs.add(new Pair<String[], String>(new String[]{Headers[1], "30", "20", ""}, "50"));
         }
         String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");
@@ -1962,7 +1961,7 @@ public class Bluetooth {
         if (!Headers[0].trim().equals("")) {
             pairs.add(new Pair<String[], String>(new String[]{Headers[0], "30", "20", ""}, "50"));
         }
-        if (!Headers[1].trim().equals("")) {
+        if (Headers.length > 1 && !Headers[1].trim().equals("")) {
             pairs.add(new Pair<String[], String>(new String[]{Headers[1], "30", "20", ""}, "50"));
         }
         String ReportTitle = SystemOptions.retreiveSystemOptions("Conjestion-Report-Title");

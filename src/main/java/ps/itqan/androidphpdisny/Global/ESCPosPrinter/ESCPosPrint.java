@@ -764,15 +764,14 @@ public class ESCPosPrint {
         int y = ESCPosUtil.AddLogo(context, canvas, lineHeight, printerWidth)+10;
 
         // Print-Header holds two texts joined by SEP. Part 0 is drawn right-aligned and part 1
-        // left-aligned on the same line. The value must split into at least two parts, or ss[1]
-        // throws. String.split drops trailing empty parts, so a value ending in SEP yields only
-        // one.
+        // left-aligned on the same line. A value with only the first part (String.split drops
+        // trailing empty parts, so a value ending in SEP too) draws no second part.
         String[] ss = SystemOptions.retreiveSystemOptions("Print-Header").split(AndVars.SEP+"");
         if(!ss[0].trim().equals("")){
             String eb = ss[0].trim();
             ESCPosUtil.WriteText(canvas, paint, Paint.Align.RIGHT, y, printerWidth,sidemargin ,eb, Typeface.create(boldTypeface, Typeface.NORMAL),fontSize);
         }
-        if(!ss[1].trim().equals("")){
+        if(ss.length>1 && !ss[1].trim().equals("")){
             String eb = ss[1].trim();
             ESCPosUtil.WriteText(canvas, paint, Paint.Align.LEFT, y, sidemargin,sidemargin ,eb, Typeface.create(boldTypeface, Typeface.NORMAL),fontSize);
         }

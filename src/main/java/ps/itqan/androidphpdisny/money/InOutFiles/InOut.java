@@ -148,40 +148,28 @@ public class InOut extends FragmentActivity {
                         Main.EdT_ChecksTot.setText(ChecksInAdapter.Sum + "");
                     }
 
-                    // Check rows are read back from the on-screen list only when leaving the
-                    // checks tab (page 0) with a non-zero sum. The Dof3a form has no checks tab.
+                    // Check rows are read back from ChecksList, which each row writes as it is
+                    // edited, so rows scrolled off screen count too. This happens only when
+                    // leaving the checks tab (page 0) with a non-zero sum. The Dof3a form has no
+                    // checks tab.
                     if (formtype.equals("Dof3a") == false && PrevPage == 0 && ChecksInAdapter.Sum != 0) {
-                        ListView lv = (ListView) findViewById(R.id.InOut_P2_ChecksListView);
                         checksList.clear();
-                        for (int i = 0; i < lv.getCount(); i++) {
-                            View mView;
-                            EditText editTextSub3;
-                            try {
-                                mView = lv.getChildAt(i);
-                                editTextSub3 = (EditText) mView.findViewById(R.id.Sub_Page2_5);
-
-                                // Rows whose value parses to 0 are not turned into checks.
-                                if (Functions.DoubleTryParse(editTextSub3.getText().toString().trim()) == 0)
-                                    continue;
-                            } catch (Exception ex) {
-                                // rows without a laid-out view or value are skipped
+                        // Each check is five entries: owner, number, bank, date, value.
+                        for (int i = 0; i + 4 < ChecksList.size(); i += 5) {
+                            // Rows whose value parses to 0 are not turned into checks.
+                            if (Functions.DoubleTryParse(ChecksList.get(i + 4).trim()) == 0)
                                 continue;
-                            }
-                            EditText editTextSub2 = (EditText) mView.findViewById(R.id.Sub_Page2_1);
-                            EditText editTextSub4 = (EditText) mView.findViewById(R.id.Sub_Page2_2);
-                            EditText editTextSub6 = (EditText) mView.findViewById(R.id.Sub_Page2_3);
-                            EditText editTextSub1 = (EditText) mView.findViewById(R.id.Sub_Page2_4);
 
                             Check c = new Check();
                             c.Status = "In";
-                            c.AccountOwnerNo = editTextSub2.getText().toString();
-                            c.ChId = editTextSub4.getText().toString();
-                            c.BankId = Bank.retreiveBankId(editTextSub6.getText().toString());
+                            c.AccountOwnerNo = ChecksList.get(i);
+                            c.ChId = ChecksList.get(i + 1);
+                            c.BankId = Bank.retreiveBankId(ChecksList.get(i + 2));
                             // An empty date leaves CheckDate at whatever a new Check holds.
-                            if (editTextSub1.getText().toString().trim().length() != 0) {
-                                c.CheckDate = Functions.DateFromString(editTextSub1.getText().toString());
+                            if (ChecksList.get(i + 3).trim().length() != 0) {
+                                c.CheckDate = Functions.DateFromString(ChecksList.get(i + 3));
                             }
-                            c.CheckValue = Functions.DoubleTryParse(editTextSub3.getText().toString());
+                            c.CheckValue = Functions.DoubleTryParse(ChecksList.get(i + 4));
 
                             checksList.add(c);
                         }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -131,7 +132,9 @@ public class MINOUTTest {
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         BufferedImage red = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) for (int y = 0; y < 6; y++) red.setRGB(x, y, 0xFF0000);
-        ImageIO.write(red, "jpg", new File(out.getPath()));
+        try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+            ImageIO.write(red, "jpg", o);
+        }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         ImageView preview = d.findViewById(R.id.imageView1);
         assertEquals(View.VISIBLE, preview.getVisibility());
