@@ -67,6 +67,16 @@ public class VanSalesTest {
         return row;
     }
 
+    /** Enters one cheque in the cheques dialog and closes it. */
+    private static void cheque(OrderQuantity oq, String number, String value) {
+        oq.findViewById(R.id.Order_Quantity_ChecksValue).performClick();
+        Dialog cheques = ShadowDialog.getLatestDialog();
+        ((EditText) cheques.findViewById(R.id.order_quanity_checkNum)).setText(number);
+        ((EditText) cheques.findViewById(R.id.order_quanity_checkTotal)).setText(value);
+        ViewGroup box = (ViewGroup) ((ViewGroup) cheques.findViewById(android.R.id.content)).getChildAt(0);
+        box.getChildAt(box.getChildCount() - 1).performClick();   // "تم"
+    }
+
     private static double stock() {
         return Double.parseDouble(Items.GetAllITemsWithQuantity_SP_Type("a_storeBonus", "1").get(0).split("" + AndVars.SEP)[2]);
     }
@@ -89,12 +99,7 @@ public class VanSalesTest {
 
         oq.findViewById(R.id.Order_Quantity_Payment).performClick();
         ((EditText) oq.findViewById(R.id.Order_Quantity_PaymentVal)).setText("10");
-        oq.findViewById(R.id.Order_Quantity_ChecksValue).performClick();
-        Dialog cheques = ShadowDialog.getLatestDialog();
-        ((EditText) cheques.findViewById(R.id.order_quanity_checkNum)).setText("C-1");
-        ((EditText) cheques.findViewById(R.id.order_quanity_checkTotal)).setText("4");
-        ViewGroup box = (ViewGroup) ((ViewGroup) cheques.findViewById(android.R.id.content)).getChildAt(0);
-        box.getChildAt(box.getChildCount() - 1).performClick();   // "تم"
+        cheque(oq, "C-1", "4");
         ShadowLooper.idleMainLooper();
         assertEquals("1.0", text(oq, R.id.Order_Quantity_Total));   // 15 - 10 cash - 4 cheque
         oq.SaveInvoice(null);
@@ -141,12 +146,7 @@ public class VanSalesTest {
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);   // one a currency
         ((EditText) rows.getChildAt(1).findViewById(R.id.dof3aval)).setText("2");   // 2 dollars: 7.0
-        oq.findViewById(R.id.Order_Quantity_ChecksValue).performClick();
-        Dialog cheques = ShadowDialog.getLatestDialog();
-        ((EditText) cheques.findViewById(R.id.order_quanity_checkNum)).setText("C-1");
-        ((EditText) cheques.findViewById(R.id.order_quanity_checkTotal)).setText("4");
-        ViewGroup box = (ViewGroup) ((ViewGroup) cheques.findViewById(android.R.id.content)).getChildAt(0);
-        box.getChildAt(box.getChildCount() - 1).performClick();   // "تم"
+        cheque(oq, "C-1", "4");
         oq.SaveInvoice(null);
         oq.SaveInvoice(null);
         assertEquals(2.0, sql("SELECT count(*) FROM MoneyDet WHERE MoneyDetType = 'Checks'"), 0);   // one pair, not one a save
