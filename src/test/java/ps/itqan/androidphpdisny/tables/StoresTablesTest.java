@@ -92,8 +92,12 @@ public class StoresTablesTest {
     /** Waits for a screen's background search to show its row of one item and ten blank lines. */
     private static LinearLayout rows(Activity a) throws InterruptedException {
         LinearLayout rows = a.findViewById(R.id.Stores_Scroll_layout);
-        for (int i = 0; i < 50 && rows.getChildCount() != 1 + 10; i++) {
-            Thread.sleep(50);
+        // The comparator may search again as its spinners settle, replacing the rows: they count
+        // once the same first row stays for 0.7 s.
+        View first = null;
+        for (int i = 0; i < 20 && (rows.getChildCount() != 1 + 10 || rows.getChildAt(0) != first); i++) {
+            first = rows.getChildAt(0);
+            Thread.sleep(700);
             ShadowLooper.idleMainLooper();
         }
         return rows;
