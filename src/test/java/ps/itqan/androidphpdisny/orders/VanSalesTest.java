@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import ps.itqan.androidphpdisny.AppFlow;
 import ps.itqan.androidphpdisny.Classes.Database.DBVariables;
@@ -129,7 +130,12 @@ public class VanSalesTest {
         ((EditText) oq.findViewById(R.id.Order_Quantity_PaymentVal)).setText("5");
         oq.SaveInvoice(null);
         oq.PrintInvoice(null);
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // إرسالية
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(50);   // its print thread reports the link the first print closed
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(5.0, sql("SELECT SUM(MoneyNeg) FROM MoneyDet WHERE theAccountId = 'V2'"), 0);
     }
 
